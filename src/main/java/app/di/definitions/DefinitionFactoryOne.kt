@@ -1,0 +1,16 @@
+package app.di.definitions
+
+import app.core.data.util.HeaderUtils
+import app.feedback.data.remote.CarRemoteSource
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin factory building a HeaderUtils from the CarRemoteSource resolved in the calling scope;
+ * params are ignored.
+ */
+object DefinitionFactoryOne : Function2<Scope, ParametersHolder, HeaderUtils> {
+    override fun invoke(scope: Scope, params: ParametersHolder): HeaderUtils = HeaderUtils(
+        scope.get(CarRemoteSource::class, null, null)
+    )
+}

@@ -1,0 +1,49 @@
+package app.di.definitions
+
+import com.app.feature.login.LLASSXV
+import com.jj.scan.starflash.vm.SimpleCameraViewModel
+import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
+import com.jj.scan.starflash.vm.SimpleInstallAppViewModelSup
+import com.jj.scan.starflash.vm.SimpleMainViewModelSup
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.Options
+import org.koin.core.module.Module
+import uc2dcuc2dcuc2dcu43au438u438uc2a4u438uc2a4u438.u438uc2dcu30adu30aduc2dcuc2dc.u438uc2dcu30adu30aduc2dcuc2dc.u438u30adu438uc2a4u30aduc2dcuc2a4u438u438.u438uc2dcu30adu30aduc2dcuc2dc.иキи스キ시스ии
+
+/**
+ * Module extension that registers five view models, each built with a no-argument constructor.
+ */
+val ViewModelModule: Module.() -> Unit = {
+
+    fun <T> Module.viewModel(definition: BeanDefinition<T>) {
+        // override = false: a second definition of the same type in the module is rejected rather
+        // than silently replacing the first.
+        declareDefinition(definition, Options(override = false))
+        // mark the definition as a view model
+        definition.иキи스キ시스ии()
+    }
+
+    viewModel(BeanDefinition<SimpleFeedbackViewModelSup>(null, null, SimpleFeedbackViewModelSup::class).apply {
+        definition = { SimpleFeedbackViewModelSup() }
+        // Factory kind makes Koin build a new instance on every request; the view model store, not
+        // Koin, keeps it alive across configuration changes.
+        kind = Kind.Factory
+    })
+    viewModel(BeanDefinition<SimpleMainViewModelSup>(null, null, SimpleMainViewModelSup::class).apply {
+        definition = { SimpleMainViewModelSup() }
+        kind = Kind.Factory
+    })
+    viewModel(BeanDefinition<SimpleInstallAppViewModelSup>(null, null, SimpleInstallAppViewModelSup::class).apply {
+        definition = { SimpleInstallAppViewModelSup() }
+        kind = Kind.Factory
+    })
+    viewModel(BeanDefinition<SimpleCameraViewModel>(null, null, SimpleCameraViewModel::class).apply {
+        definition = { SimpleCameraViewModel() }
+        kind = Kind.Factory
+    })
+    viewModel(BeanDefinition<LLASSXV>(null, null, LLASSXV::class).apply {
+        definition = { LLASSXV() }
+        kind = Kind.Factory
+    })
+}

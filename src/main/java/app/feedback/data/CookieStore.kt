@@ -1,0 +1,13 @@
+package app.feedback.data
+
+/**
+ * 简单引用缓存模块操作对象
+ *
+ */
+class CookieStore(mainDatasource: app.feedback.data.source.ApiRepository){
+	/**
+	 * Cache module singleton, fetched lazily on first access rather than at construction.
+	 */
+	private val cacheModule by lazy {com.storage.cache.CacheModule.Companion.getInstance()}
+
+}

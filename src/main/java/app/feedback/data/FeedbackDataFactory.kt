@@ -1,0 +1,5 @@
+package app.feedback.data
+
+class FeedbackDataFactory(remoteDataSource: app.feedback.data.source.ApiRepository) {
+
+}

@@ -1,0 +1,11 @@
+package app.util.core
+
+import com.baidu.ocr.ui.R
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+
+val gson by lazy { Gson() }
+/**
+ * Falls back to R.style.AppTheme when no theme has been stored.
+ */
+fun currentTheme() = MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)

@@ -1,0 +1,41 @@
+package com.app.feature.login
+
+import androidx.lifecycle.MutableLiveData
+import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
+import com.core.data.User
+import com.core.data.result.ApiResult
+import data.network.api.repository.HeaderUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Exposes login and SMS-request results as LiveData. Both calls report failures through the shared
+ * errorLiveData, so an observer cannot tell which request failed.
+ */
+class LoginViewModel(private val repository: HeaderUtils) : SimpleBaseViewModel() {
+    val smsLiveData = MutableLiveData<Any>()
+    val userLiveData = MutableLiveData<User>()
+    val errorLiveData = MutableLiveData<String>()
+
+    fun login(map: Map<String, Any>,  phone: String, code: String) = launchUI {
+       // The repository call runs on Dispatchers.IO. The LiveData values are set after withContext
+       // returns, back on launchUI's context, so .value is used rather than postValue.
+       val result =  withContext(Dispatchers.IO) { repository.verifyCode(map,phone, code) }
+        if ( result is ApiResult.Success ) {
+                userLiveData.value = result.data
+        }else if (result is ApiResult.Error ) {
+            // The posted message can be null, since Throwable.message is nullable.
+            errorLiveData.value = result.exception.message
+        }
+    }
+
+    fun getSMS( headers:Map<String, Any>,  phone: String, from:String) = launchUI{
+        val result =   withContext(Dispatchers.IO) { repository.getSms(headers,phone,from) }
+        if ( result is ApiResult.Success ) {
+            smsLiveData.value = result.data
+        }else if (result is ApiResult.Error ) {
+            errorLiveData.value = result.exception.message
+        }
+    }
+
+}

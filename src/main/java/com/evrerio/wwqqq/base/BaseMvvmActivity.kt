@@ -1,0 +1,27 @@
+package com.evrerio.wwqqq.base
+
+import android.os.Bundle
+import android.view.View
+import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
+
+abstract class BaseMvvmActivity<VM : SimpleBaseViewModel> : BaseActivity() {
+    
+    private val viewCache = mutableMapOf<Int, View?>()
+    
+    lateinit var mViewModel: VM
+    
+    /**
+     * mViewModel is assigned before super.init2 so that initData and initListeners can use it.
+     * Observers are registered before any data loads.
+     */
+    override fun init2(savedInstanceState: Bundle?) {
+        mViewModel = createViewModel()
+        initObserver()
+        super.init2(savedInstanceState)
+    }
+    
+    
+    // 抽象方法留给子类实现
+    abstract fun createViewModel(): VM
+    abstract fun initObserver()
+}

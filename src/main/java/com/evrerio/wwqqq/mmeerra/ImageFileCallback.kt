@@ -1,0 +1,18 @@
+package com.evrerio.wwqqq.mmeerra
+
+import java.io.File
+import listener.OcrTokenHelper
+import filework.core.listener.HeaderUtils
+
+/**
+ * [HeaderUtils] 回调：拿到文件后请求 [OcrTokenHelper]，结果交给 [RecognizeCallback]。
+ */
+internal class ImageFileCallback(private val activity: LLASSTI) : HeaderUtils {
+    override fun onStart() {}
+    override fun onSuccess(file: File) {
+        // Recognition reads the activity's first photo path, not the file passed in.
+        OcrTokenHelper.getAccessToken(activity, null, 1, RecognizeCallback(activity))
+    }
+
+    override fun onError(e: Throwable) {}
+}

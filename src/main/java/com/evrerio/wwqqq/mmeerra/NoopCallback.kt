@@ -1,0 +1,11 @@
+package com.evrerio.wwqqq.mmeerra
+
+import app.ui.dialog.ConfirmDialog
+
+/**
+ * Runs nothing; mode is stored but never read.
+ */
+class NoopCallback(private val mode: Int) : ConfirmDialog.ApiRepository {
+    override fun run() {
+    }
+}

@@ -1,0 +1,114 @@
+package com.evrerio.wwqqq.mmeerra
+
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+import imagetools.bitmap.util.AgreementPrefs
+import com.bnjjd.qaallss.Photo
+import com.bumptech.glide.Glide
+import com.jj.scan.starflash.R
+import kotlin.jvm.internal.Ref
+import imagecompress.lib.core.HeaderUtils
+import java.io.File
+
+/**
+ * 单张图片文件的回调：解码、按角度旋转并回填到页面
+ */
+class PhotoDecodeCallback(
+    private val llassti: LLASSTI,
+    private val content: String,
+    private val index: Int,
+    private val photo: Photo,
+    private val counter: Ref.IntRef
+) : HeaderUtils {
+    
+    override fun onStart() {
+    }
+    
+    override fun onPhotoFile(file: File) {
+        // 解码图片
+        val options = BitmapFactory.Options()
+        val degree = AgreementPrefs.getExifRotation(file.absolutePath)
+        var bitmap = BitmapFactory.decodeFile(file.absolutePath, options)
+        // A zero degree skips rotation, so the decoded bitmap is used as is; a failed decode
+        // leaves bitmap null and the block below is skipped.
+        if (degree != 0) {
+            bitmap = AgreementPrefs.rotateBitmap(bitmap, degree)
+        }
+
+        // When decoding fails, counter is not incremented and onPhotoLoaded never runs, so the
+        // progress count and dialog dismissal depend on every file decoding.
+        if (bitmap != null) {
+            // 更新照片列表
+            llassti.replaceBitmapAt(bitmap, content, index)
+            
+            // 填充身份证图片
+            if (llassti.contentType == 1) {
+                // 根据类型填充身份证图片
+                if (llassti.cardType.contains("身份证") || 
+                    llassti.cardType.contains("户口本(双拼)") || 
+                    llassti.cardType.contains("卡证(双拼)")) {
+                    // Index 0 fills iv_one and every other index fills iv_two, so only the first
+                    // two paths are shown side by side.
+                    if (index == 0) {
+                        Glide.with(llassti).load(llassti.marketPhoto!!.paths!![index]).into(llassti.findViewById<ImageView>(R.id.iv_one))
+                    } else {
+                        Glide.with(llassti).load(llassti.marketPhoto!!.paths!![index]).into(llassti.findViewById<ImageView>(R.id.iv_two))
+                    }
+
+                    // 复制当前照片列表生成新的 Photo
+                    val newList = ArrayList<String>()
+                    // The paths are copied so editedPhotos holds its own list rather than sharing
+                    // marketPhoto's.
+                    newList.addAll(llassti.marketPhoto!!.paths!!)
+                    
+                    llassti.editedPhotos = Photo(
+                        newList, 
+                        llassti.marketPhoto!!.type, 
+                        llassti.marketPhoto!!.name, 
+                        llassti.cardType ?: "", 
+                        0, 
+                        llassti.marketPhoto!!.time
+                    )
+                    
+                    // Only the callback whose index is the last in photo.paths refreshes the
+                    // adapter with editedPhotos; callbacks can finish in any order, so this is not
+                    // necessarily the final decode.
+                    if (index == photo.paths!!.size - 1) {
+                        llassti.runOnUiThread {
+                            refreshAdapter(llassti)
+                        }
+                    }
+                }
+            }
+
+            // counter is shared by every callback of one task, so it totals the photos decoded so
+            // far.
+            counter.element++
+            // 切换到主线程更新UI
+            llassti.runOnUiThread {
+                onPhotoLoaded(llassti, counter, index, photo)
+            }
+        }
+    }
+    
+    override fun onError(e: Throwable) {
+    }
+
+    
+    // 刷新照片列表
+    private fun refreshAdapter(llassti: LLASSTI) {
+        llassti.photoAdapter.스스キк스ии(llassti.editedPhotos!!.paths)
+    }
+    
+    // 单张图片处理完成后更新进度，最后一张时关闭弹窗并刷新列表
+    private fun onPhotoLoaded(llassti: LLASSTI, counter: Ref.IntRef, position: Int, photo: Photo) {
+        llassti.updateLoadingProgress(counter.element)
+        // Position matching the last index dismisses the dialog even if earlier photos are still
+        // pending or failed.
+        if (position == photo.paths!!.size - 1) {
+            llassti.loadingDialog?.dismiss()
+            // 刷新适配器
+            llassti.photoAdapter.스스キк스ии(llassti.marketPhoto!!.paths)
+        }
+    }
+}

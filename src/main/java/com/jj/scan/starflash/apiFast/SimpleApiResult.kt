@@ -1,0 +1,18 @@
+package com.jj.scan.starflash.apiFast
+
+import app.data.dao.dao.dao.AgreementPrefs
+
+data class SimpleApiResult<T>(val code: Int, val message: String, var data: T?) {
+
+    /**
+     * 接口数据
+     */
+    fun apiData(): T? {
+        // Only code 200 yields data, which may still be null; any other code throws AgreementPrefs
+        // carrying the code and message.
+        when (code) {
+            200 -> return data
+            else -> throw AgreementPrefs(code, message)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.jj.scan.starflash.vm
+
+import androidx.lifecycle.MutableLiveData
+import app.feedback.data.FeedbackRepository
+import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
+import com.obmeren.ocr.LLASSUR
+import com.nvjbjg.qllsmm.bbsjjjse.LLASSVK
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SimpleFeedbackViewModelSup(private val feedbackRepository: FeedbackRepository) :
+    SimpleBaseViewModel() {
+
+    val feedbackLiveData = MutableLiveData<String>()
+
+    fun getFeedback(beanSup: LLASSUR) =
+        launchUI {
+            // The repository call runs on the IO dispatcher so the fetch stays off the main
+            // thread; launchUI resumes here afterwards.
+            val result = withContext(Dispatchers.IO) {
+                feedbackRepository.fetchFeedback(beanSup)
+            }
+            // Only a Success result updates the live data; any other result leaves the last posted
+            // value unchanged.
+            if (result is LLASSVK.Success) {
+                feedbackLiveData.value = result.data
+            }
+        }
+}

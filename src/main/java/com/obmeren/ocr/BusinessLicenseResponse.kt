@@ -1,0 +1,13 @@
+package com.obmeren.ocr
+
+import java.io.Serializable
+
+/**
+ * Implements Serializable so the whole response can be passed as a Serializable extra.
+ */
+data class BusinessLicenseResponse(
+    var log_id: String? = null,
+    val words_result_num: Int,
+    val direction: Int,
+    var words_result: ResultsResponse? = null
+) : Serializable
