@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 
-import com.app.core.App
-import com.app.data.model.NetworkResult
+import com.core.application.App
+import com.scanapp.model.result.ApiResult as NetworkResult
 
 // 네트워크 연결 상태 확인
 fun isNetworkAvailable(): Boolean {

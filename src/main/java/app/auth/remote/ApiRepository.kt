@@ -1,13 +1,13 @@
 package app.auth.remote
 
-import app.entity.AgreementPrefs
-import app.entity.SealIdentyResponse
-import app.network.ApiClient
+import app.model.remote.api.service.CarResponse as AgreementPrefs
+import app.model.remote.api.service.SealResponse as SealIdentyResponse
+import app.net.remote.api.service.ApiClient
 import app.util2.safeApiCall
 import com.obmeren.ocr.CarQualityResponse
-import com.scanapp.model.FeedbackRequest
+import com.obmeren.ocr.LLASSUR as FeedbackRequest
 import com.obmeren.ocr.LocationIdentyResponse
-import com.scanapp.model.LoginResponse
+import com.obmeren.ocr.LLASSUW as LoginResponse
 import com.obmeren.ocr.RedWineResponse
 import com.scanapp.model.result.ApiResult
 import java.io.IOException
@@ -30,8 +30,8 @@ class ApiRepository {
         code: String
     ): ApiResult<LoginResponse> {
         // A new client and service are built on every call. Nothing is shared between requests.
-        val response = ApiClient(1).createService()
-            .login(phone, code, map)
+        val response = ApiClient(1).service
+            .phoneLogin(phone, code, map)
         // Only a body code of exactly 200 counts as success. Its data is passed on unchecked, so
         // Success may hold null.
         return if (response.code == 200) {
@@ -45,8 +45,8 @@ class ApiRepository {
     suspend fun feedback(beanSup: FeedbackRequest): ApiResult<String> =
         safeApiCall { requestFeedback(beanSup) }
     private suspend fun requestFeedback(beanSup: FeedbackRequest): ApiResult<String> {
-        val response = ApiClient(1).createService()
-            .feedback(beanSup)
+        val response = ApiClient(1).service
+            .addFeedback(beanSup)
         return if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {
@@ -67,7 +67,7 @@ class ApiRepository {
     private suspend fun requestSMS(headers: Map<String, Any>,
                                    phone: String,
                                    from: String): ApiResult<Any> {
-        val response = ApiClient(1).createService().requestSms(headers, phone, from)
+        val response = ApiClient(1).service.sendAuthSms(headers, phone, from)
         return if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {
@@ -79,16 +79,16 @@ class ApiRepository {
      * so any exception from the request reaches the caller, and they never return ApiResult.Error.
      */
     suspend fun locationIdenty(authorization: String, body: HashMap<String,String>): ApiResult<LocationIdentyResponse> {
-        val response= ApiClient(1).createService().identifyLocation(authorization, body)
+        val response= ApiClient(1).service.identifyLocation(authorization, body)
         return ApiResult.Success(response)
     }
 
     suspend fun sealIdenty(authorization: String, body: HashMap<String,String>): ApiResult<SealIdentyResponse> {
-        val response= ApiClient(1).createService().identifySeal(authorization, body)
+        val response= ApiClient(1).service.recognizeSeal(authorization, body)
         return ApiResult.Success(response)
     }
     suspend fun redWine(authorization: String, body: HashMap<String,String>): ApiResult<RedWineResponse> {
-        val response= ApiClient(1).createService().queryRedWine(authorization, body)
+        val response= ApiClient(1).service.recognizeRedWine(authorization, body)
         return ApiResult.Success(response)
     }
 
@@ -96,13 +96,23 @@ class ApiRepository {
      * The response body is returned as it comes, with no check of a status code inside it.
      */
     suspend fun carIdenty(authorization: String, body: HashMap<String,String>): ApiResult<AgreementPrefs> {
-        val response= ApiClient(1).createService().identifyCar(authorization, body)
+        val response= ApiClient(1).service.recognizeCar(authorization, body)
         return ApiResult.Success(response)
     }
 
     suspend fun carQuality(authorization: String, body: HashMap<String,String>): ApiResult<CarQualityResponse> {
-        val response= ApiClient(1).createService().queryCarQuality(authorization, body)
+        val response= ApiClient(1).service.recognizeVehicleCertificate(authorization, body)
         return ApiResult.Success(response)
     }
 
+    /** The recognitions under the names the camera repository calls. */
+    suspend fun identifyCar(authorization: String, body: HashMap<String, String>) = carIdenty(authorization, body)
+
+    suspend fun queryCarQuality(authorization: String, body: HashMap<String, String>) = carQuality(authorization, body)
+
+    suspend fun identifyLocation(authorization: String, body: HashMap<String, String>) = locationIdenty(authorization, body)
+
+    suspend fun queryRedWine(authorization: String, body: HashMap<String, String>) = redWine(authorization, body)
+
+    suspend fun identifySeal(authorization: String, body: HashMap<String, String>) = sealIdenty(authorization, body)
 }

@@ -1,6 +1,8 @@
 package app.config.prefs
 
+import android.app.Activity
 import app.util2.prefs.PrefsStore
+import com.core.application.App
 
 object AgreementPrefs {
 
@@ -17,5 +19,33 @@ object AgreementPrefs {
     }
 
     fun resetAgreement(isAgree: Boolean) {
+    }
+
+    /** Whether the user agreed to the privacy policy (the stored agreement status). */
+    fun isAgreed(): Boolean = getAgreementStatus()
+
+    fun setAgreed(isAgree: Boolean) = setAgreementStatus(isAgree)
+
+    /** The same object, for callers that ask for an instance. */
+    fun instance(): AgreementPrefs = this
+
+    /**
+     * Runs [block] when the user has agreed; otherwise shows the consent dialog first and runs
+     * [block] only after the user agrees there.
+     */
+    fun checkAgreement(activity: Activity, block: () -> Unit) {
+        if (isAgreed()) {
+            block()
+            return
+        }
+        app.consent.view.dialog.CookieStore.show(activity, object : app.consent.view.dialog.CookieStore.Listener() {
+            override fun onAgree() {
+                setAgreed(true)
+                (App.getInstance() as App).start()
+                block()
+            }
+
+            override fun onDisagree() {}
+        })
     }
 }

@@ -31,4 +31,20 @@ interface FileDao {
      */
     @Query("SELECT * FROM file WHERE id = :id") // ID로 파일 조회
     suspend fun getFileById(id: Int): FileEntity?
+
+    /** The same operations under the names the repository calls. */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insert(file: FileEntity): Long
+
+    @Update
+    suspend fun update(file: FileEntity)
+
+    @Delete
+    suspend fun delete(file: FileEntity)
+
+    @Query("SELECT * FROM file WHERE id = :id")
+    suspend fun getById(id: Int): FileEntity
+
+    @Query("SELECT * FROM file")
+    suspend fun getAll(): List<FileEntity>
 }

@@ -1,6 +1,7 @@
 package app.db.dao
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 // FileEntity: 파일 정보 엔티티 (Room Entity)
@@ -25,4 +26,52 @@ class FileEntity {
     var lastModified: Long? = 0L // 마지막 수정 시각
     var title: String = "" // 파일 제목
     var path: String = "" // 파일 경로
+
+    /** True for a folder; its children are a JSON list of FileEntity in [path]. */
+    var isFolder: Boolean = false
+
+    /** Recognition text of a result entry. */
+    var result: String? = null
+
+    /** Scan kind and card kind a save screen records. */
+    var contentType: Int = 0
+    var cardType: String = ""
+
+    /** Selection state of the lists and the save-location dialog; not a column. */
+    @Ignore
+    var isSelected: Boolean = false
+
+    /** The row id under the name the document list uses. */
+    var fileId: Int
+        get() = id
+        set(value) { id = value }
+
+    /** [lastModified] under the names the list and its comparators use. */
+    var modified: Long?
+        get() = lastModified
+        set(value) { lastModified = value }
+    var lastModified2: Long?
+        get() = lastModified
+        set(value) { lastModified = value }
+
+    /** The JSON list of page image paths, kept in [url]. */
+    var images: String
+        get() = url
+        set(value) { url = value }
+
+    /** A folder's child JSON, kept in [path]. */
+    var childs: String
+        get() = path
+        set(value) { path = value }
+
+    /** [active] under its is-name. */
+    @get:Ignore
+    @set:Ignore
+    var isActive: Boolean
+        get() = active
+        @JvmName("setIsActive") set(value) { active = value }
+
+    fun setChildrenJson(json: String) {
+        path = json
+    }
 }

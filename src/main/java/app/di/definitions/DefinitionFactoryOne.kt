@@ -1,8 +1,8 @@
 package app.di.definitions
 
 import app.core.data.util.HeaderUtils
-import app.feedback.data.remote.CarRemoteSource
-import org.koin.core.parameter.ParametersHolder
+import app.auth.remote.ApiRepository as CarRemoteSource
+import org.koin.core.parameter.DefinitionParameters as ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -1,7 +1,7 @@
 package app.di.definitions
 
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters as ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

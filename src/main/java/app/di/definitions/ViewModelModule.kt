@@ -1,6 +1,6 @@
 package app.di.definitions
 
-import com.app.feature.login.LLASSXV
+import com.app.feature.login.LoginViewModel as LLASSXV
 import com.jj.scan.starflash.vm.SimpleCameraViewModel
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
 import com.jj.scan.starflash.vm.SimpleInstallAppViewModelSup
@@ -12,7 +12,8 @@ import org.koin.core.module.Module
 import uc2dcuc2dcuc2dcu43au438u438uc2a4u438uc2a4u438.u438uc2dcu30adu30aduc2dcuc2dc.u438uc2dcu30adu30aduc2dcuc2dc.u438u30adu438uc2a4u30aduc2dcuc2a4u438u438.u438uc2dcu30adu30aduc2dcuc2dc.иキи스キ시스ии
 
 /**
- * Module extension that registers five view models, each built with a no-argument constructor.
+ * Module extension that registers five view models, each built by its *ViewModelFactory, which
+ * resolves the constructor argument from the module.
  */
 val ViewModelModule: Module.() -> Unit = {
 
@@ -25,25 +26,25 @@ val ViewModelModule: Module.() -> Unit = {
     }
 
     viewModel(BeanDefinition<SimpleFeedbackViewModelSup>(null, null, SimpleFeedbackViewModelSup::class).apply {
-        definition = { SimpleFeedbackViewModelSup() }
+        definition = FeedbackViewModelFactory
         // Factory kind makes Koin build a new instance on every request; the view model store, not
         // Koin, keeps it alive across configuration changes.
         kind = Kind.Factory
     })
     viewModel(BeanDefinition<SimpleMainViewModelSup>(null, null, SimpleMainViewModelSup::class).apply {
-        definition = { SimpleMainViewModelSup() }
+        definition = MainViewModelFactory
         kind = Kind.Factory
     })
     viewModel(BeanDefinition<SimpleInstallAppViewModelSup>(null, null, SimpleInstallAppViewModelSup::class).apply {
-        definition = { SimpleInstallAppViewModelSup() }
+        definition = InstallAppViewModelFactory
         kind = Kind.Factory
     })
     viewModel(BeanDefinition<SimpleCameraViewModel>(null, null, SimpleCameraViewModel::class).apply {
-        definition = { SimpleCameraViewModel() }
+        definition = CameraViewModelFactory
         kind = Kind.Factory
     })
     viewModel(BeanDefinition<LLASSXV>(null, null, LLASSXV::class).apply {
-        definition = { LLASSXV() }
+        definition = LoginViewModelFactory
         kind = Kind.Factory
     })
 }

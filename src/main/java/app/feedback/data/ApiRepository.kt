@@ -1,18 +1,18 @@
 package app.feedback.data
 
 import app.db.dao.FileEntity
-import app.model.api.data.result.IdentityResult
-import app.model.api.data.result.SealResult
+import app.model.remote.api.service.CarResponse as IdentityResult
+import app.model.remote.api.service.SealResponse as SealResult
 import com.obmeren.ocr.CarQualityResponse
 import com.obmeren.ocr.LocationIdentyResponse
 import com.obmeren.ocr.RedWineResponse
-import com.network.api.result.ApiResult
+import com.scanapp.model.result.ApiResult
 
 /**
  * Network calls go to the source repository, while file records go through the cache module's file
  * DAO.
  */
-class ApiRepository(private val cameraRepositor: app.feedback.data.source.ApiRepository) {
+class ApiRepository(private val cameraRepositor: app.auth.remote.ApiRepository) {
     /**
      * Fetched lazily on first file access, so network-only use never touches the cache singleton.
      */

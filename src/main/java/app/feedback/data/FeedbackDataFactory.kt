@@ -1,5 +1,5 @@
 package app.feedback.data
 
-class FeedbackDataFactory(remoteDataSource: app.feedback.data.source.ApiRepository) {
+class FeedbackDataFactory(remoteDataSource: app.auth.remote.ApiRepository) {
 
 }

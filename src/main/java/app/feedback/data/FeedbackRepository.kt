@@ -1,10 +1,10 @@
 package app.feedback.data
 
-import com.network.api.FeedbackRequest
-import com.network.api.result.ApiResult
+import com.obmeren.ocr.LLASSUR as FeedbackRequest
+import com.scanapp.model.result.ApiResult
 
 class FeedbackRepository (
-    private val feedbackRemoteDataSource: app.feedback.data.source.ApiRepository) {
+    private val feedbackRemoteDataSource: app.auth.remote.ApiRepository) {
 
     /**
      * Returns the remote result unchanged, success or failure, so callers must handle both
@@ -17,5 +17,8 @@ class FeedbackRepository (
         }
         return result
     }
+
+    /** [feedback] under the name the feedback view model calls. */
+    suspend fun fetchFeedback(request: FeedbackRequest) = feedback(request)
 
 }

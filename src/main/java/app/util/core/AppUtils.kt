@@ -16,8 +16,8 @@ import app.dialog.core.AllFilesAccessDialog
 import app.util2.PrefsUtil
 import app.helper.core.sp2px
 import app.text.core.core.transformChar
-import com.baidu.ocr.ui.R
-import com.app.feature.login.LLASSTT
+import com.jj.scan.starflash.R
+import com.obmeren.feature.login.LoginActivity as LLASSTT
 import org.jetbrains.anko.startActivity
 import java.io.File
 import java.io.FileInputStream

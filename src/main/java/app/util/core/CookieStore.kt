@@ -3,7 +3,7 @@ package app.util.core
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
-import com.vnjjd.mlppqsd.LLASSTC
+import com.core.application.App as LLASSTC
 
 /**
  * There is one jar per process, and cookies persist in SharedPreferences across restarts.
@@ -17,5 +17,10 @@ object CookieStore {
     private val cookieJar: PersistentCookieJar = PersistentCookieJar(SetCookieCache(), cookiePersistor)
     fun getCookieJar(): PersistentCookieJar {
         return cookieJar
+    }
+
+    /** Deletes the stored cookies (a logout). */
+    fun clear() {
+        cookiePersistor.clear()
     }
 }

@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.umeng.umzid.R
+import com.jj.scan.starflash.R
 
 object HeaderInterceptor {
     /**
@@ -27,7 +27,7 @@ object HeaderInterceptor {
             notificationManager.createNotificationChannel(
                 NotificationChannel(
                     channelNew,
-                    app.getString(com.umeng.umzid.R.string.app_name),
+                    app.getString(com.jj.scan.starflash.R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW
                 )
             )

@@ -1,6 +1,6 @@
 package app.util.core
 
-import com.baidu.ocr.ui.R
+import com.jj.scan.starflash.R
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 

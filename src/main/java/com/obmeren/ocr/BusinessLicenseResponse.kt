@@ -9,5 +9,8 @@ data class BusinessLicenseResponse(
     var log_id: String? = null,
     val words_result_num: Int,
     val direction: Int,
-    var words_result: ResultsResponse? = null
-) : Serializable
+    @get:JvmName("words_result") var words_result: ResultsResponse? = null
+) : Serializable {
+    /** Java-style accessor that the camera screen calls. */
+    fun getWords_result() = words_result
+}

@@ -5,9 +5,12 @@ import java.io.Serializable
 data class CarQualityResponse(
     val direction: Int,
     val log_id: Long,
-    val words_result: WordsResult,
+    @get:JvmName("words_result") val words_result: com.obmeren.ocr.WordsResult,
     val words_result_num: Int
 ) : Serializable {
+    /** Java-style accessor that the camera screen calls. */
+    fun getWords_result() = words_result
+
     /**
      * Property names are the Chinese keys of the recognition result, so a name-based JSON mapper
      * only fills them when they match exactly.

@@ -18,8 +18,8 @@ import com.jj.scan.starflash.R
 import com.obmeren.ocr.WordsResultBean
 
 import app.util.tools.AgreementPrefs
-import app.util2.tools.ToastUtils
-import app.listener.tools.data.ApiRepository
+import app.util.core.ToastUtils
+import lib.tools.core.file.FileUtil as ApiRepository
 
 /**
  * Dialog that shows OCR text results one photo at a time, lets the user edit, copy or share each
@@ -37,6 +37,10 @@ class LLASSWB(val activity: Activity, val results: List<WordsResultBean>?) : Bas
         fun onAction(type: Int)
     }
     var listener: ResultActionListener? = null
+
+    fun setResultActionListener(listener: ResultActionListener) {
+        this.listener = listener
+    }
 
     /**
      * Raw layout resource id; it must match a layout holding every view id looked up below, or the

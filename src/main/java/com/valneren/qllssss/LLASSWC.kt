@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.evrerio.wwqqq.rasstttt.LLASSYI as BaseDialogFragment
 
 import com.jj.scan.starflash.R
 
@@ -94,4 +96,15 @@ class LLASSWC(mContext: Context) : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    @JvmName("setSortListener")
+    fun setListener(listener: SortSelectListener?) {
+        this.listener = listener
+    }
+
+    /** Checks the default order (created, newest first) when reset is true. */
+    fun setReset(reset: Boolean) = selectDefaultSort(reset)
+
+    /** Shows the dialog; the tag is not used. */
+    fun showDialog(fragmentManager: FragmentManager, tag: String) = showDialog(fragmentManager)
 }

@@ -8,6 +8,7 @@ import app.db.dao.FileEntity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.starflash.R
+import com.evrerio.wwqqq.rasstttt.LLASSYI as LLASSVV
 
 /**
  * 主要功能:  弹窗
@@ -74,6 +75,10 @@ class LLASSWE(mContext: Context, var title: String, var size: String) : LLASSVV(
     fun setListener(listener: OptionListener?) {
         this.listener = listener
     }
+
+    fun setOptionListener(listener: OptionListener?) = setListener(listener)
+
+    fun setContent(title: String, size: String) = refresh(title, size)
 
     override fun onDestroyView() {
         super.onDestroyView()

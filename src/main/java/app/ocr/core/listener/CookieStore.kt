@@ -24,7 +24,7 @@ import org.jetbrains.anko.runOnUiThread
 import app.util2.PrefsUtil
 import app.util2.StringUtils
 import app.data.prefs.AgreementPrefs
-import app.network.http.api.client.ApiClient
+import app.net.remote.api.service.ApiClient
 
 @SuppressLint("StaticFieldLeak")
 object CookieStore {
@@ -41,9 +41,16 @@ object CookieStore {
     }
 
     interface TokenCallback {
-        fun onSuccess(token: String)
-        fun onError(message: String)
+        fun onSuccess(token: String?)
+        fun onError(message: String?)
     }
+
+    /** The token callback under the name the camera callbacks implement. */
+    interface Callback : TokenCallback
+
+    /** [start] under the name the camera callbacks call. */
+    fun getAccessToken(context: Context?, apiCallback: ApiRepository?, type: Int, callback: TokenCallback?) =
+        start(context, apiCallback, type, callback)
 
     fun start(
         context: Context?,
@@ -77,8 +84,8 @@ object CookieStore {
             // an IO thread.
             scope1.launch {
                 try {
-                    val request = ApiClient(3).build()
-                    val access = request.getToken(
+                    val request = ApiClient(3).service
+                    val access = request.fetchToken(
                         hashMapOf<String, Any>(
                             "grant_type" to "client_credentials",
                             "client_id" to baiduAk!!,

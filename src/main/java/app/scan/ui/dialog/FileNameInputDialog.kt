@@ -4,8 +4,8 @@ import android.app.Activity
 import android.text.InputFilter
 import android.widget.EditText
 import android.widget.TextView
-import app.common.util.ToastUtils
-import app.common.util.ViewClickHelper
+import app.util.core.ToastUtils
+import app.util.core.ClickHelper as ViewClickHelper
 import com.jj.scan.starflash.R
 
 /**
@@ -77,6 +77,13 @@ class FileNameInputDialog(
         listener = onClickListen
     }
 
+    /** The setter under the name some callers use. */
+    @JvmName("setInputListener")
+    fun setListener(onClickListen: OnInputListener) = setOnInputListener(onClickListen)
+
+    /** The setter for callers that implement OnConfirmListener. */
+    fun setOnConfirmListener(onClickListen: OnConfirmListener) = setOnInputListener(onClickListen)
+
     /**
      * Null arguments leave the current view text untouched but still overwrite the stored fields,
      * so title-based rules use the new title.
@@ -124,5 +131,11 @@ class FileNameInputDialog(
 
     interface OnInputListener {
         fun onInput(text: String)
+    }
+
+    /** An OnInputListener whose callback is named onConfirm. */
+    interface OnConfirmListener : OnInputListener {
+        fun onConfirm(text: String)
+        override fun onInput(text: String) = onConfirm(text)
     }
 }

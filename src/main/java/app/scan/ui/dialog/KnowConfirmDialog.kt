@@ -36,6 +36,7 @@ class KnowConfirmDialog(val activity: Activity) : ScanSheetDialogBase(activity) 
     override fun getWidthRatio(): Float = 0.8f
 
     interface OnKnowListener {
-        fun onKnow()
+        fun onKnow() = onClick()
+        fun onClick() {}
     }
 }

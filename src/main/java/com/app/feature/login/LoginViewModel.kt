@@ -2,17 +2,21 @@ package com.app.feature.login
 
 import androidx.lifecycle.MutableLiveData
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
-import com.core.data.User
-import com.core.data.result.ApiResult
-import data.network.api.repository.HeaderUtils
+import com.obmeren.ocr.LLASSUW as User
+import com.scanapp.model.result.ApiResult
+import app.core.data.util.HeaderUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.koin.core.context.GlobalContext
 
 /**
  * Exposes login and SMS-request results as LiveData. Both calls report failures through the shared
  * errorLiveData, so an observer cannot tell which request failed.
  */
 class LoginViewModel(private val repository: HeaderUtils) : SimpleBaseViewModel() {
+    /** For definitions that build it without arguments: the repository comes from Koin. */
+    constructor() : this(GlobalContext.get().koin.get<HeaderUtils>())
+
     val smsLiveData = MutableLiveData<Any>()
     val userLiveData = MutableLiveData<User>()
     val errorLiveData = MutableLiveData<String>()
@@ -37,5 +41,8 @@ class LoginViewModel(private val repository: HeaderUtils) : SimpleBaseViewModel(
             errorLiveData.value = result.exception.message
         }
     }
+
+    /** Same as getSMS, under the name the login screen calls. */
+    fun requestSms(headers: Map<String, Any>, phone: String, from: String) = getSMS(headers, phone, from)
 
 }

@@ -15,32 +15,33 @@ import android.widget.TextView
 
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.data.bean.Photo
+import com.evrerio.wwqqq.hhooommm.DocumentDetailActivity
 import com.view.dialog.FileBottomDialog
-import com.view.dialog.LoadingDialog
+import com.widget.dialog.LoadingDialog
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleCameraViewModel
-import com.umeng.umzid.R as UmengR
+import com.jj.scan.starflash.R as UmengR
 
 import java.io.File
 
 import inject.android.viewmodel.core.ext.core.obtainViewModel
-import lib.dialog.core.AlbumDialog
-import lib.dialog.core.ConfirmDialog
+import app.ui.common.AlbumDialog
+import app.ui.dialog.ConfirmDialog
 import app.scan.ui.dialog.FileNameInputDialog
-import lib.dialog.core.PermissionDialog
+import app.dialog.core.PermissionDialog
 import app.db.dao.FileEntity
-import lib.permission.core.PermissionRequester
-import lib.storage.core.StorageUtil
+import app.permission.core.PermissionRequester
+import lib.tools.core.file.FileUtil as StorageUtil
 import lib.tools.core.file.FileUtil
-import lib.util.core.ClickUtil
-import lib.util.core.PathUtil
-import lib.util.core.PermissionHelper
-import lib.util.core.SpToast
-import lib.util.core.SpUtil
-import lib.util.core.StatusBarUtil
+import app.util.core.ClickHelper as ClickUtil
+import lib.tools.core.file.FileUtil as PathUtil
+import app.permission.core.PermissionRequester as PermissionHelper
+import app.util.core.ToastUtils as SpToast
+import app.util2.PrefsUtil as SpUtil
+import app.util.common.StatusBarUtils as StatusBarUtil
 
 class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
 
@@ -104,9 +105,9 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
      * callback act.
      */
     fun observeViewModel(where: String) {
-        viewModel.locationResult.observe(this, { result -> onSaveUpdate(where, result)
+        viewModel.fileName.observe(this, { result -> onSaveUpdate(where, result)
         })
-        viewModel.queryResult.observe(this, { result -> onSaveInsert(where, result)
+        viewModel.fileId.observe(this, { result -> onSaveInsert(where, result)
         })
     }
 
@@ -537,7 +538,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                     // before anything is saved.
                     photo!!.created = item.lastModified!!
                     item.type = 1
-                    photo!!.type = 1
+                    photo!!.pushId = 1
                     item.contentType = contentType
                     item.cardType = cardType ?: ""
 
@@ -583,7 +584,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                     item.created = System.currentTimeMillis()
                     photo!!.created = item.lastModified!!
                     item.type = 2
-                    photo!!.type = 2
+                    photo!!.pushId = 2
                     item.contentType = contentType
                     item.cardType = cardType ?: ""
 
@@ -659,7 +660,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
         item.name = (photo!!.title)
         item.created = System.currentTimeMillis()
         photo!!.created = item.lastModified!!
-        photo!!.type = 0
+        photo!!.pushId = 0
         item.type = 0
         item.contentType = contentType
         item.cardType = cardType ?: ""

@@ -46,8 +46,12 @@ abstract class BaseActivity : AppCompatActivity() {
      * data.
      */
     open fun init2(savedInstanceState: Bundle?) {
+        initView(savedInstanceState)
+        initViews(savedInstanceState)
+        initViews()
         initData(savedInstanceState)
         initListeners()
+        initListener()
     }
     
     
@@ -55,10 +59,22 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun getLayoutId(): Int
     
     // 初始化数据的抽象方法
-    abstract fun initData(savedInstanceState: Bundle?)
+    open fun initData(savedInstanceState: Bundle?) {}
     
     // 初始化监听器的抽象方法
-    abstract fun initListeners()
+    open fun initListeners() {}
+
+    /**
+     * Further set-up steps under the names the screens use; each runs once from init2, the view
+     * steps before initData and the listener step after initListeners.
+     */
+    open fun initView(savedInstanceState: Bundle?) {}
+
+    open fun initViews(savedInstanceState: Bundle?) {}
+
+    open fun initViews() {}
+
+    open fun initListener() {}
     
     
     open fun initImmersionBar() {

@@ -9,6 +9,9 @@ abstract class BaseMvvmActivity<VM : SimpleBaseViewModel> : BaseActivity() {
     private val viewCache = mutableMapOf<Int, View?>()
     
     lateinit var mViewModel: VM
+
+    /** The same view model as [mViewModel]. */
+    val viewModel: VM get() = mViewModel
     
     /**
      * mViewModel is assigned before super.init2 so that initData and initListeners can use it.

@@ -6,6 +6,9 @@ import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 abstract class BaseMvvmFragment<VM : SimpleBaseViewModel> : BaseFragment() {
     
     lateinit var mViewModel: VM
+
+    /** The same view model as [mViewModel]. */
+    val viewModel: VM get() = mViewModel
     private val viewCache2 = mutableMapOf<Int, View?>()
     
     /**

@@ -6,16 +6,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.common.AgreementPrefs
-import app.util2.common.ClickBinder
+import app.config.prefs.AgreementPrefs
+import app.util.core.ClickHelper as ClickBinder
 import app.util2.Navigator
 import com.androidx.utilcode.CoreMmkvUtils
 import com.evrerio.wwqqq.base.BaseFragment
-import com.evrerio.wwqqq.iinneee.FeedbackActivity
-import com.evrerio.wwqqq.iinneee.SettingActivity
-import com.evrerio.wwqqq.kkkssa.daaae.DisplayActivity
-import com.evrerio.wwqqq.mmeerra.ContentActivity
-import com.evrerio.wwqqq.rasstttt.PzfyActivity
+import com.obmeren.ui.activity.FeedbackActivity
+import com.evrerio.wwqqq.iinneee.LLASSTP as SettingActivity
+import com.evrerio.wwqqq.kkkssa.daaae.FunctionalDisplayActivity as DisplayActivity
+import com.evrerio.wwqqq.mmeerra.LLASSTH as ContentActivity
+import com.evrerio.wwqqq.rasstttt.LLASSUA as PzfyActivity
 import com.jj.scan.starflash.R
 import u43auc2dcu438u30ad.uc2a4u43au43auc2a4u30aduc2a4u438uc2a4u438uc2dc.u30adu30adu43au43au30aduc2a4_2
 

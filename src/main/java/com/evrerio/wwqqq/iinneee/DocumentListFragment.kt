@@ -7,12 +7,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
 import com.androidx.utilcode.CoreMmkvUtils
-import com.evrerio.wwqqq.base.BaseVmFragment
+import com.evrerio.wwqqq.base.BaseMvvmFragment as BaseVmFragment
 import com.evrerio.wwqqq.hhooommm.DocumentDetailActivity
-import com.bnjjd.qaallss.Photo
-import com.valneren.qllssss.BottomMenuDialog
-import com.valneren.qllssss.SortDialog
-import com.valneren.qllssss.MoreFoldDialog
+import com.data.bean.Photo
+import com.widget.dialog.LoadingDialog as BottomMenuDialog
+import com.valneren.qllssss.LLASSWC as SortDialog
+import com.valneren.qllssss.LLASSWE as MoreFoldDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -28,11 +28,15 @@ import app.ui.dialog.ConfirmDialog
 import app.scan.ui.dialog.FileNameInputDialog
 import app.util.common.SortMenuHelper
 import app.util.common.StatusBarUtils
-import app.util.common.ToastUtils
+import app.util.core.ToastUtils
 import app.view.keyboard.KeyboardUtils
 import kotlinx.android.synthetic.main.fragment_document_list.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
+import app.util2.PrefsUtil
+import com.evrerio.wwqqq.iinneee.LLASSTO as PhotoResultActivity
+import com.telreren.ui.document.DocumentListFragmentOptionListener as MoreOptionListener
+import com.telreren.ui.document.DocumentListFragmentSortListener as SortOptionListener
 
 class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefreshListener {
     private val documentAdapter: DocumentAdapter by lazy { DocumentAdapter(requireActivity()) }
@@ -41,7 +45,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
         return documentAdapter
     }
 
-    private var currentLevel = 0
+    var currentLevel = 0
     private var firstLevelPosition = 0
     private var secondLevelPosition = 0
     private var sortType = 0
@@ -485,7 +489,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                                 ly_top_file.visibility = View.GONE
                                 ly_search.visibility = View.GONE
                                 ly_buttom_action.visibility = View.GONE
-                                bottomMenuDialog?.dismiss()
+                                loadingDialog?.dismiss()
 
                             }
                         })
@@ -551,7 +555,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                 val observer = viewModel.getUpdateResult()
                 observer.observe(this@DocumentListFragment, Observer {
                     if (it == "renmae_fifle" || it == "renmae_fold") {
-                        bottomMenuDialog?.dismiss()
+                        loadingDialog?.dismiss()
                         getCurrentDatas()
                         getAdapter().notifyItemChanged(position)
                     }
@@ -575,9 +579,10 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
 
     override fun onResume() {
         super.onResume()
-        // The flag is set to true in initView and is never cleared here, so every resume resets to
-        // the root and reloads.
-        if (CoreMmkvUtils.getBoolean("isFirst2")) {
+        // A save screen sets isrefresh after storing a document; clearing it here resets to the
+        // root and reloads once per save.
+        if (PrefsUtil.getBoolean("isrefresh")) {
+            PrefsUtil.put("isrefresh", false)
             resetState()
         }
     }
@@ -614,7 +619,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
 
     private var currentDatas = mutableListOf<FileEntity>()
     private var rootDatas = mutableListOf<FileEntity>()
-    private var childDatas = mutableListOf<FileEntity>()
+    var childDatas = mutableListOf<FileEntity>()
     private var childTwoDatas = mutableListOf<FileEntity>()
 
     /**
@@ -670,7 +675,17 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
     private var editDialog: FileNameInputDialog? = null
     private var deleteDialog: ConfirmDialog? = null
     private var moreDialog: MoreFoldDialog? = null
-    private var bottomMenuDialog: BottomMenuDialog? = null
+    var loadingDialog: BottomMenuDialog? = null
+    var bottomMenuDialog: ConfirmDialog? = null
+
+    /** State and actions under the names the telreren listeners use. */
+    val allDatas get() = rootDatas
+    val selectedPosition get() = firstLevelPosition
+    val bottomDialog get() = moreDialog
+    fun setSortType(type: Int) { sortType = type }
+    fun setAscending(ascending: Boolean) { sortAscending = ascending }
+    fun showRenameDialog(position: Int, type: String) = renameItem(position, type)
+    fun reloadDocuments() = showBottomMenu()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_document_list
@@ -737,10 +752,10 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
 
 
     private fun showBottomMenu() {
-        if (bottomMenuDialog == null) {
-            bottomMenuDialog = BottomMenuDialog(requireActivity(), 1)
+        if (loadingDialog == null) {
+            loadingDialog = BottomMenuDialog(requireActivity(), 1)
         }
-        bottomMenuDialog!!.showFor(childFragmentManager)
+        loadingDialog!!.showFor(childFragmentManager)
 
     }
 

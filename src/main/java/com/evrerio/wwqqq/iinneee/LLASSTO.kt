@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import app.util2.Navigator
 import com.androidx.utilcode.CoreMmkvUtils
 import com.evrerio.wwqqq.base.BaseMvvmActivity
-import com.bnjjd.qaallss.Photo
+import com.data.bean.Photo
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleCameraViewModel

@@ -22,24 +22,25 @@ import com.androidx.utilcode.CoreAppUtils
 import com.androidx.utilcode.CoreDeviceUtils
 import com.androidx.utilcode.CoreMmkvUtils
 import com.base.util.AppChecks
-import com.base.util.AppClickBinder
-import com.base.util.ChannelNames
-import com.base.util.CookieStore
+import app.util.core.ClickHelper as AppClickBinder
+import app.util.common.ChannelUtil as ChannelNames
+import app.util.core.CookieStore
 import com.base.util.NotificationChecks
 import com.base.util.PermissionChecks
 import app.util2.PrefsUtil
-import com.base.util.StatusBarUtils
-import com.base.util.ToastUtils
+import app.util.common.StatusBarUtils
+import app.util.core.ToastUtils
 import app.util2.VersionUtils
-import com.evrerio.wwqqq.base.LLASSWY
-import com.app.feature.login.LLASSTT
-import com.config.prefs.AgreementPrefs
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.obmeren.feature.login.LoginActivity as LLASSTT
+import com.obmeren.ui.activity.FeedbackActivity as LLASSTF
+import app.config.prefs.AgreementPrefs
 import com.config.prefs.SessionState
 import com.ext.util.CommonUtils
 import com.google.gson.Gson
 import com.jj.scan.starflash.R
-import com.kfkkfk.aiuuttt.LLASSZR
-import com.network.api.core.http.ApiClient
+import com.text.span.SpanBuilder as LLASSZR
+import app.net.remote.api.service.ApiClient
 import com.obmeren.ocr.LLASSVA
 import com.obmeren.ocr.LLASSVE
 import com.qw.soul.permission.SoulPermission
@@ -48,7 +49,7 @@ import com.qw.soul.permission.bean.Permissions
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener
 import com.umeng.analytics.MobclickAgent
 import app.util2.Navigator
-import com.widget.dialog.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 import app.scan.ui.dialog.PrivacyRevokeDialog
 import com.widget.dialog.ScanDialogBase
 import com.widget.dialog.UpdateDialog
@@ -140,8 +141,8 @@ class LLASSTP : LLASSWY() {
                 // kept in configInfo but nothing shown cancels it.
                 configInfo = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val post = ApiClient(1).service()
-                            .checkVersion(data)
+                        val post = ApiClient(1).service
+                            .getConfigInfoList(data)
                         // Every outcome except a newer version shows "already latest": a non-200
                         // code, null data, empty configValue, a disabled status, an older or equal
                         // version, and any thrown exception, including JSON parse errors.
@@ -262,7 +263,7 @@ class LLASSTP : LLASSWY() {
                 if (revokeDialog == null) {
                     revokeDialog = PrivacyRevokeDialog(this@LLASSTP)
                 }
-                revokeDialog!!.setListener(object : PrivacyRevokeDialog.OnRevokeListener {
+                revokeDialog!!.setOnRevokeListener(object : PrivacyRevokeDialog.OnRevokeListener {
                     override fun onConfirm() {
                         Toast.makeText(
                             this@LLASSTP,

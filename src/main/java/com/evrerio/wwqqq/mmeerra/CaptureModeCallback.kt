@@ -6,7 +6,7 @@ import android.widget.RadioButton
 
 import com.jj.scan.starflash.R
 
-import app.util.toast.ToastUtils
+import app.util.core.ToastUtils
 
 import app.ui.dialog.ConfirmDialog
 

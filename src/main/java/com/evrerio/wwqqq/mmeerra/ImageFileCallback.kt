@@ -1,8 +1,9 @@
 package com.evrerio.wwqqq.mmeerra
 
+import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import java.io.File
-import listener.OcrTokenHelper
-import filework.core.listener.HeaderUtils
+import app.ocr.core.listener.CookieStore as OcrTokenHelper
+import image.compress.core.ImageCompressor.OnCompressListener as HeaderUtils
 
 /**
  * [HeaderUtils] 回调：拿到文件后请求 [OcrTokenHelper]，结果交给 [RecognizeCallback]。

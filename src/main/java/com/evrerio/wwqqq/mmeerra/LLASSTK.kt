@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util2.Navigator
-import app.util.common.ToastUtils
-import com.evrerio.wwqqq.base.LLASSWY
+import app.util.core.ToastUtils
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import com.obmeren.ocr.LocationIdentyResponse
@@ -15,8 +15,8 @@ import com.obmeren.ocr.LocationIdentyResult
 import com.obmeren.ocr.ResultResponse
 import com.obmeren.ocr.ResultsResponse
 import com.obmeren.ocr.WordsResult
-import app.data.model.bean.entity.SealResponse
-import app.data.model.bean.entity.AgreementPrefs
+import app.model.remote.api.service.SealResponse
+import app.model.remote.api.service.CarResponse as AgreementPrefs
 import app.data.model.bean.entity.FeedbackRepository
 import app.data.model.bean.entity.SealItem
 

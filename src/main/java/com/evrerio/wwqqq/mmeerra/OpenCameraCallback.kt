@@ -1,8 +1,9 @@
 package com.evrerio.wwqqq.mmeerra
 
+import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
-import app.ui.dialog.DialogHelper
+import app.ui.dialog.ConfirmDialog as DialogHelper
 import com.jj.scan.starflash.R
 
 /**

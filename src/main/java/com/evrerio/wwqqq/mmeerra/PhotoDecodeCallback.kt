@@ -1,13 +1,14 @@
 package com.evrerio.wwqqq.mmeerra
 
+import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import android.graphics.BitmapFactory
 import android.widget.ImageView
-import imagetools.bitmap.util.AgreementPrefs
-import com.bnjjd.qaallss.Photo
+import app.image.util.BitmapUtils as AgreementPrefs
+import com.data.bean.Photo
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import kotlin.jvm.internal.Ref
-import imagecompress.lib.core.HeaderUtils
+import image.compress.core.ImageCompressor.PhotoFileListener as HeaderUtils
 import java.io.File
 
 /**

@@ -1,8 +1,9 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.bnjjd.qaallss.Photo
+import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.data.bean.Photo
 import kotlin.jvm.internal.Ref
-import imagecompress.lib.core.HeaderInterceptor
+import image.compress.core.ImageCompressor as HeaderInterceptor
 
 /**
  * 逐张处理照片的任务

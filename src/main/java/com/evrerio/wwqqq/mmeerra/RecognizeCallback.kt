@@ -1,8 +1,9 @@
 package com.evrerio.wwqqq.mmeerra
 
+import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import android.util.Base64
-import listener.OcrTokenHelper
-import app.util.common.ByteUtils
+import app.ocr.core.listener.CookieStore as OcrTokenHelper
+import lib.tools.core.file.FileUtil as ByteUtils
 
 /**
  * [OcrTokenHelper] 回调：首张图片转 base64 后按 contentType 调用 ViewModel 的图片识别。
@@ -19,7 +20,7 @@ internal class RecognizeCallback(private val activity: LLASSTI) : OcrTokenHelper
             val bytes = ByteUtils.getBytes(activity.photos!!.paths!![0])
             val array = Base64.encode(bytes, Base64.NO_WRAP)
             val photo = String(array)
-            val map: MutableMap<String, String?> = HashMap()
+            val map = HashMap<String, String>()
             map["image"] = photo
             // The image is read and encoded before the token check, but an empty token returns
             // without any request and leaves the loading dialog open.

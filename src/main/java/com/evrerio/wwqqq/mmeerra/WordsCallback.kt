@@ -1,8 +1,9 @@
 package com.evrerio.wwqqq.mmeerra
 
+import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import app.ocr.service.token.FeedbackRepository
-import listener.OcrTokenHelper
-import app.util.common.ToastUtils
+import app.ocr.core.listener.CookieStore as OcrTokenHelper
+import app.util.core.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obmeren.ocr.SupScanBean

@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.album.core.model.AlbumFiles
 import app.album.core.model.AlbumPhoto
-import app.dialog.core.AlbumAccessDialog
+import app.ui.common.AlbumDialog as AlbumAccessDialog
 import app.dialog.core.PermissionDialog
-import app.permission.core.AgreementPrefs
-import app.util.core.ClickUtils
+import app.permission.core.PermissionRequester as AgreementPrefs
+import app.util.core.ClickHelper as ClickUtils
 import app.util.core.FeedbackRepository
 import app.util2.Navigator
 import app.util2.PrefsUtil
 import app.util.core.ToastUtils
-import com.evrerio.wwqqq.base.LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gyf.immersionbar.ImmersionBar
 import com.jj.scan.starflash.R
@@ -81,8 +81,8 @@ class LLASSTY : LLASSWY() {
     }
 
     override
-    val layoutId: Int
-        get() = R.layout.newacyivit_photo_selector
+    fun getLayoutId(): Int
+        = R.layout.newacyivit_photo_selector
 
     @SuppressLint("SuspiciousIndentation")
     private fun copySelectedPhotos() {

@@ -9,19 +9,19 @@ import android.view.View.VISIBLE
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.evrerio.wwqqq.base.LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.apiFast.SimpleApiResult
 import com.obmeren.ocr.TranslationResponse
-import common.network.api.core.client.ApiClient
-import common.ui.widget.dialog.ConfirmDialog
-import common.util.helper.ClickHelper
+import app.net.remote.api.service.ApiClient
+import app.ui.dialog.ConfirmDialog
+import app.util.core.ClickHelper
 import app.util2.Navigator
 import app.util2.PrefsUtil
-import common.util.helper.ToastUtils
+import app.util.core.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -75,10 +75,10 @@ class LLASSTZ : LLASSWY() {
     }
 
       fun getTranslation(accessToke:String,hashMap : HashMap<String, RequestBody>,multPart:MultipartBody.Part){
-     CoroutineScope(Dispatchers.IO).launch {
+     CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response: SimpleApiResult<TranslationResponse> =
-                    ApiClient(3).build()
+                    ApiClient(3).service
                         .translate(accessToke, hashMap, multPart);
                           val resp = response.data;
                           // Only code 0 with a data body counts as success; any other code, a null
@@ -153,8 +153,8 @@ class LLASSTZ : LLASSWY() {
                              tokenParams["grant_type"] = "client_credentials"
                              tokenParams["client_id"] = PrefsUtil.getString("baidu_ak")
                              tokenParams["client_secret"] = PrefsUtil.getString("baidu_sk")
-                             val token = ApiClient(3).build()
-                                 .getToken(tokenParams)
+                             val token = ApiClient(3).service
+                                 .fetchToken(tokenParams)
                              // The token response is turned back into JSON text so its
                              // "access_token" field can be read by name; getString throws when the
                              // field is absent, which lands in the catch below.
@@ -188,7 +188,7 @@ class LLASSTZ : LLASSWY() {
       fun createFilePart(file: File, params: String): MultipartBody.Part {
              // The file part uses the media type "File"; createTextBody labels each text field
              // "multipart/form-data".
-             val fileBody = file.asRequestBody("File".toMediaType())
+             val fileBody = file.asRequestBody("image/*".toMediaType())
              return MultipartBody.Part.createFormData(params, file.name, fileBody)
       }
 

@@ -20,7 +20,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import com.evrerio.wwqqq.base.LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.google.common.util.concurrent.ListenableFuture
 import com.jj.scan.starflash.R
 import kotlin.properties.Delegates
@@ -33,7 +33,7 @@ import app.dialog.core.TransferDialog
 import app.media.core.file.FileUtil
 import app.permission.core.PermissionRequester
 import app.permission.core.PermissionResult
-import app.util.core.ClickBinder
+import app.util.core.ClickHelper as ClickBinder
 import app.util.core.FeedbackRepository
 import app.util2.Navigator
 import app.util2.PrefsUtil
@@ -322,7 +322,7 @@ class LLASSUA : LLASSWY() {
         } else {
             // Once the flag is set, this path checks storage permissions, not camera permissions,
             // before restarting the camera.
-            val hasStorage = FeedbackRepository.hasPermissions(storagePermissions, this@LLASSUA)
+            val hasStorage = FeedbackRepository.hasPermissions(cameraPermissions, this@LLASSUA)
             if (hasStorage) {
                 startCamera()
             } else {

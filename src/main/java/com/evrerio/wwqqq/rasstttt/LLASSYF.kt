@@ -89,13 +89,13 @@ class LLASSYF(mContext: FragmentActivity) : LLASSYI() {
 
         // 第一个选择器
         val picker1: LLASSTB = requireView().findViewById(R.id.ry_form) as LLASSTB
-        picker1.setSelectedTextColor(picker1.resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
+        picker1.setSelectedTextColor(picker1.resources.getColor(R.color.colorAccent))
         formItems.addAll(languages)
         picker1.setItems(formItems)
 
         // 第二个选择器
         val picker2: LLASSTB = requireView().findViewById(R.id.ry_to) as LLASSTB
-        picker2.setSelectedTextColor(picker2.resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
+        picker2.setSelectedTextColor(picker2.resources.getColor(R.color.colorAccent))
 
         toItems.addAll(languages)
         // Removing index 1 drops auto detect, which is only valid as a source language.

@@ -2,7 +2,7 @@ package com.evrerio.wwqqq.rasstttt
 
 import android.content.Context
 import android.widget.ImageView
-import app.data.ApiRepository.model.FlagItem
+import app.album.core.model.AlbumPhoto as FlagItem
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

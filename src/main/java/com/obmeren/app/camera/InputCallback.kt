@@ -2,7 +2,9 @@ package com.obmeren.app.camera
 
 import android.widget.ImageView
 import app.scan.ui.dialog.FileNameInputDialog
-import com.data.model.Photo
+import com.data.bean.Photo
+import com.evrerio.wwqqq.mmeerra.PhotoUploadTask
+import com.obmeren.app.camera.PhotoEditActivity as PhotoResultActivity
 import com.widget.dialog.LoadingDialog
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R

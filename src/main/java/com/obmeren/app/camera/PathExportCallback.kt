@@ -1,8 +1,9 @@
 package com.obmeren.app.camera
 
 import android.widget.Toast
-import app.common.util.file.ApiRepository
-import app.scan.dialog.ExportDialog
+import lib.tools.core.file.FileUtil as ApiRepository
+import app.ui.dialog.ExportDialog
+import com.obmeren.app.camera.PhotoEditActivity as PhotoResultActivity
 import java.io.File
 
 class PathExportCallback(private val activity: PhotoResultActivity) : ExportDialog.OnPathExportListener {

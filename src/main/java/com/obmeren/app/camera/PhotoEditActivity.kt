@@ -18,28 +18,28 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.bean.ocr.result.model.QrResultResponse
-import app.bean.ocr.result.model.SealResponse
+import app.model.remote.api.service.CarResponse as QrResultResponse
+import app.model.remote.api.service.SealResponse
 import app.db.dao.FileEntity
 import app.image.util.BitmapUtils
-import app.tools.text.ocr.CacheFileHelper
+import lib.tools.core.file.FileUtil as CacheFileHelper
 import app.tools.text.ocr.TextRecognizeHelper
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.ExportDialog
 import app.scan.ui.dialog.FileNameInputDialog
 import app.scan.ui.dialog.KnowConfirmDialog
-import app.util.ClickUtils
+import app.util.core.ClickHelper as ClickUtils
 import app.util2.PrefsUtil
-import app.util.StatusBarUtils
+import app.util.common.StatusBarUtils
 import app.util2.StringUtils
-import app.util.ToastUtils
+import app.util.core.ToastUtils
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleCameraViewModel
-import com.model.photo.Photo
+import com.data.bean.Photo
 import com.obmeren.ocr.BusinessLicenseResponse
 import com.obmeren.ocr.CarQualityResponse
 import com.obmeren.ocr.LocationIdentyResponse
@@ -48,7 +48,9 @@ import com.obmeren.ocr.WordsResultBean
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.ui.adapter.PhotoPagerAdapter
 import com.widget.dialog.LoadingDialog
-import com.widget.dialog.ResultActionDialog
+import com.valneren.qllssss.LLASSWB as ResultActionDialog
+import com.evrerio.wwqqq.mmeerra.LLASSTH as CameraActivity
+import com.evrerio.wwqqq.mmeerra.LLASSTK as RecognitionResultActivity
 import image.compress.core.ImageCompressor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
@@ -58,42 +60,46 @@ import java.io.File
  */
 
 class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
-    private val photoAdapter by lazy {
+    val photoAdapter by lazy {
         PhotoPagerAdapter(this)
     }
+    /** The pager adapter under the name the watermark input callback uses. */
+    val adapterOf get() = photoAdapter
+    /** Pages watermarked so far by the background watermark task. */
+    var progress = 0
 
     /**
      * photos holds the paths passed in the "photos" extra. Most edits write back into its paths
      * list in place, and the pager adapter reads from it.
      */
-    private var photos: Photo? = null
+    var photos: Photo? = null
     /**
      * marketPhoto is null until the first watermark. Once set, it is returned in place of photos
      * and is read first by the crop view.
      */
-    private var marketPhoto: Photo? = null
+    var marketPhoto: Photo? = null
     /**
      * editedPhotos is set only for contentType 1 with the listed card types. The tv_to_left_one,
      * iv_left_complate and rotate handlers use it with !!, so they rely on that setup.
      */
-    private var editedPhotos: Photo? = null//存储编辑功能的路径
+    var editedPhotos: Photo? = null//存储编辑功能的路径
     private var isEdit = false//是否编辑模式
-    private var loadingDialog: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
     /**
      * replaceIndex is the pager index captured when a retake is confirmed, and it is read back
      * when the camera returns.
      */
-    private var replaceIndex = 0
+    var replaceIndex = 0
     /**
      * The dialog is built once and reused, and its confirm listener is replaced on every click.
      */
     private var watermarkDialog: FileNameInputDialog? = null
-    private var wordsResults: List<WordsResultBean> = mutableListOf()
+    var wordsResults: MutableList<WordsResultBean>? = mutableListOf()
     private var retakeDialog: ConfirmDialog? = null
     private var exitDialog: KnowConfirmDialog? = null
     private var optionsPopup: ResultActionDialog? = null
-    private var contentType = 0
-    private var cardType: String? = null
+    var contentType = 0
+    var cardType: String = ""
     /**
      * The cache is keyed by view id. A lookup that finds nothing is not stored, so it is retried
      * on every call.
@@ -107,7 +113,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
         if (startIntent != null) {
             photos = startIntent.getParcelableExtra("photos")
             contentType = startIntent.getIntExtra("contentType", 0)
-            cardType = startIntent.getStringExtra("cardType")
+            cardType = startIntent.getStringExtra("cardType") ?: ""
             isEdit = startIntent.getBooleanExtra("isEdit", false)
             if (isEdit) {
                 (findCachedView(R.id.iv_delete) as ImageView).visibility = View.GONE
@@ -648,7 +654,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                             // On success the loading dialog stays open. The matching
                             // handle...Result method dismisses it when the ViewModel posts a
                             // result.
-                            getViewModel().recognize(contentType, file.absolutePath)
+                            viewModel.recognize(contentType, file.absolutePath)
                         }
 
                         // On a compression failure the dialog is closed without a message and
@@ -698,7 +704,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                                 callback = { results: List<WordsResultBean> ->
                                     progress++
                                     updateLoadingProgress(progress)
-                                    wordsResults = results
+                                    wordsResults = results.toMutableList()
                                     loadingDialog?.dismiss()
                                     showOptionsPopup(contentType)
                                 })
@@ -761,7 +767,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
 
     override fun initObserver() {
         // Every handler below dismisses the loading dialog whether or not a result was found.
-        with(getViewModel()) {
+        with(viewModel) {
             redWineResult.observe(this@PhotoEditActivity) { handleRedWineResult(it) }
             businessLicenseResult.observe(this@PhotoEditActivity) {
                 handleBusinessLicenseResult(it)
@@ -934,7 +940,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
      * Progress is pushed only while the dialog is actually showing, and the total is always the
      * size of photos.paths. For example, 2 of 4 means two paths have been handled.
      */
-    private fun updateLoadingProgress(i: Int) {
+    fun updateLoadingProgress(i: Int) {
         val fragment = loadingDialog
         if (fragment != null) {
             if (fragment.dialog != null) {
@@ -951,7 +957,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
      * dereference it with !!. The source bitmap is recycled only once a watermarked copy exists.
      * If saving fails, the copy is recycled and false is returned, and no list changes.
      */
-    private fun replaceBitmapAt(
+    fun replaceBitmapAt(
         defaultBitmap: Bitmap,
         watermark: String,
         index: Int
@@ -977,6 +983,9 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
         }
         return false
     }
+
+    /** Shows the text results sheet; the words callback calls it under this name. */
+    fun showRecognizeSheet(type: Int) = showOptionsPopup(type)
 
     private fun showOptionsPopup(type: Int) {
         if (optionsPopup == null) {
@@ -1014,12 +1023,12 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                                 updateLoadingProgress(0)
                                 val file = FileEntity()
                                 val s = System.currentTimeMillis()
-                                file.setLocked(false)
-                                file.setPath(photos!!.filePath)
-                                file.setCreated(s)
-                                file.setSize(0)
-                                file.setType(contentType)
-                                file.setName(cardType ?: "")
+                                file.locked = false
+                                file.path = photos!!.filePath
+                                file.created = s
+                                file.size = 0
+                                file.type = contentType
+                                file.name = cardType ?: ""
                                 val list = mutableListOf<String>()
                                 val size = photos!!.paths!!.size
                                 var progress = 0
@@ -1031,9 +1040,9 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                                 // All paths are stored as one JSON array string in url. For
                                 // example, two files become ["a.png","b.png"].
                                 val list2: String = Gson().toJson(list)
-                                file.setUrl(list2)
-                                getViewModel().insertFile(file, "save_insert")
-                                getViewModel().saveResult.observe(this@PhotoEditActivity) { result: String ->
+                                file.url = list2
+                                viewModel.insertFile(file, "save_insert")
+                                viewModel.saveResult.observe(this@PhotoEditActivity) { result: String ->
                                     if (result == "save_insert") {
                                         loadingDialog?.dismiss()
                                         PrefsUtil.put("isrefresh", true)
@@ -1065,7 +1074,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                             (findCachedView(R.id.imgs_viewpager) as ViewPager2).currentItem - 1
                     }
 
-                    7,
+                    4, 7,
                     8,
                     9,
                     10 -> {
@@ -1160,13 +1169,13 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             updateLoadingProgress(0)
             val file = FileEntity()
             val s = System.currentTimeMillis()
-            file.setLocked(false)
-            file.setPath(photos!!.filePath)
-            file.setCreated(s)
+            file.locked = false
+            file.path = photos!!.filePath
+            file.created = s
             // Size is stored as 0, and the paths are stored as JSON in url.
-            file.setSize(0)
-            file.setType(contentType)
-            file.setName(cardType ?: "")
+            file.size = 0
+            file.type = contentType
+            file.name = cardType ?: ""
             val list = mutableListOf<String>()
             val size = photos!!.paths!!.size
             var progress = 0
@@ -1176,8 +1185,8 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                 updateLoadingProgress(progress)
             }
             val list2: String = Gson().toJson(list)
-            file.setUrl(list2)
-            getViewModel().insertFile(file, "save_insert")
+            file.url = list2
+            viewModel.insertFile(file, "save_insert")
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import app.config.prefs.AgreementPrefs
 import app.consent.view.dialog.CookieStore
-import app.network.remote.api.client.ApiClient
+import app.net.remote.api.service.ApiClient
 import app.scan.ui.dialog.PlainDialog
 import app.util.common.ChannelUtil
 import app.util.common.LogUtil
@@ -16,8 +16,8 @@ import com.core.application.App
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.obmeren.app.MainActivity
-import com.obmeren.app.R
-import com.obmeren.app.base.BaseActivity
+import com.jj.scan.starflash.R
+import com.evrerio.wwqqq.base.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import uc2dcu30adu43auc2dcuc2dcu43auc2a4.u438u30adu438uc2a4u30aduc2dcuc2a4u438u438.u30adu30aduc2a4u43auc2dcu30adu43au43auc2dc
@@ -74,8 +74,8 @@ class SplashActivity : BaseActivity() {
             // stored links keep whatever values they had before.
             CoroutineScope(u30adu30aduc2a4u43auc2dcu30adu43au43auc2dc.к스시ккк()).launch {
                 try {
-                    val api = ApiClient(1).feedbackRepository()
-                    val result = api.getAgreementList()
+                    val api = ApiClient(1).service
+                    val result = api.fetchConfig()
                     // Links are stored only on code 200 with non-null data; entries that are null
                     // or have a protocolType other than 1, 2, 7 or 8 are skipped.
                     if (result.code == 200 && result.data != null) {
@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int get() = R.layout.activity_splash
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     fun scheduleGoMain() { dismissAndScheduleGoMain() }
 

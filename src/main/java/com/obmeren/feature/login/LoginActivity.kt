@@ -10,22 +10,23 @@ import android.text.TextPaint
 import android.text.TextWatcher
 import android.text.style.ClickableSpan
 import android.view.View
-import app.common.util.ClickUtils
-import app.common.util.DeviceUtils
+import app.util.core.ClickHelper as ClickUtils
+import app.core.util.DeviceInfo as DeviceUtils
 import app.util2.PrefsUtil
-import app.common.util.StatusBarHelper
-import app.common.util.ToastUtils
-import app.common.util.isNetworkAvailable
-import app.net.util.util.util.ApiClient
+import app.util.common.StatusBarUtils as StatusBarHelper
+import app.util.core.ToastUtils
+import app.util2.isNetworkAvailable
+import app.net.remote.api.service.ApiClient
 import app.tools.util.AgreementPrefs
 import app.ui.util.ext.WebActivity
-import com.baidu.ocr.ui.R as CR
+import com.jj.scan.starflash.R as CR
 import com.data.model.LoginEvent
-import com.data.model.LoginResult
+import com.obmeren.ocr.LLASSUW as LoginResult
 import com.jj.scan.starflash.R
 import com.evrerio.wwqqq.base.BaseMvvmActivity
-import com.widget.text.AgreementText
-import common.tools.tools.util.ext.util.of
+import com.app.feature.login.LoginViewModel
+import com.text.span.SpanBuilder as AgreementText
+import org.koin.androidx.viewmodel.ext.android.getViewModel as of
 import common.util.util.tint
 import kotlinx.android.synthetic.main.activity_csroumiy.*
 import kotlinx.coroutines.CoroutineScope
@@ -243,8 +244,8 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = ApiClient(1)
-                    .create()
-                    .getToken(params, DeviceUtils.getUniqueDeviceId())
+                    .service
+                    .registerTourist(params, DeviceUtils.getUniqueDeviceId())
                 if (response.code == 200 && response.data != null) {
                     PrefsUtil.put("login_token", response.data.token)
                     submitLogin()

@@ -11,12 +11,12 @@ import android.widget.Toast
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
-import com.data.model.FeedbackRequest
-import app.common.util.AgreementPrefs
+import com.obmeren.ocr.LLASSUR as FeedbackRequest
+import app.tools.util.AgreementPrefs
 import app.core.util.DeviceInfo
 import app.util2.Navigator
-import app.core.util.ToastUtils
-import app.core.util.appVersion
+import app.util.core.ToastUtils
+import app.util2.getAppVersion as appVersion
 import app.core.util.isEmptyText
 import kotlinx.android.synthetic.main.activity_feedback.*
 import org.jetbrains.anko.backgroundColor

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obmeren.ui.base.BaseActivity
+import com.evrerio.wwqqq.base.BaseActivity
 import com.data.bean.Photo
 import com.widget.dialog.ProgressDialog
 import com.jj.scan.starflash.R
@@ -26,8 +26,8 @@ import app.util.core.ToastUtils
 import app.util.core.FeedbackRepository
 import app.util.core.ClickHelper
 import app.util.core.DateUtils
-import app.common.core.storage.AgreementPrefs
-import app.io.core.FileCopyUtils
+import lib.tools.core.file.FileUtil as AgreementPrefs
+import app.image.util.BitmapUtils as FileCopyUtils
 import app.permission.core.PermissionRequester
 import java.io.File
 import java.util.Locale
@@ -112,7 +112,7 @@ class PhotoAlbumActivity : BaseActivity(){
                     when (contentType) {
                         // These content types allow one image. The adapter keeps only the tapped
                         // item chosen, so the count is fixed at 1 instead of counted.
-                        3, 4, 5, 7, 8 -> {
+                        3, 4, 5, 7, 8, 9, 10 -> {
                             adapter.setSingleChoose(position)
                             selectedCount = 1
                         }
@@ -321,7 +321,7 @@ class PhotoAlbumActivity : BaseActivity(){
     private fun showFirstRunDialog() {
         // The explanation dialog is shown only once. After the flag is stored, later visits either
         // load directly or go straight to the settings prompt.
-        if (!PrefsUtil.get("isHomeAlbum1")) {
+        if (!PrefsUtil.getBoolean("isHomeAlbum1")) {
             if(permissionDialog==null) permissionDialog = PermissionDialog(this)
             permissionDialog!!.setListener(object : PermissionDialog.Listener {
                 override fun onAgree() {

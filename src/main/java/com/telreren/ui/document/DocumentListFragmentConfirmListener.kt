@@ -1,9 +1,10 @@
 package com.telreren.ui.document
 
 import androidx.lifecycle.Observer
-import app.ui.dialog.MessageDialog
+import app.ui.dialog.ConfirmDialog as MessageDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
+import com.evrerio.wwqqq.iinneee.DocumentListFragment
 
 /**
  * 文档列表确认删除监听器
@@ -24,10 +25,10 @@ class DocumentListFragmentConfirmListener(
 
                 // Level 0 is the top-level list, so the entity itself is deleted. Any other level
                 // besides 1 does nothing here.
-                if (fragment.secondLevelPosition == 0) {
+                if (fragment.currentLevel == 0) {
                         val file = fragment.allDatas[position]
                         fragment.viewModel.deleteDocument(file, "complate_delete_fold")
-                } else if (fragment.secondLevelPosition == 1) {
+                } else if (fragment.currentLevel == 1) {
                         // At level 1 the child is dropped from childDatas, and the parent at
                         // selectedPosition stores the remaining list serialized as JSON.
                         val gson = Gson()
@@ -49,7 +50,7 @@ class DocumentListFragmentConfirmListener(
                                                 result == "complate_udapte_fold")
                         ) {
                                 fragment.loadingDialog?.dismiss()
-                                if (fragment.secondLevelPosition == 0) {
+                                if (fragment.currentLevel == 0) {
                                         // A child removal already happened before the update, so
                                         // only level 0 removes here.
                                         fragment.allDatas.removeAt(position)

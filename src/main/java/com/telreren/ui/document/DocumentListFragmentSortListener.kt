@@ -1,6 +1,7 @@
 package com.telreren.ui.document
 
-import com.common.popup.SortDialog
+import com.valneren.qllssss.LLASSWC as SortDialog
+import com.evrerio.wwqqq.iinneee.DocumentListFragment
 
 /**
  * 文档列表排序选择监听器

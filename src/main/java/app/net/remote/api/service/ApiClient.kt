@@ -1,6 +1,6 @@
 package app.net.remote.api.service
 
-import app.util.http.CookieJarProvider
+import app.util.core.CookieStore as CookieJarProvider
 import okhttp3.OkHttpClient
 
 /**
@@ -13,6 +13,6 @@ class ApiClient(hostType: Int) : CookieStore(){
     }
 
     override fun configure(builder: OkHttpClient.Builder) {
-        builder.ки시스キк시(CookieJarProvider.Holder.cookieJar())
+        builder.ки시스キк시(CookieJarProvider.getCookieJar())
     }
 }

@@ -7,22 +7,22 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bramerel.cartoon.base.BaseActivity
+import com.evrerio.wwqqq.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import app.feature.core.api.AgreementPrefs
 import app.feature.core.api.UploadCallback
 import app.feature.core.api.dialog.HeaderInterceptor
 import app.feature.core.api.dialog.HeaderUtils
-import app.feature.core.api.dialog.LoadingDialog
-import app.util.core.ClickUtils
+import com.widget.dialog.LoadingDialog
+import app.util.core.ClickHelper as ClickUtils
 import app.util.core.DataStore
 import app.util.core.ImageCodec
 import app.util.core.ImageFiles
-import app.util.core.LayoutBinder
+import app.util2.Navigator as LayoutBinder
 import app.util.core.ToastUtils
-import compress.lib.core.ApiRepository
-import compress.lib.core.CookieStore
+import image.compress.core.ImageCompressor as ApiRepository
+import image.compress.core.ImageCompressor.CompressCallback as CookieStore
 
 class PictureEffectActivity : BaseActivity() {
     private var imageUri: String? = null

@@ -41,6 +41,7 @@ class DisplayStyleAdapter(context: Context, list: MutableList<PhotoItem>?, i: In
         addItemType(4, R.layout.item_empty)
         addChildClickViewIds(R.id.display_iv_preview)
         addChildClickViewIds(R.id.display_fl_check)
+        addChildClickViewIds(R.id.item_camera, R.id.item_select)
         // Assigned last, after item types and click ids are registered; convert reads it on every
         // bind.
         displayMode = i

@@ -17,21 +17,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
-import com.evrerio.wwqqq.base.LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR
-import com.evrerio.wwqqq.kkkssa.daaae.LLASSTS
-import com.evrerio.wwqqq.kkkssa.daaae.LLASSTW
+import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR as LLASSTS
+import com.bramerel.cartoon.ui.activity.PictureEffectActivity as LLASSTW
 import com.jj.scan.starflash.R
-import app.module.common.ui.app.PhotoBean
-import app.module.common.ui.dialog.ApiClient
+import com.media.entity.PhotoItem as PhotoBean
+import app.feature.core.api.dialog.ApiClient
 import app.ui.common.AlbumDialog
-import app.ui.common.PermissionDialog
-import app.support.common.AgreementPrefs
-import app.util.common.ClickBinder
-import app.util.common.FeedbackRepository
+import app.dialog.core.PermissionDialog
+import app.permission.core.PermissionRequester as AgreementPrefs
+import app.util.core.ClickHelper as ClickBinder
+import app.util.core.FeedbackRepository
 import app.util2.PrefsUtil
-import app.util.common.ThemeHelper
-import app.util.common.ToastUtils
+import app.util.common.FeedbackRepository as ThemeHelper
+import app.util.core.ToastUtils
 import java.io.File
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -58,8 +58,8 @@ class LLASSTU : LLASSWY() {
         Manifest.permission.CAMERA
     )
 
-    override val layoutId: Int
-        get() = R.layout.a_display_style
+    override fun getLayoutId(): Int
+        = R.layout.a_display_style
 
     override fun initListeners() {
         // Close button finishes the activity
@@ -363,6 +363,7 @@ class LLASSTU : LLASSWY() {
 
     fun loadPhotos(context: Context): List<String>? {
         photoBeans.clear()
+        photoBeans.add(PhotoBean("", 4)) // camera cell, always first
         val photosList = mutableListOf<String>()
         val uri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver: ContentResolver = context.contentResolver
@@ -374,7 +375,7 @@ class LLASSTU : LLASSWY() {
             while (cursor.moveToNext()) {
                 val index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 val path: String = cursor.getString(index)
-                val suffix = path.substring(path.indexOf(".") + 1, path.length)
+                val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
                 // The extension check is case-insensitive. For example, "IMG.JPG" gives "JPG",
                 // which lowercases to "jpg" and is accepted.
                 if (suffix.lowercase(Locale.getDefault()) == "jpg"

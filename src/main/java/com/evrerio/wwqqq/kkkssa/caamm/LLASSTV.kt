@@ -32,7 +32,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import com.evrerio.wwqqq.base.LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import org.greenrobot.eventbus.EventBus
@@ -49,15 +49,15 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.properties.Delegates
-import app.ui.common.PermissionDialog
-import app.permission.common.PermissionRequester
-import app.util.common.ClickHelper
+import app.dialog.core.PermissionDialog
+import app.permission.core.PermissionRequester
+import app.util.core.ClickHelper
 import app.util.common.HeaderUtils
-import app.util.common.ImageUtils
-import app.util.common.PermissionSettings
+import app.image.util.BitmapUtils as ImageUtils
+import app.util.core.FeedbackRepository as PermissionSettings
 import app.util2.PrefsUtil
-import app.util.common.SharedPreferencesUtil
-import app.util.common.StorageUtils
+import app.util2.PrefsUtil as SharedPreferencesUtil
+import lib.tools.core.file.FileUtil as StorageUtils
 
 class LLASSTV : LLASSWY() {
     private var preview: Preview? = null
@@ -80,7 +80,7 @@ class LLASSTV : LLASSWY() {
 
         }
     }
-    private val photoDirectory by lazy {  StorageUtils.externalPicturesDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)}
+    private val photoDirectory by lazy {  StorageUtils.externalPicturesDir().path + "/" + resources.getString(R.string.app_name)}
     private val displayListener = object : DisplayManager.DisplayListener {
         override fun onDisplayAdded(displayId: Int) {}
         override fun onDisplayRemoved(displayId: Int) {}

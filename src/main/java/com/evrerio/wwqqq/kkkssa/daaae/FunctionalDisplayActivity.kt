@@ -11,18 +11,18 @@ import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.evrerio.wwqqq.base.BaseActivity
-import com.evrerio.wwqqq.kkkssa.caamm.PhotoPickActivity
+import com.evrerio.wwqqq.kkkssa.caamm.LLASSTU as PhotoPickActivity
 import com.jj.scan.starflash.R
 
-import app.ui.dialog.PermissionDialog
-import app.ui.dialog.TipDialog
+import app.dialog.core.PermissionDialog
+import app.dialog.core.TipDialog
 
-import app.permission.common.ApiRepository
-import app.permission.common.AgreementPrefs
+import app.permission.core.PermissionResult as ApiRepository
+import app.permission.core.PermissionRequester as AgreementPrefs
 import app.util2.PrefsUtil
 import app.util2.Navigator
-import app.util.common.FeedbackRepository
-import app.util.common.ClickHelper
+import app.util.core.FeedbackRepository
+import app.util.core.ClickHelper
 
 class FunctionalDisplayActivity : BaseActivity() {
     private var permissionDialog: PermissionDialog? = null

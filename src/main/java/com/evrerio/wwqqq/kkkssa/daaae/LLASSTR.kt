@@ -13,29 +13,29 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.evrerio.wwqqq.base.LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 
 import java.io.File
 
-import app.module.base.api.AgreementPrefs
-import app.module.base.api.UploadCallback
-import app.module.base.api.dialog.ApiClient
-import app.module.base.api.dialog.HeaderUtils
-import app.module.base.api.dialog.LoadingDialog
-import app.common.util.DataStore
+import app.feature.core.api.AgreementPrefs
+import app.feature.core.api.UploadCallback
+import app.feature.core.api.dialog.ApiClient
+import app.feature.core.api.dialog.HeaderUtils
+import com.widget.dialog.LoadingDialog
+import app.util.core.DataStore
 import app.util2.Navigator
-import app.common.util.ToastUtils
-import app.common.util.ViewClicks
+import app.util.core.ToastUtils
+import app.util.core.ClickHelper as ViewClicks
 import app.common.util.decodeBase64
 import app.common.util.decodeBitmap
 import app.common.util.readFileBytes
 import app.common.util.saveBitmap
 import app.common.util.toFileUri
 
-import imaging.lib.core.ApiRepository
-import imaging.lib.core.ImageCallback
+import image.compress.core.ImageCompressor as ApiRepository
+import image.compress.core.ImageCompressor.ImageCallback
 
 class LLASSTR : LLASSWY() {
     private var type = 1

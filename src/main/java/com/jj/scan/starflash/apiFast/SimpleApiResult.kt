@@ -2,7 +2,7 @@ package com.jj.scan.starflash.apiFast
 
 import app.data.dao.dao.dao.AgreementPrefs
 
-data class SimpleApiResult<T>(val code: Int, val message: String, var data: T?) {
+data class SimpleApiResult<T>(val code: Int, val message: String, val data: T?) {
 
     /**
      * 接口数据

@@ -1,7 +1,7 @@
 package com.jj.scan.starflash.vm
 
 import com.obmeren.ocr.CarQualityResponse
-import com.nvjbjg.qllsmm.bbsjjjse.LLASSVK
+import com.scanapp.model.result.ApiResult as LLASSVK
 
 /**
  * 车辆质量识别结果
@@ -13,5 +13,5 @@ import com.nvjbjg.qllsmm.bbsjjjse.LLASSVK
 suspend fun SimpleCameraViewModel.carQualityResult(accessToken:String, body: HashMap<String,String> ):LLASSVK<CarQualityResponse?>{
    // Forwards the token and body unchanged to the repository; the result, including a null
    // response, is returned to the caller without checks.
-   return cameraRepository.carQuality(accessToken,body)
+   return cameraRepository.queryCarQuality(accessToken,body)
 }

@@ -10,11 +10,11 @@ suspend fun SimpleCameraViewModel.deleteFileAndNotify(photoDaoBean: FileEntity, 
 
     // ------------------------------ 更新参数信息 -----------------
 
-    getCameraRepository()
-        .deleteFile(photoDaoBean)
+    cameraRepository
+        .removeFile(photoDaoBean)
 
     // ----------------------- 更新界面视图 ---------------------------
 
-   getFileName().value = keyEvent
+   fileName.value = keyEvent
 
 }

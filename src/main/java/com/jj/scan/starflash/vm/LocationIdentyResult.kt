@@ -1,7 +1,7 @@
 package com.jj.scan.starflash.vm
 
 import com.obmeren.ocr.LocationIdentyResponse
-import com.nvjbjg.qllsmm.bbsjjjse.LLASSVK
+import com.scanapp.model.result.ApiResult as LLASSVK
 
 /**
  * 位置识别结果
@@ -13,6 +13,6 @@ import com.nvjbjg.qllsmm.bbsjjjse.LLASSVK
 suspend fun SimpleCameraViewModel.locationIdentyResult(accessToken:String, body: HashMap<String,String> ):LLASSVK<LocationIdentyResponse?>{
     // Passes the token and body straight to the repository and returns its wrapped result as is,
     // so callers handle a null response.
-    return cameraRepository.locationIdenty(accessToken,body)
+    return cameraRepository.identifyLocation(accessToken,body)
 
 }

@@ -1,24 +1,33 @@
 package com.jj.scan.starflash.vm
 
 import android.annotation.SuppressLint
+import android.util.Base64
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.db.dao.FileEntity
 import app.feedback.data.ApiRepository
-import app.network.data.model.response.AgreementPrefs
-import app.network.data.model.response.QueryResponse
+import app.ocr.core.listener.CookieStore
+import com.core.application.App
+import app.model.remote.api.service.CarResponse as AgreementPrefs
+import app.model.remote.api.service.SealResponse as QueryResponse
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 import com.obmeren.ocr.BusinessLicenseResponse
 import com.obmeren.ocr.CarQualityResponse
 import com.recognition.bean.CardTypeItem
 import com.obmeren.ocr.LocationIdentyResponse
 import com.obmeren.ocr.RedWineResponse
-import com.recognition.bean.result.ApiResult
+import com.scanapp.model.result.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.core.context.GlobalContext
+import java.io.File
 
-class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : SimpleBaseViewModel() {
+class SimpleCameraViewModel(val cameraRepository: ApiRepository) : SimpleBaseViewModel() {
+
+    /** For definitions that build it without arguments: the repository comes from Koin. */
+    constructor() : this(GlobalContext.get().koin.get<ApiRepository>())
+
     var cardTypes = MutableLiveData<MutableList<CardTypeItem>>()
     var cardTypeNames = MutableLiveData<List<String>>()
 
@@ -30,7 +39,7 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
         // coroutine's context. This is needed because the value setter must run on the main
         // thread.
         val result = withContext(Dispatchers.IO) {
-            redWineRequest(cameraRepository, access_token, body)
+            redWineResult(access_token, body)
         }
 
         // On a non-success result the LiveData is left unchanged. Observers get no callback and
@@ -45,7 +54,7 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
     fun carQuality(access_token: String, body: HashMap<String, String>) = launchUI {
 
         val result = withContext(Dispatchers.IO) {
-            carQualityRequest(cameraRepository, access_token, body)
+            carQualityResult(access_token, body)
         }
 
         if (result is ApiResult.Success) {
@@ -58,7 +67,7 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
     fun locationIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
 
         val result = withContext(Dispatchers.IO) {
-            locationIdentyRequest(cameraRepository, access_token, body)
+            locationIdentyResult(access_token, body)
         }
 
         if (result is ApiResult.Success) {
@@ -68,28 +77,28 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
 
     }
 
-    val sealResult = MutableLiveData<AgreementPrefs>()
+    val qrResult = MutableLiveData<AgreementPrefs>()
 
     fun carIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) {
-            carIdentyRequest(cameraRepository, access_token, body)
+            carIdentyResult(access_token, body)
         }
         if (result is ApiResult.Success) {
-            sealResult.value = result.data
+            qrResult.value = result.data
         }
     }
 
 
-    val queryResult = MutableLiveData<QueryResponse>()
+    val sealResult = MutableLiveData<QueryResponse>()
     fun sealIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
 
         val result = withContext(Dispatchers.IO) {
-            sealIdentyRequest(cameraRepository, access_token, body)
+            sealIdentyRequest(access_token, body)
         }
 
         if (result is ApiResult.Success) {
             // 处理 sealIdenty 成功返回的数据
-            queryResult.value = result.data
+            sealResult.value = result.data
         }
 
     }
@@ -110,8 +119,8 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
         // This is a separate child coroutine of viewModelScope, so it can still be running after
         // launchUI's block has returned.
         viewModelScope.launch {
-            updateFileRequest(
-                cameraRepository, photoDaoBean, keyEvent
+            updateFileAndNotify(
+                photoDaoBean, keyEvent
             )
         }
     }
@@ -126,8 +135,8 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
         fileName = MutableLiveData()
 
         viewModelScope.launch {
-            deleteFileRequest(
-                cameraRepository, photoDaoBean, keyEvent
+            deleteFileAndNotify(
+                photoDaoBean, keyEvent
             )
         }
     }
@@ -155,17 +164,16 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
         // Observers must subscribe again after this call, or they never see the queried file.
         currentFile = MutableLiveData()
         viewModelScope.launch {
-            queryFileRequest(cameraRepository, id)
+            queryFileResult(id)
         }
     }
 
     /**
-     * Here queryFilePageRequest is evaluated at the call site and its result is passed to launchUI
-     * as an argument. It is not wrapped in a lambda.
+     * Loads the file list into photoDaoBeanList; page and size are not used.
      */
-    fun queryFilePage(page: Int, size: Int) = launchUI(
-        queryFilePageRequest(page, size, cameraRepository)
-    )
+    fun queryFilePage(page: Int = 0, size: Int = 0) = launchUI {
+        loadFileList()
+    }
 
     var photoDaoBeanList = MutableLiveData<List<FileEntity>>()
     fun insertFile(
@@ -179,8 +187,8 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
         fileId = MutableLiveData()
 
         viewModelScope.launch {
-            insertFileRequest(
-                keyEvent, cameraRepository, photoDaoBean
+            insertFile(
+                keyEvent, photoDaoBean
             )
         }
     }
@@ -190,7 +198,71 @@ class SimpleCameraViewModel(private val cameraRepository: ApiRepository) : Simpl
      */
     fun queryFileList(tag: String? = null) = launchUI {
         viewModelScope.launch {
-            queryFileListRequest(cameraRepository)
+            loadFileList()
         }
+    }
+
+    /** The key of the latest insert, update or delete, once it is done. */
+    val saveResult: MutableLiveData<String> get() = fileName
+
+    /** The row id of the latest insert made with an id-returning key. */
+    @JvmName("fileIdLiveData")
+    fun getFileId() = fileId
+
+    /** The key of the latest update or delete, once it is done. */
+    @JvmName("updateResultLiveData")
+    fun getUpdateResult() = fileName
+
+    /** The file list loaded by queryFilePage / queryFileList. */
+    @JvmName("loadResultLiveData")
+    fun getLoadResult() = photoDaoBeanList
+
+    fun deleteResult() = fileName
+
+    fun saveItem(photoDaoBean: FileEntity, keyEvent: String) = insertFile(photoDaoBean, keyEvent)
+
+    fun updateItem(photoDaoBean: FileEntity, keyEvent: String) = updateFile(photoDaoBean, keyEvent)
+
+    fun updateDocument(photoDaoBean: FileEntity, keyEvent: String) = updateFile(photoDaoBean, keyEvent)
+
+    fun deleteDocument(photoDaoBean: FileEntity, keyEvent: String) = deleteFile(photoDaoBean, keyEvent)
+
+    /**
+     * Recognises the picture at [path] by content type: 3 red wine, 7 vehicle certificate,
+     * 8 landmark, 9 car, 10 seal. It gets the cloud token first and sends the picture as Base64;
+     * the answer comes on the matching LiveData. Without a token that LiveData gets null.
+     */
+    fun recognize(contentType: Int, path: String) {
+        CookieStore.start(App.getInstance(), null, 1, object : CookieStore.TokenCallback {
+            override fun onSuccess(token: String?) {
+                if (token.isNullOrEmpty()) {
+                    onError(null)
+                    return
+                }
+                val body = HashMap<String, String>()
+                body["image"] = Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
+                viewModelScope.launch {
+                    when (contentType) {
+                        3 -> redWine(token, body)
+                        7 -> carQuality(token, body)
+                        8 -> locationIdenty(token, body)
+                        9 -> carIdenty(token, body)
+                        10 -> sealIdenty(token, body)
+                    }
+                }
+            }
+
+            override fun onError(message: String?) {
+                viewModelScope.launch {
+                    when (contentType) {
+                        3 -> redWineResult.value = null
+                        7 -> carQualityResult.value = null
+                        8 -> locationResult.value = null
+                        9 -> qrResult.value = null
+                        10 -> sealResult.value = null
+                    }
+                }
+            }
+        })
     }
 }

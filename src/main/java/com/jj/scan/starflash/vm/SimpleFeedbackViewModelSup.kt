@@ -4,12 +4,16 @@ import androidx.lifecycle.MutableLiveData
 import app.feedback.data.FeedbackRepository
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 import com.obmeren.ocr.LLASSUR
-import com.nvjbjg.qllsmm.bbsjjjse.LLASSVK
+import com.scanapp.model.result.ApiResult as LLASSVK
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.koin.core.context.GlobalContext
 
 class SimpleFeedbackViewModelSup(private val feedbackRepository: FeedbackRepository) :
     SimpleBaseViewModel() {
+
+    /** For definitions that build it without arguments: the repository comes from Koin. */
+    constructor() : this(GlobalContext.get().koin.get<FeedbackRepository>())
 
     val feedbackLiveData = MutableLiveData<String>()
 

@@ -9,12 +9,12 @@ suspend fun SimpleCameraViewModel.updateFileAndNotify(photoDaoBean: FileEntity, 
 
     // ------------------------------ 更新参数信息 -----------------
 
-    getCameraRepository()
-        .updateFile(photoDaoBean)
+    cameraRepository
+        .setLastModified(photoDaoBean)
 
 
     // ----------------------- 更新界面视图 ---------------------------
 
-    getFileName().value = keyEvent
+    fileName.value = keyEvent
 
 }

@@ -1,0 +1,6 @@
+package app.feedback.data
+
+/**
+ * Install-app repository behind SimpleInstallAppViewModelSup, over the remote source.
+ */
+class AgreementPrefs(remoteDataSource: app.auth.remote.ApiRepository)

@@ -1,0 +1,10 @@
+package com.obmeren.ocr
+
+/**
+ * Query of the config list: which app, channel and config key.
+ */
+class LLASSVE {
+    var appSource: String? = null
+    var channelName: String? = null
+    var configKey: String? = null
+}

@@ -1,0 +1,155 @@
+package lib.tools.core.file
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.graphics.pdf.PdfDocument
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * File, storage and sharing helpers of the camera and result screens: where pictures and exports
+ * go, copies, the PDF export, and the share / open intents (through the app's FileProvider).
+ */
+object FileUtil {
+
+    private val storagePermissions = arrayOf(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE
+    )
+
+    /** Pages already written into each PDF, so that [addToPdf] can add one more. */
+    private val pdfPages = HashMap<String, MutableList<String>>()
+
+    /** The folder exports and gallery copies go under. */
+    fun getRootDir(): File = externalPicturesDir()
+
+    /** The shared Pictures folder. */
+    fun externalPicturesDir(): File =
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+
+    /** A file named [name] in the app's own picture folder (kept, unlike the cache). */
+    fun createFile(context: Context, name: String): File {
+        val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, "photos")
+        dir.mkdirs()
+        return File(dir, name)
+    }
+
+    fun getFile(context: Context, name: String): File = createFile(context, name)
+
+    /** The bytes of the file at [path]. */
+    fun getBytes(path: String): ByteArray = File(path).readBytes()
+
+    /** Copies [src] to [dest]; 0 on success, -1 on failure. */
+    fun copy(src: String?, dest: String?): Int = app.util.core.copyFile(src, dest)
+
+    /** Runs [block] when the storage permissions are held, otherwise asks for them. */
+    fun runWithPermission(activity: Activity, block: () -> Unit) {
+        val missing = storagePermissions.filter {
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) {
+            block()
+        } else {
+            ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 0)
+        }
+    }
+
+    /** The file path behind [uri]: its path for file Uris, the media DATA column otherwise. */
+    fun getRealPath(context: Context, uri: Uri?): String {
+        if (uri == null) return ""
+        if (uri.scheme == null || uri.scheme == "file") return uri.path ?: ""
+        context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.use {
+            if (it.moveToFirst()) {
+                val path = it.getString(0)
+                if (!path.isNullOrEmpty()) return path
+            }
+        }
+        val copy = createFile(context, "${System.currentTimeMillis()}.png")
+        context.contentResolver.openInputStream(uri)?.use { input ->
+            FileOutputStream(copy).use { input.copyTo(it) }
+        }
+        return copy.absolutePath
+    }
+
+    /**
+     * Adds the picture at [imagePath] as the last page of the PDF at [pdfPath], one page the size
+     * of the picture. The PDF is written again with every page added so far.
+     */
+    fun addToPdf(imagePath: String, pdfPath: String) {
+        val pages = pdfPages.getOrPut(pdfPath) { ArrayList() }
+        pages.add(imagePath)
+        val document = PdfDocument()
+        try {
+            pages.forEachIndexed { index, path ->
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeFile(path, bounds)
+                var sample = 1
+                while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 2000) sample *= 2
+                val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+                    ?: return@forEachIndexed
+                val page = document.startPage(
+                    PdfDocument.PageInfo.Builder(bitmap.width, bitmap.height, index + 1).create()
+                )
+                page.canvas.drawBitmap(bitmap, 0f, 0f, null)
+                document.finishPage(page)
+                bitmap.recycle()
+            }
+            val file = File(pdfPath)
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
+    }
+
+    private fun uriOf(context: Context, file: File): Uri =
+        FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+
+    private fun mimeOf(file: File): String =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+
+    /** Offers [file] to other apps. */
+    fun shareFile(activity: Activity, file: File) {
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType(mimeOf(file))
+            .putExtra(Intent.EXTRA_STREAM, uriOf(activity, file))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivity(Intent.createChooser(intent, null))
+    }
+
+    /** Offers several pictures to other apps at once. */
+    fun shareFiles(activity: Activity, files: ArrayList<File>) {
+        val uris = ArrayList<Uri>()
+        files.forEach { uris.add(uriOf(activity, it)) }
+        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
+            .setType("image/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivity(Intent.createChooser(intent, null))
+    }
+
+    /** Offers plain [text] to other apps. */
+    fun shareText(activity: Activity, text: String) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        activity.startActivity(Intent.createChooser(intent, null))
+    }
+
+    /** Opens [file] in an app that views its type. */
+    fun openFile(activity: Activity, file: File) {
+        val intent = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(uriOf(activity, file), mimeOf(file))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivity(Intent.createChooser(intent, null))
+    }
+}

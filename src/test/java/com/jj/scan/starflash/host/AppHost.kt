@@ -1,0 +1,251 @@
+package com.jj.scan.starflash.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServers
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app's host on this machine: runs the app in Robolectric from the manifest's launcher
+ * activity and plays a finger on a phone. Commands, one a line, from standard input:
+ * `tap <id name or text>`, `type <id name> <text>`, `back`, `grant <permission>`,
+ * `wait <ms>`, `picture <image file>`. After each one it prints the visible views of the
+ * screen in front and writes a PNG screenshot into `host.out` (default target/screens).
+ */
+object AppHost {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(AppHostRun::class.java)
+        result.failures.forEach { println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHostRun {
+    private val stack = ArrayList<Launched>()
+    private val outDir = File(System.getProperty("host.out", "target/screens")).apply { mkdirs() }
+    private var shot = 0
+
+    private class Launched(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+
+    @Test
+    fun host() {
+        StandInServers.startAndConfigure()
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).setClassName(app, "com.obmeren.app.splash.SplashActivity")
+        launch(launcher, null)
+        show("start")
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            try {
+                run(line)
+            } catch (e: Throwable) {
+                println("! ${e.javaClass.simpleName}: ${e.message}")
+                e.printStackTrace(System.out)
+            }
+            settle()
+            show(line)
+        }
+    }
+
+    private fun run(line: String) {
+        val word = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "").trim()
+        when (word) {
+            "tap" -> tap(rest)
+            "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+            "back" -> back()
+            "grant" -> grant(rest)
+            "wait" -> waitFor(rest.toLong())
+            "picture" -> System.setProperty("camera.picture", File(rest).absolutePath)
+            else -> println("! unknown command: $word (tap, type, back, grant, wait, picture)")
+        }
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.controller?.get()
+
+    private fun launch(intent: Intent, caller: Activity?) {
+        val name = intent.component?.className ?: return println("! no activity for $intent")
+        top()?.let { stack.last().controller.pause().stop() }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(name) as Class<Activity>
+        stack.add(Launched(Robolectric.buildActivity(cls, intent).setup(), caller, intent))
+    }
+
+    /** Runs the main looper and the background threads until the screens stop changing. */
+    private fun settle() {
+        repeat(10) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(30)
+            sync()
+        }
+    }
+
+    private fun waitFor(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(100L, left)
+            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+            sync()
+            left -= step
+        }
+    }
+
+    /** Launches the activities the app started and closes the finished ones, handing results back. */
+    private fun sync() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            launch(intent, top())
+        }
+        while (stack.isNotEmpty() && stack.last().controller.get().isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            val finished = done.controller.get()
+            done.controller.pause().stop().destroy()
+            val caller = done.caller
+            stack.lastOrNull()?.let { below ->
+                if (caller === below.controller.get()) {
+                    try {
+                        shadowOf(caller).receiveResult(done.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+                    } catch (e: Exception) { }
+                }
+                below.controller.restart().resume()
+            }
+        }
+    }
+
+    /** The app's window roots, bottom first (activity windows, then dialogs on top of them). */
+    @Suppress("UNCHECKED_CAST")
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isShown && it.width > 0 }
+    }
+
+    private fun all(view: View, into: MutableList<View> = ArrayList()): List<View> {
+        if (!view.isShown) return into
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) all(view.getChildAt(i), into)
+        return into
+    }
+
+    private fun idName(view: View): String = if (view.id == View.NO_ID) "" else try {
+        view.resources.getResourceEntryName(view.id)
+    } catch (e: Exception) { "" }
+
+    /** Finds a view by id name, else by its text, in the front window first. */
+    private fun find(key: String): View? {
+        for (root in roots().reversed()) {
+            val views = all(root)
+            views.firstOrNull { idName(it) == key }?.let { return it }
+            views.firstOrNull { it is TextView && it.text?.toString()?.trim() == key }?.let { return it }
+            views.firstOrNull { it is TextView && it.text?.toString()?.contains(key) == true }?.let { return it }
+            views.firstOrNull { it.contentDescription?.toString() == key }?.let { return it }
+        }
+        return null
+    }
+
+    private fun tap(key: String) {
+        var view: View? = find(key) ?: return println("! no view '$key'")
+        while (view != null && !view.isClickable && view.parent is View) view = view.parent as View
+        if (view?.performClick() != true) println("! '$key' is not clickable")
+    }
+
+    private fun type(key: String, text: String) {
+        val view = find(key) as? EditText ?: return println("! no text field '$key'")
+        view.requestFocus()
+        view.setText(text)
+    }
+
+    private fun back() {
+        val root = roots().lastOrNull() ?: return
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    private fun grant(permission: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val name = if (permission.contains('.')) permission else "android.permission.$permission"
+        shadowOf(app).grantPermissions(name)
+        val activity = top() ?: return
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        val granted = request.requestedPermissions.map { p ->
+            if (app.checkSelfPermission(p) == 0) 0 else -1
+        }.toIntArray()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+    }
+
+    private fun show(command: String) {
+        val activity = top()
+        println("== screen: ${activity?.javaClass?.name ?: "(none)"}")
+        for (root in roots()) {
+            println("-- window ${root.javaClass.simpleName}")
+            for (view in all(root)) {
+                val id = idName(view)
+                val text = (view as? TextView)?.text?.toString()?.replace('\n', ' ') ?: ""
+                if (id.isEmpty() && text.isEmpty()) continue
+                println("  ${view.javaClass.simpleName} ${if (id.isEmpty()) "-" else id} ${if (text.isEmpty()) "" else "\"$text\""}")
+            }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("  (toast) $it") }
+        screenshot(command)
+    }
+
+    private fun screenshot(command: String) {
+        val windows = roots()
+        val base = windows.firstOrNull() ?: return
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        for (root in windows) {
+            val gravity = (root.layoutParams as? WindowManager.LayoutParams)?.gravity ?: Gravity.CENTER
+            val dx = (base.width - root.width) / 2f
+            val dy = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
+                Gravity.TOP -> 0f
+                Gravity.BOTTOM -> (base.height - root.height).toFloat()
+                else -> (base.height - root.height) / 2f
+            }
+            if (root !== base) canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate(if (root === base) 0f else dx, if (root === base) 0f else dy)
+            root.draw(canvas)
+            canvas.restore()
+        }
+        val name = "%03d-%s.png".format(shot++, command.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
+        FileOutputStream(File(outDir, name)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  (screenshot) ${File(outDir, name).path}")
+    }
+}

@@ -1,0 +1,38 @@
+// Stands in for PersistentCookieJar (com.github.franmontiel:PersistentCookieJar), not served on
+// Maven Central: an OkHttp cookie jar kept in memory and persisted through a CookiePersistor.
+package com.franmontiel.persistentcookiejar
+
+import com.franmontiel.persistentcookiejar.cache.CookieCache
+import com.franmontiel.persistentcookiejar.persistence.CookiePersistor
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+
+/**
+ * Cookie jar over [cache] (this process) and [persistor] (kept across restarts); session cookies
+ * are not persisted and expired cookies are dropped.
+ */
+class PersistentCookieJar(
+    private val cache: CookieCache,
+    private val persistor: CookiePersistor
+) : CookieJar {
+
+    init {
+        cache.addAll(persistor.loadAll())
+    }
+
+    @Synchronized
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        cache.addAll(cookies)
+        persistor.saveAll(cookies.filter { it.persistent })
+    }
+
+    @Synchronized
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        val now = System.currentTimeMillis()
+        val expired = cache.filter { it.expiresAt < now }
+        cache.removeAll(expired)
+        persistor.removeAll(expired)
+        return cache.filter { it.matches(url) }
+    }
+}
