@@ -77,9 +77,17 @@ class ImageAnalysis private constructor() : UseCase() {
         worker.start()
     }
 
-    /** A frame whose Y plane is the luminance of the picture; U and V are neutral. */
+    /** A frame (at most 1280 px a side) whose Y plane is the luminance of the picture; U and V are neutral. */
     private fun frame(): ImageProxy? {
-        val bitmap = CameraPicture.bitmap() ?: return null
+        val picture = CameraPicture.bitmap() ?: return null
+        val scale = minOf(1f, 1280f / maxOf(picture.width, picture.height))
+        val bitmap = if (scale < 1f) {
+            android.graphics.Bitmap.createScaledBitmap(
+                picture, (picture.width * scale).toInt(), (picture.height * scale).toInt(), true
+            )
+        } else {
+            picture
+        }
         val w = bitmap.width
         val h = bitmap.height
         val pixels = IntArray(w * h)

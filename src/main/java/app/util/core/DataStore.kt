@@ -31,9 +31,9 @@ class DataStore private constructor() {
     }
 
     companion object {
-        private val instance by lazy { DataStore() }
+        private val store by lazy { DataStore() }
 
         @JvmStatic
-        fun getInstance(): DataStore = instance
+        fun getInstance(): DataStore = store
     }
 }

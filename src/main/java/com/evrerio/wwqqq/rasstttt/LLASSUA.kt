@@ -27,7 +27,7 @@ import kotlin.properties.Delegates
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import app.agreement.core.AgreementPrefs
+import app.config.prefs.AgreementPrefs
 import app.dialog.core.ModeDialog
 import app.dialog.core.TransferDialog
 import app.media.core.file.FileUtil

@@ -66,6 +66,8 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
     /** The pager adapter under the name the watermark input callback uses. */
     val adapterOf get() = photoAdapter
     /** Pages watermarked so far by the background watermark task. */
+    @set:JvmName("setWatermarkProgress")
+    @get:JvmName("getWatermarkProgress")
     var progress = 0
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
-import android.graphics.pdf.PdfDocument
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
@@ -84,33 +85,57 @@ object FileUtil {
 
     /**
      * Adds the picture at [imagePath] as the last page of the PDF at [pdfPath], one page the size
-     * of the picture. The PDF is written again with every page added so far.
+     * of the picture (as JPEG). The PDF is written again with every page added so far. The file is
+     * written directly (PDF 1.4, one image per page): android.graphics.pdf.PdfDocument has no
+     * native side on the host JVM that the app is run and tested on.
      */
     fun addToPdf(imagePath: String, pdfPath: String) {
         val pages = pdfPages.getOrPut(pdfPath) { ArrayList() }
         pages.add(imagePath)
-        val document = PdfDocument()
-        try {
-            pages.forEachIndexed { index, path ->
-                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeFile(path, bounds)
-                var sample = 1
-                while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 2000) sample *= 2
-                val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
-                    ?: return@forEachIndexed
-                val page = document.startPage(
-                    PdfDocument.PageInfo.Builder(bitmap.width, bitmap.height, index + 1).create()
-                )
-                page.canvas.drawBitmap(bitmap, 0f, 0f, null)
-                document.finishPage(page)
-                bitmap.recycle()
-            }
-            val file = File(pdfPath)
-            file.parentFile?.mkdirs()
-            FileOutputStream(file).use { document.writeTo(it) }
-        } finally {
-            document.close()
+        val images = pages.mapNotNull { path ->
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(path, bounds)
+            var sample = 1
+            while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 2000) sample *= 2
+            val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+                ?: return@mapNotNull null
+            val jpeg = ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg)
+            Triple(bitmap.width, bitmap.height, jpeg.toByteArray()).also { bitmap.recycle() }
         }
+        val file = File(pdfPath)
+        file.parentFile?.mkdirs()
+        val out = ByteArrayOutputStream()
+        val offsets = ArrayList<Int>()
+        fun obj(body: String, stream: ByteArray? = null) {
+            offsets.add(out.size())
+            out.write("${offsets.size} 0 obj\n$body\n".toByteArray())
+            if (stream != null) {
+                out.write("stream\n".toByteArray())
+                out.write(stream)
+                out.write("\nendstream\n".toByteArray())
+            }
+            out.write("endobj\n".toByteArray())
+        }
+        out.write("%PDF-1.4\n".toByteArray())
+        val kids = images.indices.joinToString(" ") { "${3 + it * 3} 0 R" }
+        obj("<< /Type /Catalog /Pages 2 0 R >>")
+        obj("<< /Type /Pages /Kids [$kids] /Count ${images.size} >>")
+        images.forEachIndexed { index, (w, h, jpeg) ->
+            val page = 3 + index * 3
+            obj("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 $w $h] " +
+                "/Resources << /XObject << /Im0 ${page + 2} 0 R >> >> /Contents ${page + 1} 0 R >>")
+            val content = "q $w 0 0 $h 0 0 cm /Im0 Do Q".toByteArray()
+            obj("<< /Length ${content.size} >>", content)
+            obj("<< /Type /XObject /Subtype /Image /Width $w /Height $h /ColorSpace /DeviceRGB " +
+                "/BitsPerComponent 8 /Filter /DCTDecode /Length ${jpeg.size} >>", jpeg)
+        }
+        val xref = out.size()
+        val table = StringBuilder("xref\n0 ${offsets.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { table.append(String.format("%010d 00000 n \n", it)) }
+        table.append("trailer\n<< /Size ${offsets.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        out.write(table.toString().toByteArray())
+        FileOutputStream(file).use { out.writeTo(it) }
     }
 
     private fun uriOf(context: Context, file: File): Uri =

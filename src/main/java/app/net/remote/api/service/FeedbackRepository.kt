@@ -31,6 +31,7 @@ import okhttp3.RequestBody
 import app.model.remote.api.service.CarResponse
 import app.model.remote.api.service.SealResponse
 
+@JvmSuppressWildcards
 interface FeedbackRepository{
 
     /**

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jj.scan.starflash.R
 
-import app.data.common.media.model.PhotoItem
+import com.media.entity.PhotoItem
 
 /**
  * Item types 1, 2 and 4 map to effect, ad and empty layouts; any other type value has no
