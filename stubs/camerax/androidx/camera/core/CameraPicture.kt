@@ -17,5 +17,5 @@ internal object CameraPicture {
     }
 
     /** The picture decoded, or null when there is none. */
-    fun bitmap(): Bitmap? = file()?.let { BitmapFactory.decodeFile(it.absolutePath) }
+    fun bitmap(): Bitmap? = file()?.let { java.io.FileInputStream(it.absolutePath).use { BitmapFactory.decodeStream(it) } }
 }

@@ -57,7 +57,7 @@ class ImageCapture private constructor(var flashMode: Int, var targetRotation: I
                 val out = options.file
                 out.parentFile?.mkdirs()
                 if (options.metadata.isReversedHorizontal) {
-                    val bitmap = BitmapFactory.decodeFile(source.absolutePath)
+                    val bitmap = java.io.FileInputStream(source.absolutePath).use { BitmapFactory.decodeStream(it) }
                         ?: throw IllegalStateException("Unreadable camera picture")
                     val matrix = Matrix().apply { preScale(-1f, 1f) }
                     val mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)

@@ -62,12 +62,12 @@ class Luban private constructor(private val context: Context) {
         if (!input.exists()) throw java.io.FileNotFoundException(input.path)
         if (input.length() <= ignoreSize * 1024L) return input
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(input.absolutePath, bounds)
+        java.io.FileInputStream(input.absolutePath).use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         val shortSide = minOf(bounds.outWidth, bounds.outHeight)
         while (shortSide / (sample * 2) >= 1280) sample *= 2
         val options = BitmapFactory.Options().apply { inSampleSize = sample }
-        var bitmap = BitmapFactory.decodeFile(input.absolutePath, options)
+        var bitmap = java.io.FileInputStream(input.absolutePath).use { BitmapFactory.decodeStream(it, null, options) }
             ?: throw IllegalArgumentException("not an image: " + input.path)
         val degree = exifDegree(input.absolutePath)
         if (degree != 0) {

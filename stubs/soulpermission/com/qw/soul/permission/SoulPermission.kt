@@ -22,7 +22,7 @@ class SoulPermission private constructor() {
     private var topActivity: Activity? = null
 
     fun checkAndRequestPermissions(permissions: Permissions, listener: CheckRequestPermissionsListener) {
-        val activity = topActivity
+        val activity = frontActivity()
         val missing = permissions.names.filter {
             activity == null || ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
@@ -42,6 +42,28 @@ class SoulPermission private constructor() {
         fragment.names = permissions.names.toList().toTypedArray()
         fragment.listener = listener
         activity.supportFragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss()
+    }
+
+    /**
+     * The tracked front activity; when tracking started after it came to the front (no
+     * InitProvider run), the resumed one among the process's activities.
+     */
+    private fun frontActivity(): Activity? {
+        topActivity?.let { if (!it.isFinishing) return it }
+        return try {
+            val threadClass = Class.forName("android.app.ActivityThread")
+            val thread = threadClass.getMethod("currentActivityThread").invoke(null)
+            val field = threadClass.getDeclaredField("mActivities")
+            field.isAccessible = true
+            (field.get(thread) as Map<*, *>).values.firstNotNullOfOrNull { record ->
+                val recordClass = record!!.javaClass
+                val paused = recordClass.getDeclaredField("paused").apply { isAccessible = true }
+                val activity = recordClass.getDeclaredField("activity").apply { isAccessible = true }
+                if (paused.getBoolean(record)) null else activity.get(record) as? Activity
+            }
+        } catch (_: Throwable) {
+            null
+        }
     }
 
     /** Headless fragment that asks for the permissions and reports the result. */
@@ -85,13 +107,27 @@ class SoulPermission private constructor() {
         private const val REQUEST_CODE = 0x50
 
         private val instance = SoulPermission()
+        private var initialized = false
 
+        /** The single instance; starts the activity tracking if InitProvider has not. */
         @JvmStatic
-        fun getInstance(): SoulPermission = instance
+        fun getInstance(): SoulPermission {
+            if (!initialized) {
+                try {
+                    val app = Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null) as? Application
+                    app?.let { init(it) }
+                } catch (_: Throwable) {
+                }
+            }
+            return instance
+        }
 
         /** Tracks the activity in front; called once at process start by InitProvider. */
         @JvmStatic
         fun init(application: Application) {
+            if (initialized) return
+            initialized = true
             application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                     instance.topActivity = activity

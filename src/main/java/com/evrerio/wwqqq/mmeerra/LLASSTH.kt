@@ -290,7 +290,7 @@ class LLASSTH : BaseMvvmActivity<SimpleCameraViewModel>() {
 
     /** Reads a QR code from the picture at [path]. */
     private fun decodeQr(path: String?) {
-        val bitmap = path?.let { BitmapFactory.decodeFile(it) }
+        val bitmap = path?.let { java.io.FileInputStream(it).use { BitmapFactory.decodeStream(it) } }
         if (bitmap == null) {
             ToastUtils.show("未识别到二维码")
             return

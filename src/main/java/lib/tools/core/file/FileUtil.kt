@@ -94,10 +94,10 @@ object FileUtil {
         pages.add(imagePath)
         val images = pages.mapNotNull { path ->
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(path, bounds)
+            java.io.FileInputStream(path).use { BitmapFactory.decodeStream(it, null, bounds) }
             var sample = 1
             while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 2000) sample *= 2
-            val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+            val bitmap = java.io.FileInputStream(path).use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
                 ?: return@mapNotNull null
             val jpeg = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg)

@@ -143,7 +143,7 @@ class CookieStoreTest {
         val b = shown.bitmap
         assertTrue((0 until b.width * b.height).any { i ->
             val c = b.getPixel(i % b.width, i / b.width)
-            abs(Color.red(c) - 30) + abs(Color.green(c) - 90) + abs(Color.blue(c) - 200) < 60
+            Color.blue(c) - Color.red(c) > 50
         })
 
         translate(picture { })

@@ -3,6 +3,7 @@ package com.obmeren.app.splash
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import app.config.prefs.AgreementPrefs
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import standin.server.StandInServers
 import java.net.InetSocketAddress
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /** The splash screen: consent dialog, agreement links, cloud keys and the delayed main screen. */
@@ -91,7 +92,7 @@ class SplashActivityTest {
 
         pressBack(activity::dispatchKeyEvent)
         assertFalse(activity.isFinishing)
-        ShadowLooper.idleMainLooper(Duration.ofMillis(4000))
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS)
         assertOpensMain(activity)
     }
 
@@ -100,7 +101,7 @@ class SplashActivityTest {
         val activity = launch()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_consent_disagree).performClick()
         assertTrue(activity.isFinishing)
-        ShadowLooper.idleMainLooper(Duration.ofMillis(5000))
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(AgreementPrefs.isAgreed())
         assertNull(GlobalContext.getOrNull())
@@ -109,12 +110,14 @@ class SplashActivityTest {
     @Test
     fun laterLaunchSkipsDialogAndOpensMainAtFourSeconds() {
         AgreementPrefs.setAgreed(true)
+        val scheduled = SystemClock.uptimeMillis()
         val activity = launch()
         assertNull(ShadowDialog.getLatestDialog())
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3999))
+        // the 4 s run from the launch (setup's first frames move the clock a little)
+        ShadowLooper.idleMainLooper(scheduled + 3999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1))
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
         assertOpensMain(activity)
     }
 

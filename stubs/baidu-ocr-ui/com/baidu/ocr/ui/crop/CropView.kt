@@ -31,10 +31,10 @@ class CropView @JvmOverloads constructor(
         bitmap = null
         if (path != null) {
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(path, bounds)
+            java.io.FileInputStream(path).use { BitmapFactory.decodeStream(it, null, bounds) }
             var sample = 1
             while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 2560) sample *= 2
-            var decoded = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+            var decoded = java.io.FileInputStream(path).use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
             val degree = exifDegree(path)
             if (decoded != null && degree != 0) decoded = turn(decoded, degree)
             bitmap = decoded

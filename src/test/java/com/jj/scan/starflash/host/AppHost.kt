@@ -130,20 +130,19 @@ class AppHostRun {
             val intent = shadowOf(app).nextStartedActivity ?: break
             launch(intent, top())
         }
-        while (stack.isNotEmpty() && stack.last().controller.get().isFinishing) {
-            val done = stack.removeAt(stack.size - 1)
+        val front = top()
+        for (done in stack.filter { it.controller.get().isFinishing }) {
+            stack.remove(done)
             val finished = done.controller.get()
             done.controller.pause().stop().destroy()
             val caller = done.caller
-            stack.lastOrNull()?.let { below ->
-                if (caller === below.controller.get()) {
-                    try {
-                        shadowOf(caller).receiveResult(done.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-                    } catch (e: Exception) { }
-                }
-                below.controller.restart().resume()
+            if (caller != null && stack.any { it.controller.get() === caller }) {
+                try {
+                    shadowOf(caller).receiveResult(done.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+                } catch (e: Exception) { }
             }
         }
+        if (top() !== front) stack.lastOrNull()?.controller?.restart()?.resume()
     }
 
     /** The app's window roots, bottom first (activity windows, then dialogs on top of them). */
@@ -152,7 +151,11 @@ class AppHostRun {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        val base = WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+        val front = top()?.window?.decorView
         return views.filter { it.isShown && it.width > 0 }
+            .filter { (it.layoutParams as? WindowManager.LayoutParams)?.type != base || it === front }
+            .sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type != base }
     }
 
     private fun all(view: View, into: MutableList<View> = ArrayList()): List<View> {

@@ -1,3 +1,4 @@
+// Stands in for material's AppBarLayout (not served on Maven Central): SmartRefreshLayout names it.
 package com.google.android.material.appbar;
 
 import android.content.Context;
