@@ -1,5 +1,5 @@
 // Stands in for the app's own back end (hostType 1, setting `server.url`): guest registration, SMS
-// code and phone login, feedback, the agreement links and the config list (see /work/dev/ENDPOINTS.md §A).
+// code and phone login, feedback, the agreement links and the config list.
 package standin.server
 
 import com.sun.net.httpserver.HttpServer

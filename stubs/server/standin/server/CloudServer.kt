@@ -1,7 +1,6 @@
 // Stands in for the cloud AI service (hostType 3, setting `cloud.url`): the oauth token for the key
 // pair `cloud.ak`/`cloud.sk`, the recognitions (red wine, landmark, car, vehicle certificate, seal),
-// text OCR, picture translation and the AI photo effects (see /work/dev/ENDPOINTS.md §B and
-// ENDPOINTS-AT.md). Every answer is computed from the uploaded picture (Pictures.kt); text is read
+// text OCR, picture translation and the AI photo effects. Every answer is computed from the uploaded picture (Pictures.kt); text is read
 // by tesseract-ocr.
 package standin.server
 

@@ -94,7 +94,7 @@ class AgreementPrefs {
     }
 
     companion object {
-        /** Endpoint path under the cloud host (see /work/dev/ENDPOINTS-AT.md). */
+        /** Endpoint path under the cloud host. */
         const val PATH = "api/image/effect"
 
         private val client: OkHttpClient by lazy {
