@@ -6,6 +6,7 @@ import app.config.prefs.AgreementPrefs
 import app.util2.PrefsUtil
 import com.core.application.App
 import com.jj.scan.starflash.R
+import com.obmeren.app.splash.SplashActivity
 import com.obmeren.feature.login.LoginActivity
 import com.obmeren.ui.activity.FeedbackActivity
 import org.junit.After
@@ -120,5 +121,18 @@ class ApiRepositoryTest {
         assertEquals(phone, got.contactInformation)
         assertEquals("xssmC", got.appSource)
         assertEquals(1, got.feedbackType)
+    }
+
+    /** The splash keeps the agreement links that the back end lists, by protocol type. */
+    @Test
+    fun agreementLinksComeFromTheBackEnd() {
+        PrefsUtil.put("detailed_list_agreement", "")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val base = "https://h5.examplecorp.example/agreement/"
+        await("links") { PrefsUtil.get("detailed_list_agreement").takeIf { it.isNotEmpty() } }
+        assertEquals(base + "collected-data.html", PrefsUtil.get("detailed_list_agreement"))
+        assertEquals(base + "privacy.html", PrefsUtil.get("privacy_agreement"))
+        assertEquals(base + "user.html", PrefsUtil.get("user_agreement"))
+        assertEquals(base + "sdk-list.html", PrefsUtil.get("sdk_list_agreement"))
     }
 }

@@ -706,7 +706,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             // The gallery row is registered by absolute path through the DATA column. The file is
             // also scanned by broadcast so other apps pick it up.
             values.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
             // The returned Uri is asserted non-null and otherwise unused. A failed insert throws
             // here and stops the remaining pages.
             val uri = contentResolver.insert(

@@ -313,7 +313,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                     } else {
                         val item = (findCachedView(R.id.imgs_viewpager) as ViewPager2).currentItem
                         (findCachedView(R.id.tv_photo_number) as TextView).text =
-                            "${if (item == 0) 1 else (findCachedView(R.id.imgs_viewpager) as ViewPager2).currentItem}/${current.paths!!.size}"
+                            "${minOf(item + 1, current.paths!!.size)}/${current.paths!!.size}"
                         val size = photos!!.paths!!.size
                         // Index 0 loads into iv_one and every later index loads into iv_two in
                         // turn, so with three or more paths iv_two ends up showing the last one.

@@ -1,0 +1,81 @@
+package com.app.ui.home
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.TextView
+import app.config.prefs.AgreementPrefs
+import com.core.application.App
+import com.data.bean.Photo
+import com.jj.scan.starflash.R
+import lib.tools.core.file.FileUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+
+/** The result screen's exports of a two-page scan: PDF, gallery, share. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoResultActivityTest {
+
+    @Before
+    fun setUp() {
+        AgreementPrefs.setAgreed(true)
+        val app = RuntimeEnvironment.getApplication()
+        (app as App).start()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun page(color: Int) = File.createTempFile("page", ".jpg").also { f ->
+        val bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        FileOutputStream(f).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }.path
+
+    private fun exported(ext: String) =
+        File(FileUtil.getRootDir(), "扫描识别").listFiles()!!.filter { it.name.endsWith(ext) }
+
+    @Test
+    fun pdfGalleryAndShareTakeEveryPage() {
+        val photo = Photo(arrayListOf(page(Color.RED), page(Color.BLUE)), "文档扫描", "文档扫描1", "", 0, 1L)
+        val result = Robolectric.buildActivity(PhotoResultActivity::class.java, Intent().putExtra("photos", photo)).setup().get()
+        assertEquals("2", result.findViewById<TextView>(R.id.tv_photo_number).text.toString())
+
+        result.findViewById<TextView>(R.id.tv_share_pdf).performClick()
+        ShadowLooper.idleMainLooper()
+        val pdf = exported(".pdf").single()
+        val text = String(pdf.readBytes(), Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF"))
+        assertTrue("both pages in the PDF", text.contains("/Count 2"))
+        val open = shadowOf(result).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, open.action)
+
+        result.findViewById<TextView>(R.id.tv_save_album).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, exported(".png").size)
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+
+        result.findViewById<TextView>(R.id.tv_share_photo).performClick()
+        val share = shadowOf(result).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals(2, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+}
