@@ -374,6 +374,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                     }
                     watermarkDialog!!.setOnConfirmListener(object : FileNameInputDialog.OnConfirmListener {
                         override fun onConfirm(text: String) {
+                            if (text.isEmpty()) return InputCallback(this@PhotoEditActivity).onInput(text)
                             val source = photos ?: return
                             val index = (findCachedView(R.id.imgs_viewpager) as ViewPager2).currentItem
                             // marketPhoto is created on the first watermark as a copy of photos'

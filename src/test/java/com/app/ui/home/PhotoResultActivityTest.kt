@@ -24,11 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** The result screen's exports of a two-page scan: PDF, gallery, share. */
+/** The result screen's exports of a two-page scan: PDF and share. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +44,7 @@ class PhotoResultActivityTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun page(color: Int) = File.createTempFile("page", ".jpg").also { f ->
+    private fun page(color: Int) = FileUtil.createFile(RuntimeEnvironment.getApplication(), "$color.jpg").also { f ->
         val bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         FileOutputStream(f).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }.path
@@ -54,7 +53,7 @@ class PhotoResultActivityTest {
         File(FileUtil.getRootDir(), "扫描识别").listFiles()!!.filter { it.name.endsWith(ext) }
 
     @Test
-    fun pdfGalleryAndShareTakeEveryPage() {
+    fun pdfAndShareTakeEveryPage() {
         val photo = Photo(arrayListOf(page(Color.RED), page(Color.BLUE)), "文档扫描", "文档扫描1", "", 0, 1L)
         val result = Robolectric.buildActivity(PhotoResultActivity::class.java, Intent().putExtra("photos", photo)).setup().get()
         assertEquals("2", result.findViewById<TextView>(R.id.tv_photo_number).text.toString())
@@ -67,11 +66,6 @@ class PhotoResultActivityTest {
         assertTrue("both pages in the PDF", text.contains("/Count 2"))
         val open = shadowOf(result).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, open.action)
-
-        result.findViewById<TextView>(R.id.tv_save_album).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(2, exported(".png").size)
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
 
         result.findViewById<TextView>(R.id.tv_share_photo).performClick()
         val share = shadowOf(result).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -87,8 +87,6 @@ class PhotoEditActivityTest {
 
     private fun returned(edit: Activity) = shadowOf(edit).resultIntent.getParcelableExtra<Photo>("photos")!!.paths!!
 
-    private fun centre(path: String) = BitmapFactory.decodeFile(path).let { it.getPixel(it.width / 2, it.height / 2) }
-
     private fun pixels(path: String) = BitmapFactory.decodeFile(path).let { b ->
         IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }.toList()
     }
@@ -126,7 +124,7 @@ class PhotoEditActivityTest {
     }
 
     @Test
-    fun watermarkMarksTheReturnedCopyAndEmptyTextMarksNothing() {
+    fun watermarkMarksTheReturnedCopyAndEmptyTextTakesItOff() {
         val (white, grey) = listOf(page(Color.WHITE), page(Color.DKGRAY))
         val marked = edit(white, grey)
         tap(marked, R.id.tv_wate_matermark)
@@ -140,13 +138,17 @@ class PhotoEditActivityTest {
         assertNotEquals("text drawn on the page", pixels(white), pixels(pages[0]))
         assertEquals("only the page shown is marked", grey, pages[1])
 
-        val plain = edit(white)
-        tap(plain, R.id.tv_wate_matermark)
-        val empty = ShadowDialog.getLatestDialog()
-        tap(plain, R.id.tv_confirm, empty.window!!.decorView)
-        assertTrue("the watermark title accepts empty text", !empty.isShowing)
+        // empty text takes the watermark off again
+        val plain = edit(white, grey)
+        for (text in listOf("机密", "")) {
+            tap(plain, R.id.tv_wate_matermark)
+            val dialog2 = ShadowDialog.getLatestDialog()
+            dialog2.findViewById<EditText>(R.id.tv_content).setText(text)
+            tap(plain, R.id.tv_confirm, dialog2.window!!.decorView)
+            assertTrue(!dialog2.isShowing)
+        }
         tap(plain, R.id.ly_complte)
-        assertEquals(pixels(white), pixels(returned(plain)[0]))
+        assertEquals(listOf(white, grey), returned(plain))
     }
 
     @Test

@@ -124,6 +124,7 @@ class PhotoEditRecognitionTest {
         click(edit.findViewById(R.id.tv_immediate_verification))
         val started = until("result screen of $type") { shadowOf(edit).nextStartedActivityForResult }
         assertEquals(777, started.requestCode)
+        shadowOf(edit).nextStartedActivity // the same start, off the plain list too
         assertEquals(LLASSTK::class.java.name, started.intent.component!!.className)
         return edit to started.intent
     }

@@ -184,7 +184,7 @@ class AppHostRun {
     private fun tap(key: String) {
         var view: View? = find(key) ?: return println("! no view '$key'")
         while (view != null && !view.isClickable && view.parent is View) view = view.parent as View
-        if (view?.performClick() != true) println("! '$key' is not clickable")
+        if (view == null || !view.isClickable) println("! '$key' is not clickable") else view.performClick()
     }
 
     private fun type(key: String, text: String) {
