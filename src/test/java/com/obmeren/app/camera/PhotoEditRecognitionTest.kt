@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.util.core.ClickHelper
 import app.config.prefs.AgreementPrefs
 import app.data.model.bean.entity.SealItem
 import app.db.dao.FileEntity
@@ -48,7 +49,6 @@ import java.awt.Font
 import java.awt.Graphics2D
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /**
@@ -114,7 +114,7 @@ class PhotoEditRecognitionTest {
 
     /** A click through the app's single-click guard (500 ms apart). */
     private fun click(v: View) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ClickHelper::class.java.getDeclaredField("lastSingleClick").apply { isAccessible = true }.setLong(null, 0L)
         v.performClick()
     }
 

@@ -52,6 +52,7 @@ class AppHostRun {
     private val stack = ArrayList<Launched>()
     private val outDir = File(System.getProperty("host.out", "target/screens")).apply { mkdirs() }
     private var shot = 0
+    private var lastToast: android.widget.Toast? = null
 
     private class Launched(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
 
@@ -223,7 +224,9 @@ class AppHostRun {
                 println("  ${view.javaClass.simpleName} ${if (id.isEmpty()) "-" else id} ${if (text.isEmpty()) "" else "\"$text\""}")
             }
         }
-        ShadowToast.getTextOfLatestToast()?.let { println("  (toast) $it") }
+        val toast = ShadowToast.getLatestToast()
+        if (toast != null && toast !== lastToast) println("  (toast) ${ShadowToast.getTextOfLatestToast()}")
+        lastToast = toast
         screenshot(command)
     }
 
