@@ -6,7 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 out=${BUILD_DIR:-$PWD/target}
-mvn -o -q test-compile dependency:build-classpath -Dbuild.dir="$out" \
+mvn -q test-compile dependency:build-classpath -Dbuild.dir="$out" \
   -Dmdep.outputFile="$out/classpath.txt" -Dmdep.includeScope=test >&2
 exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dhost.out="${HOST_OUT:-$out/screens}" \
   -cp "$out/app/test-classes:$out/app/classes:$(cat "$out/classpath.txt")" com.jj.scan.starflash.host.AppHost
