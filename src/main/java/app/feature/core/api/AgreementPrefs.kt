@@ -20,21 +20,6 @@ import java.util.concurrent.TimeUnit
 class AgreementPrefs {
 
     /**
-     * Uploads [imageBase64] for feature [type] with the given [style] (portrait effects).
-     */
-    fun upload(
-        type: Int,
-        imageBase64: String,
-        imageUrl: String,
-        option: String,
-        age: Int,
-        style: String,
-        callback: UploadCallback
-    ) {
-        post(type, imageBase64, imageUrl, option, age, style, callback)
-    }
-
-    /**
      * Uploads [imageBase64] for feature [type] (age change, stretch repair, style transfer, image
      * motion); [option] is the variant (for example "jzcartoon") and [age] the target age.
      */
@@ -47,10 +32,13 @@ class AgreementPrefs {
         style: String,
         callback: UploadCallback
     ) {
-        post(type, imageBase64, imageUrl, option, age, style, callback)
+        upload(type, imageBase64, imageUrl, option, age, style, callback)
     }
 
-    private fun post(
+    /**
+     * Uploads [imageBase64] for feature [type] with the given [style] (portrait effects).
+     */
+    fun upload(
         type: Int,
         imageBase64: String,
         imageUrl: String,
