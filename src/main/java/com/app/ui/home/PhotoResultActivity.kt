@@ -5,7 +5,9 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
@@ -703,16 +705,26 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
 
             StorageUtil.copy(photo!!.photos!![i], destPath)
             val values = ContentValues()
-            // The gallery row is registered by absolute path through the DATA column. The file is
-            // also scanned by broadcast so other apps pick it up.
-            values.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
+            // Up to Android 9 the gallery row is registered by absolute path through the DATA
+            // column; from Android 10 DATA can't be set, so the row gets a name and a folder under
+            // Pictures and the copy is written through its Uri. The file is also scanned by
+            // broadcast so other apps pick it up.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.name)
+                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(UmengR.string.app_name))
+            } else {
+                values.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
+            }
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
-            // The returned Uri is asserted non-null and otherwise unused. A failed insert throws
-            // here and stops the remaining pages.
+            // The returned Uri is asserted non-null. A failed insert throws here and stops the
+            // remaining pages.
             val uri = contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values
             )!!
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+            }
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

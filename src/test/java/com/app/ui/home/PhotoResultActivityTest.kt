@@ -1,9 +1,11 @@
 package com.app.ui.home
 
 import android.Manifest
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.provider.MediaStore
 import android.widget.TextView
 import app.config.prefs.AgreementPrefs
 import com.core.application.App
@@ -24,10 +26,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** The result screen's exports of a two-page scan: PDF and share. */
+/** The result screen's exports of a two-page scan: PDF, share and the gallery. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +56,7 @@ class PhotoResultActivityTest {
         File(FileUtil.getRootDir(), "扫描识别").listFiles()!!.filter { it.name.endsWith(ext) }
 
     @Test
-    fun pdfAndShareTakeEveryPage() {
+    fun pdfShareAndGalleryTakeEveryPage() {
         val photo = Photo(arrayListOf(page(Color.RED), page(Color.BLUE)), "文档扫描", "文档扫描1", "", 0, 1L)
         val result = Robolectric.buildActivity(PhotoResultActivity::class.java, Intent().putExtra("photos", photo)).setup().get()
         assertEquals("2", result.findViewById<TextView>(R.id.tv_photo_number).text.toString())
@@ -71,5 +74,17 @@ class PhotoResultActivityTest {
         val share = shadowOf(result).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         assertEquals(2, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+
+        result.findViewById<TextView>(R.id.tv_save_album).performClick()
+        val rows = result.contentResolver.query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH), null, null, null
+        )!!.use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList() }
+        assertEquals(2, rows.size)
+        rows.forEach { (id, folder) ->
+            assertTrue(folder, folder.startsWith("Pictures/扫描识别"))
+            val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+            assertTrue("page bytes in the gallery", result.contentResolver.openInputStream(uri)!!.use { it.readBytes().size } > 0)
+        }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
     }
 }
