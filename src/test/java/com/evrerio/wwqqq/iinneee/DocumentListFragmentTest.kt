@@ -97,7 +97,8 @@ class DocumentListFragmentTest {
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("tag", "splash")).setup()
         view(R.id.tv_tab_document).performClick()
         frag = main.supportFragmentManager.findFragmentById(R.id.fl_main_container) as DocumentListFragment
-        until("list loaded") { frag.getAdapter().data.size == count && frag.isResumed }
+        // the first query must have answered, or its late answer overwrites what the test does next
+        until("list loaded") { frag.viewModel.getLoadResult().value != null && frag.getAdapter().data.size == count && frag.isResumed }
     }
 
     /** Taps row [pos] of [rv] (or its child view [child]). */
