@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Starts the app on this machine: Robolectric hosts it from the manifest's launcher activity, with
 # the stand-in servers of stubs/server on loopback and the app's settings pointed at them.
-# Commands, one a line, on standard input: tap <id name or text>, type <id name> <text>, back,
-# grant <permission>, wait <ms>, picture <image file>. Screenshots go to $HOST_OUT (target/screens).
+# Commands, one a line, on standard input: tap <id name, text or link text>, type <id name> <text>,
+# action <id name>, drag <id name> <dx> <dy>, back, grant <permission> ..., wait <ms>,
+# picture <image file>. Screenshots go to $HOST_OUT (target/screens).
 set -euo pipefail
 cd "$(dirname "$0")"
 out=${BUILD_DIR:-$PWD/target}

@@ -50,7 +50,8 @@ import java.util.concurrent.Executors
  *
  * Extras: contentType (the job, 0-10), isagin (non-zero for a retake: one page, answered with
  * result 601 and the page in "photos"), isSelectorqNumber (how many pages an album pick may take
- * on a retake) and cardType (the card of an e-ID scan).
+ * on a retake) and cardType (the card of an e-ID scan; text extraction and the recognitions
+ * hand their mode's name on as cardType instead).
  *
  * Pages are taken one at a time (single shot opens the edit screen at once) or several in a row
  * (multi shot counts them; "完成" or the thumbnail opens the edit screen). Two-sided cards always
@@ -316,7 +317,7 @@ class LLASSTH : BaseMvvmActivity<SimpleCameraViewModel>() {
     private fun editIntent(photo: Photo): Intent = Intent(this, PhotoEditActivity::class.java)
         .putExtra("photos", photo)
         .putExtra("contentType", contentType)
-        .putExtra("cardType", cardType)
+        .putExtra("cardType", if (contentType == 2 || contentType in RECOGNITION_TYPES) titleOf(contentType) else cardType)
 
     private fun openAlbum() {
         startActivityForResult(

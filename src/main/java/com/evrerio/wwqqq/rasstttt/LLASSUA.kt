@@ -110,7 +110,7 @@ class LLASSUA : LLASSWY() {
                     // With camera permission already granted, the album opens directly without
                     // checking storage permissions. Otherwise pickAlbum runs the storage flow.
                     if (FeedbackRepository.hasPermissions(getCameraPermissions(), this@LLASSUA)) {
-                        startActivityForResult(
+                        this@LLASSUA.startActivityForResult(
                             Intent(this@LLASSUA, LLASSTY::class.java),
                             700
                         )

@@ -163,6 +163,17 @@ class LLASSTHTest {
     }
 
     @Test
+    fun recognitionHandsTheChosenModesNameOnAsCardType() {
+        val cam = camera(Intent().putExtra("contentType", 3))
+        tap(cam, R.id.tv_tab_2)
+        assertEquals("地标识别", cam.findViewById<TextView>(R.id.tv_title).text.toString())
+        tap(cam, R.id.iv_take_photo)
+        val toEdit = next(cam, "edit screen")
+        assertEquals(8, toEdit.getIntExtra("contentType", -1))
+        assertEquals("地标识别", toEdit.getStringExtra("cardType"))
+    }
+
+    @Test
     fun shotModesCounterFlashGridRetakeAndGivingUp() {
         val cam = camera(Intent().putExtra("contentType", 0))
         tap(cam, R.id.iv_cameta_light)

@@ -165,9 +165,7 @@ class PhotoTranslationTest {
         val copy = shadowOf(picker).resultIntent.getStringExtra("photos")!!
         assertTrue(copy != original && File(copy).readBytes().contentEquals(File(original).readBytes()))
 
-        // ShadowActivity.receiveResult does not reach LLASSUA here: hand the result over as the system would.
-        LLASSUA::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
-            .apply { isAccessible = true }.invoke(camera, 700, 701, shadowOf(picker).resultIntent)
+        shadowOf(camera).receiveResult(album.intent, 701, shadowOf(picker).resultIntent)
         val started = shadowOf(camera).nextStartedActivityForResult
         assertEquals(998, started.requestCode)
         assertEquals(copy, started.intent.getStringExtra("photos"))

@@ -1,15 +1,21 @@
 package com.jj.scan.starflash.host
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Test
@@ -32,8 +38,9 @@ import java.util.concurrent.TimeUnit
 /**
  * The app's host on this machine: runs the app in Robolectric from the manifest's launcher
  * activity and plays a finger on a phone. Commands, one a line, from standard input:
- * `tap <id name or text>`, `type <id name> <text>`, `back`, `grant <permission>`,
- * `wait <ms>`, `picture <image file>`. After each one it prints the visible views of the
+ * `tap <id name, text or link text>`, `type <id name> <text>`, `action <id name>`,
+ * `drag <id name> <dx> <dy>`, `back`, `grant <permission> [<permission> ...]`, `wait <ms>`,
+ * `picture <image file>`. After each one it prints the visible views of the
  * screen in front and writes a PNG screenshot into `host.out` (default target/screens).
  */
 object AppHost {
@@ -86,11 +93,13 @@ class AppHostRun {
         when (word) {
             "tap" -> tap(rest)
             "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+            "action" -> action(rest)
+            "drag" -> rest.split(' ').filter { it.isNotEmpty() }.let { drag(it[0], it[1].toFloat(), it[2].toFloat()) }
             "back" -> back()
             "grant" -> grant(rest)
             "wait" -> waitFor(rest.toLong())
             "picture" -> System.setProperty("camera.picture", File(rest).absolutePath)
-            else -> println("! unknown command: $word (tap, type, back, grant, wait, picture)")
+            else -> println("! unknown command: $word (tap, type, action, drag, back, grant, wait, picture)")
         }
     }
 
@@ -146,7 +155,17 @@ class AppHostRun {
         if (top() !== front) stack.lastOrNull()?.controller?.restart()?.resume()
     }
 
-    /** The app's window roots, bottom first (activity windows, then dialogs on top of them). */
+    /** The activity a window was made for (a dialog's context wraps it), or null. */
+    private fun owner(root: View): Activity? {
+        var context = root.context
+        while (context is ContextWrapper) {
+            if (context is Activity) return context
+            context = context.baseContext
+        }
+        return null
+    }
+
+    /** The app's window roots, bottom first (the front activity's window, then its dialogs on top). */
     @Suppress("UNCHECKED_CAST")
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
@@ -156,6 +175,7 @@ class AppHostRun {
         val front = top()?.window?.decorView
         return views.filter { it.isShown && it.width > 0 }
             .filter { (it.layoutParams as? WindowManager.LayoutParams)?.type != base || it === front }
+            .filter { it === front || owner(it).let { activity -> activity == null || activity === top() } }
             .sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type != base }
     }
 
@@ -182,7 +202,20 @@ class AppHostRun {
         return null
     }
 
+    /** Clicks the link (a ClickableSpan of a text) whose text is [key], in the front window first. */
+    private fun tapLink(key: String): Boolean {
+        for (root in roots().reversed()) for (view in all(root)) {
+            val text = (view as? TextView)?.text as? Spanned ?: continue
+            val link = text.getSpans(0, text.length, ClickableSpan::class.java)
+                .firstOrNull { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString().trim() == key } ?: continue
+            link.onClick(view)
+            return true
+        }
+        return false
+    }
+
     private fun tap(key: String) {
+        if (tapLink(key)) return
         var view: View? = find(key) ?: return println("! no view '$key'")
         while (view != null && !view.isClickable && view.parent is View) view = view.parent as View
         if (view == null || !view.isClickable) println("! '$key' is not clickable") else view.performClick()
@@ -194,16 +227,45 @@ class AppHostRun {
         view.setText(text)
     }
 
+    /** Presses the keyboard's action key of a text field: its own imeOptions action. */
+    private fun action(key: String) {
+        val view = find(key) as? TextView ?: return println("! no text field '$key'")
+        view.onEditorAction(view.imeOptions and EditorInfo.IME_MASK_ACTION)
+    }
+
+    /** A finger put on the middle of the view, moved by (dx, dy) pixels in ten steps and lifted, sent through its window. */
+    private fun drag(key: String, dx: Float, dy: Float) {
+        val view = find(key) ?: return println("! no view '$key'")
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        for (step in 0..11) {
+            val action = when (step) {
+                0 -> MotionEvent.ACTION_DOWN
+                11 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val moved = minOf(step, 10) / 10f
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * moved, y + dy * moved, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+    }
+
     private fun back() {
         val root = roots().lastOrNull() ?: return
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 
-    private fun grant(permission: String) {
+    /** Grants the permissions named, then answers the app's last request. */
+    private fun grant(permissions: String) {
         val app = RuntimeEnvironment.getApplication()
-        val name = if (permission.contains('.')) permission else "android.permission.$permission"
-        shadowOf(app).grantPermissions(name)
+        for (permission in permissions.split(' ').filter { it.isNotEmpty() }) {
+            shadowOf(app).grantPermissions(if (permission.contains('.')) permission else "android.permission.$permission")
+        }
         val activity = top() ?: return
         val request = shadowOf(activity).lastRequestedPermission ?: return
         val granted = request.requestedPermissions.map { p ->
