@@ -7,6 +7,7 @@ import android.os.Build
 
 import com.core.application.App
 import com.scanapp.model.result.ApiResult as NetworkResult
+import kotlinx.coroutines.CancellationException
 
 // 네트워크 연결 상태 확인
 fun isNetworkAvailable(): Boolean {
@@ -36,10 +37,12 @@ fun isNetworkAvailable(): Boolean {
 }
 
 suspend fun <T : Any> safeApiCall(apiCall: suspend () -> NetworkResult<T>): NetworkResult<T> {
-    // Every Exception, including CancellationException, is caught and returned as an Error result
-    // instead of being rethrown to the caller.
+    // Every Exception except CancellationException is caught and returned as an Error result
+    // instead of being rethrown to the caller; a cancellation is rethrown so the caller stops.
     return try {
         apiCall.invoke() // API 호출
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // 네트워크 오류 등 예외 발생 시 에러 반환
         NetworkResult.Error(e)

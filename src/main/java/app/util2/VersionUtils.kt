@@ -14,10 +14,10 @@ class VersionUtils {
                 for (i in latest.indices) {
                     // Parts missing from the current version count as 0, so "1.2" vs "1.2.1" gives
                     // true.
-                    val curPart: Int = if (i < current.size) current[i].toInt() else 0
-                    // A part that is not a plain integer, such as "1.2-beta", makes toInt throw
-                    // NumberFormatException.
-                    val newPart: Int = latest[i].toInt()
+                    val curPart: Int = if (i < current.size) current[i].takeWhile { it.isDigit() }.toIntOrNull() ?: 0 else 0
+                    // Only a part's leading digits count, so "1.2-beta" compares as "1.2"; a part
+                    // with no leading digit counts as 0.
+                    val newPart: Int = latest[i].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
                     if (newPart > curPart) return true // 최신 버전이 더 크면 true
                     if (newPart < curPart) return false // 최신 버전이 더 작으면 false
                 }

@@ -258,20 +258,20 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
 }
 
 /**
- * Returns 0 on success and -1 on any exception. Streams are closed only on the success path.
+ * Returns 0 on success and -1 on any exception. Streams are closed on every path.
  */
 fun copyFile(src: String?, dest: String?): Int {
     return try {
         // 建立檔案輸入輸出流物件
-        val fis = FileInputStream(src)
-        val fos = FileOutputStream(dest)
-        val buffer = ByteArray(1024)
-        var byteRead: Int
-        while (fis.read(buffer).also { byteRead = it } > 0) {
-            fos.write(buffer, 0, byteRead)
+        FileInputStream(src).use { fis ->
+            FileOutputStream(dest).use { fos ->
+                val buffer = ByteArray(1024)
+                var byteRead: Int
+                while (fis.read(buffer).also { byteRead = it } > 0) {
+                    fos.write(buffer, 0, byteRead)
+                }
+            }
         }
-        fis.close()
-        fos.close()
         0
     } catch (e: Exception) {
         // 複製出現異常返回-1
@@ -290,12 +290,12 @@ fun <T : View> T.click(block: (T) -> Unit) {
  */
 fun saveBitmap(bm: Bitmap, file: File?) =
     try {
-        val out = FileOutputStream(file)
-        // Quality 100 gives the largest JPEG output. The stream is left open when compress or
+        // Quality 100 gives the largest JPEG output. The stream is closed even when compress or
         // flush throws.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        out.flush()
-        out.close()
+        FileOutputStream(file).use { out ->
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.flush()
+        }
         true
     } catch (e: FileNotFoundException) {
         e.printStackTrace()

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
+import androidx.lifecycle.lifecycleScope
 import com.androidx.utilcode.CoreAppActivityUtil
 import com.androidx.utilcode.CoreAppUtils
 import com.androidx.utilcode.CoreDeviceUtils
@@ -53,8 +54,7 @@ import app.ui.dialog.ConfirmDialog
 import app.scan.ui.dialog.PrivacyRevokeDialog
 import com.widget.dialog.ScanDialogBase
 import com.widget.dialog.UpdateDialog
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
@@ -136,16 +136,17 @@ class LLASSTP : LLASSWY() {
                 data.appSource = "xssmC"
                 data.channelName = ChannelNames.get(this@LLASSTP)
                 data.configKey = "version_message_info"
-                // This runs on Dispatchers.Main, so the toasts and dialog below touch views
+                // This runs on the main thread, so the toasts and dialog below touch views
                 // directly. The network call is expected to suspend rather than block. The Job is
-                // kept in configInfo but nothing shown cancels it.
-                configInfo = CoroutineScope(Dispatchers.Main).launch {
+                // kept in configInfo and is cancelled with the activity's lifecycle.
+                configInfo = lifecycleScope.launch {
                     try {
                         val post = ApiClient(1).service
                             .getConfigInfoList(data)
                         // Every outcome except a newer version shows "already latest": a non-200
                         // code, null data, empty configValue, a disabled status, an older or equal
-                        // version, and any thrown exception, including JSON parse errors.
+                        // version, and any thrown exception, including JSON parse errors. A
+                        // cancellation shows nothing.
                         if (post.code == 200 && post.data != null) {
                             val vd = post.data
                             if (vd.configValue.isNullOrEmpty()) {
@@ -194,6 +195,8 @@ class LLASSTP : LLASSWY() {
                         } else {
                             ToastUtils.show("您已是最新版本")
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (_: Exception) {
                         ToastUtils.show("您已是最新版本")
                     }

@@ -29,8 +29,8 @@ import com.text.span.SpanBuilder as AgreementText
 import org.koin.androidx.viewmodel.ext.android.getViewModel as of
 import common.util.util.tint
 import kotlinx.android.synthetic.main.activity_csroumiy.*
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -49,6 +49,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun submitLogin() {
@@ -183,9 +184,9 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
         ClickUtils.setOnClick(tv_btn, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 if (!checkAgreement()) return
-                // With &&, the toast shows only when both checks fail. An 11-digit number that
-                // isValid rejects still goes on to login.
-                if (et_phone.text.toString().length != 11 &&
+                // The toast shows when either check fails, so only a valid 11-digit number goes on
+                // to login.
+                if (et_phone.text.toString().length != 11 ||
                     !AgreementPrefs.isPhoneValid(et_phone.text.toString())
                 ) {
                     ToastUtils.showToast("请输入正确的手机号码")
@@ -239,9 +240,10 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
         if (PrefsUtil.get("login_token").isNullOrEmpty().not()) {
             params["token"] = PrefsUtil.get("login_token")
         }
-        // The failure branch is empty, so a non-200 code, null data or a thrown exception ends
-        // with no login attempt and no message.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The failure branch is empty, so a non-200 code or null data ends with no login attempt
+        // and no message; a thrown exception shows the network error toast. The request is
+        // cancelled with the activity's lifecycle.
+        lifecycleScope.launch {
             try {
                 val response = ApiClient(1)
                     .service
@@ -250,8 +252,10 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                     PrefsUtil.put("login_token", response.data.token)
                     submitLogin()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // ignore
+                ToastUtils.showToast("网络请求错误，请检查网络状态")
             }
         }
     }

@@ -63,11 +63,12 @@ class FeedbackActivity : BaseMvvmActivity<SimpleFeedbackViewModelSup>() {
                 if (et_idea.text.length >= 200) {
                     ToastUtils.showToast("已达到最大输入限制")
                 }
-                // The counter is not updated when the trimmed text is empty, so clearing the field
-                // leaves the last count showing.
+                // When the trimmed text is empty, e.g. the field is cleared, the counter shows 0.
                 if (!et_idea.text.toString().trim().isNullOrEmpty()) {
                     tv_number.text =
                         et_idea.text.toString().trim().length.toString() + "/200"
+                } else {
+                    tv_number.text = "0/200"
                 }
             }
 

@@ -80,6 +80,14 @@ class LLASSTPTest {
     }
 
     @Test
+    fun leavingBeforeTheUpdateAnswerShowsNothing() {
+        val c = Robolectric.buildActivity(LLASSTP::class.java).setup()
+        c.get().findViewById<View>(R.id.rl_update1).performClick()
+        c.pause().stop().destroy()
+        assertFalse(waitFor { ShadowDialog.getLatestDialog() != null || ShadowToast.getTextOfLatestToast() != null })
+    }
+
+    @Test
     fun aboutShowsTheVersion() {
         val a = settings()
         assertEquals("V 1.0.0", text(a, R.id.tv_version))

@@ -122,6 +122,18 @@ class SplashActivityTest {
     }
 
     @Test
+    fun recreatedSplashOpensMainOnceFromTheNewActivity() {
+        AgreementPrefs.setAgreed(true)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val first = controller.get()
+        controller.recreate()
+        ShadowLooper.idleMainLooper(4100, TimeUnit.MILLISECONDS)
+        assertFalse(first.isFinishing)
+        assertOpensMain(controller.get())
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun baiduChannelGetsFixedLinksWithoutRequest() {
         val requests = AtomicInteger()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
