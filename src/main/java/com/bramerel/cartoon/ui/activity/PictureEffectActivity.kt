@@ -158,38 +158,38 @@ class PictureEffectActivity : BaseActivity() {
     private var ukiyoeBitmap: Bitmap? = null
 
     /**
-     * Decodes the returned path into a bitmap, caches it in the field for the current style and
-     * shows it; with selectedStyle 0 nothing is stored or shown.
+     * Decodes the returned path into a bitmap, caches it in the field for the given style and
+     * shows it while that style is selected; with style 0 nothing is stored or shown.
      */
-    private fun setStyleImage(path: String?) {
-        if (selectedStyle == 1) {
+    private fun setStyleImage(path: String?, style: Int) {
+        if (style == 1) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             pixarBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
-        } else if (selectedStyle == 2) {
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+        } else if (style == 2) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             cartoon3dBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
-        } else if (selectedStyle == 3) {
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+        } else if (style == 3) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             angelBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
-        } else if (selectedStyle == 4) {
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+        } else if (style == 4) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             demonBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
-        } else if (selectedStyle == 5) {
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+        } else if (style == 5) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             amcartoonBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
-        } else if (selectedStyle == 6) {
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+        } else if (style == 6) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             bopuBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
-        } else if (selectedStyle == 7) {
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+        } else if (style == 7) {
             val bmp = ImageFiles.loadBitmap(ImageCodec.decode(path))
             ukiyoeBitmap = bmp
-            Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
+            if (style == selectedStyle) Glide.with(this).load(bmp).into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
         }
     }
 
@@ -387,6 +387,7 @@ class PictureEffectActivity : BaseActivity() {
         repository.setLevel(4)
 
         val finalAiStyle = aiStyle
+        val finalStyle = selectedStyle
 
         repository.start(object : CookieStore {
             override fun onStart() {
@@ -410,10 +411,10 @@ class PictureEffectActivity : BaseActivity() {
                                 // Passing true closes the loading dialog without showing the
                                 // HeaderUtils dialog, which toggleLoading shows only on failure.
                                 toggleLoading(true)
-                                // The result is stored under the style selected when it arrives,
-                                // not the one that was tapped, so switching styles during an
-                                // upload files the image under the newer choice.
-                                setStyleImage(resultPath)
+                                // The result is stored under the style that was tapped, so
+                                // switching styles during an upload does not file it under the
+                                // newer choice.
+                                setStyleImage(resultPath, finalStyle)
                             }
                         }
 

@@ -160,7 +160,7 @@ class LLASSTU : LLASSWY() {
                         try {
                             val contentValues = ContentValues()
                             contentValues.put("_data", imageUri)
-                            contentValues.put("mime_type", "image/commic")
+                            contentValues.put("mime_type", "image/png")
                             // Any exception from the insert is swallowed, so a failed insert still
                             // goes on to the scan, the reload and the selection reset.
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -369,8 +369,7 @@ class LLASSTU : LLASSWY() {
         val contentResolver: ContentResolver = context.contentResolver
         val cursor = contentResolver.query(uri, null, null, null, null)
 
-        // A null cursor or a query with no rows returns null and leaves photoBeans empty without
-        // notifying the adapter.
+        // A null cursor or a query with no rows returns null and leaves only the camera cell.
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
@@ -390,6 +389,7 @@ class LLASSTU : LLASSWY() {
                     }
                 }
             }
+            cursor.close()
             // The paths are added in reverse query order. Each bean gets view type 1, which spans
             // one of the four columns.
             photosList.reversed().mapTo(photoBeans) { path ->
@@ -398,6 +398,8 @@ class LLASSTU : LLASSWY() {
             adapter?.notifyDataSetChanged()
             return photosList
         }
+        cursor?.close()
+        adapter?.notifyDataSetChanged()
         return null
     }
 }

@@ -221,13 +221,13 @@ class LLASSTV : LLASSWY() {
                 // 创建输出文件
                 val file = File(path)
                 try {
-                    val outputStream = FileOutputStream(file)
-                    // PNG is lossless, so the quality value 90 has no effect here; the stream is
-                    // closed only when compression succeeds.
-                    val isSuccess = flippedBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
-                    if (isSuccess) {
-                        outputStream.flush()
-                        outputStream.close()
+                    FileOutputStream(file).use { outputStream ->
+                        // PNG is lossless, so the quality value 90 has no effect here; the stream
+                        // is closed whether or not compression succeeds.
+                        val isSuccess = flippedBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
+                        if (isSuccess) {
+                            outputStream.flush()
+                        }
                     }
                 } catch (e: Exception) {
                 }
@@ -255,11 +255,11 @@ class LLASSTV : LLASSWY() {
             // 创建输出文件
             val file = File(path)
             try {
-                val outputStream = FileOutputStream(file)
-                val isSuccess = flippedBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
-                if (isSuccess) {
-                    outputStream.flush()
-                    outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    val isSuccess = flippedBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
+                    if (isSuccess) {
+                        outputStream.flush()
+                    }
                 }
             } catch (e: Exception) {
             }
@@ -276,7 +276,7 @@ class LLASSTV : LLASSWY() {
 
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 try {
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 } catch (e: Exception) {
@@ -329,12 +329,14 @@ class LLASSTV : LLASSWY() {
                         }
                     }
                 }
+                cursor.close()
                 // Duplicates are removed only once, after the cursor is read, so the first
                 // occurrence keeps its query order; imagePaths[0] is the thumbnail shown in
                 // initData.
                 distinctListPaths.distinct().forEach { imagePaths.add(it) }
                 return imagePaths
             } else {
+                cursor.close()
                 null
             }
         } else {
@@ -405,11 +407,12 @@ class LLASSTV : LLASSWY() {
             preview = Preview.Builder().setTargetRotation(rotation).setTargetResolution(Size(1080, 1920)).build()
             imageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY).setFlashMode(flashMode).setTargetRotation(rotation).setTargetResolution(Size(1080, 1920)).build()
             val imageAnalysis = ImageAnalysis.Builder().setTargetResolution(Size(1080, 1920)).setTargetRotation(rotation).build()
-            // The analyzer only reads the rotation and does nothing with it, so each frame is
-            // simply dropped once the lambda returns.
+            // The analyzer only reads the rotation and does nothing with it; each frame is closed
+            // so the camera can deliver the next one.
             imageAnalysis.setAnalyzer(cameraExecutor) { image ->
                 // 只读取旋转角度，不做其他处理
                 image.imageInfo.rotationDegrees
+                image.close()
             }
             // All use cases are unbound first, because binding the same ones again for a new
             // selector would fail while the old binding holds them.
@@ -427,9 +430,9 @@ class LLASSTV : LLASSWY() {
         const val TAG = "ComicCameraActivity"
     }
     private fun takePhoto() {
-        // Capture needs the ImageCapture built in startCamera; tapping before the camera is bound
-        // throws.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Capture needs the ImageCapture built in startCamera; a tap before the camera is bound is
+        // ignored.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         // The preference default differs by lens: missing "camera_mirror" gives true on the back
         // camera and false on the front, so only the front image is reversed by default.

@@ -8,10 +8,12 @@ import android.view.View
 import android.widget.ImageView
 import app.feature.core.api.dialog.HeaderInterceptor
 import app.util.core.DataStore
+import com.widget.dialog.LoadingDialog
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTRTest.Companion.diff
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTRTest.Companion.stripes
 import com.jj.scan.starflash.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +51,32 @@ class PictureEffectActivityTest {
         val saved = DataStore.getInstance().getDataList<String>("templates")
         assertEquals(1, saved.size)
         assertTrue(diff(BitmapFactory.decodeFile(saved[0]), (preview.drawable as BitmapDrawable).bitmap) < 10)
+    }
+
+    @Test
+    fun styleChangedDuringUpload_resultKeptForTappedStyleOnly() {
+        StandInServers.startAndConfigure()
+        val input = stripes(File(RuntimeEnvironment.getApplication().cacheDir, "in.png"))
+        val original = BitmapFactory.decodeFile(input.absolutePath)
+        val a = Robolectric.buildActivity(PictureEffectActivity::class.java,
+            Intent().putExtra("type", 22).putExtra("imageUri", input.absolutePath)).setup().visible().get()
+        val preview = a.findViewById<ImageView>(R.id.iv_picture_rxtx_picture)
+        a.findViewById<View>(R.id.rl_picture_rxtx_emo).performClick()
+        val loading = ShadowDialog.getLatestDialog() as LoadingDialog
+        a.findViewById<View>(R.id.rl_picture_rxtx_yuantu).performClick()
+        waitFor { !loading.isShowing && (preview.drawable as? BitmapDrawable) != null }
+        assertTrue(diff((preview.drawable as BitmapDrawable).bitmap, original) < 10)
+        // Back to the style first tapped: its result was kept, so nothing is uploaded again.
+        a.findViewById<View>(R.id.rl_picture_rxtx_emo).performClick()
+        assertFalse(loading.isShowing)
+        waitFor { (preview.drawable as? BitmapDrawable)?.bitmap?.let { diff(it, original) > 10 } == true }
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
     }
 }

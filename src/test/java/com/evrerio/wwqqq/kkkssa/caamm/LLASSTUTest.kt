@@ -20,7 +20,9 @@ import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTRTest
 import com.jj.scan.starflash.R
 import com.media.entity.PhotoItem
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -115,11 +117,31 @@ class LLASSTUTest {
         assertEquals(listOf("", "e.jpeg", "d.bmp", "b.png", "a.one.JPG"), data.map { File((it as PhotoItem).path).name })
     }
 
-    /** The gallery's image table: one `_data` column. */
+    @Test
+    fun galleryCursorsClosed_andCaptureTapBeforeCameraIsBoundIgnored() {
+        val gallery = Robolectric.buildContentProvider(Gallery::class.java).create("media").get()
+        gallery.rows = listOf(input.absolutePath)
+        Robolectric.buildActivity(LLASSTU::class.java, Intent().putExtra("type", 22)).setup()
+        // Created only: its preview is not attached yet, so the camera is not bound.
+        val camera = Robolectric.buildActivity(LLASSTV::class.java, Intent().putExtra("isTake", true)).create().get()
+        assertEquals(listOf(true, true), gallery.cursors.map { it.isClosed })
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            camera.findViewById<View>(R.id.iv_take_picture).performClick()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+        assertFalse(camera.isFinishing)
+    }
+
+    /** The gallery's image table: one `_data` column; [cursors] holds each answer given. */
     class Gallery : ContentProvider() {
         var rows: List<String> = emptyList()
+        val cursors = mutableListOf<Cursor>()
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { rows.forEach { addRow(arrayOf(it)) } }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { rows.forEach { addRow(arrayOf(it)) }; cursors.add(this) }
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
