@@ -13,7 +13,9 @@ import android.view.View
 class LLASSTA : View {
     var paint: Paint? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initPaint(context)
+    }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initPaint(context)
@@ -23,7 +25,9 @@ class LLASSTA : View {
         context,
         attrs,
         defStyleAttr
-    )
+    ) {
+        initPaint(context)
+    }
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
@@ -32,8 +36,7 @@ class LLASSTA : View {
         // For a 300x600 view the lines fall at y=200 and y=400, and x=100 and x=200.
         val scales = arrayOf(1 / 3f, 2 / 3f)
         for (scale in scales) {
-            // The paint is created only by the two-argument constructor, so drawing with a view
-            // built by the other constructors throws here.
+            // Every constructor creates the paint, so it is set by the time the view draws.
             canvas?.drawLine(0f, h * scale, w * 1.0f, h * scale, paint!!)
             canvas?.drawLine(w * scale, 0f, w * scale, h * 1.0f, paint!!)
         }

@@ -92,8 +92,8 @@ class LLASSTY : LLASSWY() {
             if (photos[i].isSelected()) {
                 val photoPath: String? = photos[i].getPath()
                 if (photoPath.isNullOrEmpty()) continue
-                // Selected photos whose file has vanished are skipped, so fewer copies than
-                // selectedCount can exist and no result is returned then.
+                // Selected photos whose file has vanished or fails to copy are skipped, so fewer
+                // copies than selectedCount can exist and no result is returned then.
                 if (File(photoPath).exists()) {
                     // 获取目标文件路径
 
@@ -102,7 +102,7 @@ class LLASSTY : LLASSWY() {
                     )
 
                     // 复制文件
-                    copyFile(photoPath, packageDir.absolutePath!!)
+                    if (copyFile(photoPath, packageDir.absolutePath!!) != 0) continue
 
                     // 将目标文件路径添加到 List 中
                     selectedPaths.add(packageDir.absolutePath!!)
@@ -139,7 +139,7 @@ class LLASSTY : LLASSWY() {
 
         }
 
-        // Any failure to open, read or write yields -1, and the caller ignores the result.
+        // Any failure to open, read or write yields -1, and the caller skips that photo.
         return -1
     }
 
@@ -186,12 +186,7 @@ class LLASSTY : LLASSWY() {
                 photos.add(albumPhoto)
             }
         }
-        try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close()
-            }
-        } catch (ignored: Exception) {
-        }
+        cursor.close()
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = adapter
         adapter.setPhotos(photos)
     }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import androidx.lifecycle.lifecycleScope
 import com.gyf.immersionbar.ImmersionBar
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.apiFast.SimpleApiResult
@@ -25,8 +26,7 @@ import app.util.core.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -75,7 +75,7 @@ class LLASSTZ : LLASSWY() {
     }
 
       fun getTranslation(accessToke:String,hashMap : HashMap<String, RequestBody>,multPart:MultipartBody.Part){
-     CoroutineScope(Dispatchers.Main).launch {
+     lifecycleScope.launch {
             try {
                 val response: SimpleApiResult<TranslationResponse> =
                     ApiClient(3).service
@@ -122,6 +122,7 @@ class LLASSTZ : LLASSWY() {
                            showNoTextDialog()
                      }
             }catch (  e: Exception) {
+                  if (e is CancellationException) throw e
                   translatedBitmap=null
                   translatedBase64=""
                   showNoTextDialog()
@@ -145,9 +146,9 @@ class LLASSTZ : LLASSWY() {
 
                 }
                 override fun onSuccess(file: File) {
-                     // The token request and the upload run off the main thread; getTranslation
-                     // starts its own IO coroutine for the second request.
-                     CoroutineScope(Dispatchers.IO).launch {
+                     // The token request and the upload are suspend calls that run off the main
+                     // thread; both coroutines are cancelled when the screen is destroyed.
+                     lifecycleScope.launch {
                          try {
                              val tokenParams: MutableMap<String, Any> = HashMap()
                              tokenParams["grant_type"] = "client_credentials"
@@ -174,11 +175,17 @@ class LLASSTZ : LLASSWY() {
                                  getTranslation(accessToken, map, createFilePart(file, "image"))
                              }
                          } catch (e: Exception) {
+                             if (e is CancellationException) throw e
+                             translatedBitmap=null
+                             translatedBase64=""
+                             showNoTextDialog()
                          }
                      }
                 }
                 override fun onError(e: Throwable) {
-
+                    translatedBitmap=null
+                    translatedBase64=""
+                    showNoTextDialog()
                 }
 
             }).launch()
@@ -277,12 +284,11 @@ class LLASSTZ : LLASSWY() {
           val intent = intent
         if (intent != null) {
               imagePath = intent.getStringExtra("photos")
-              // toString() turns a missing extra into the text "null", which replaces the
-              // "auto"/"en" defaults.
-              fromLanguage = intent.getStringExtra("from").toString()
-              toLanguage = intent.getStringExtra("to").toString()
-             fromText = intent.getStringExtra("fromTxt").toString()
-             toText = intent.getStringExtra("toTxt").toString()
+              // A missing extra keeps the "auto"/"en" defaults.
+              fromLanguage = intent.getStringExtra("from") ?: fromLanguage
+              toLanguage = intent.getStringExtra("to") ?: toLanguage
+             fromText = intent.getStringExtra("fromTxt") ?: fromText
+             toText = intent.getStringExtra("toTxt") ?: toText
               findViewById<TextView>(R.id.tv_form).text=fromText
               findViewById<TextView>(R.id.tv_to).text=toText
         }

@@ -107,9 +107,9 @@ class LLASSUA : LLASSWY() {
         findViewById<TextView>(R.id.album_button).apply {
             ClickBinder.bindClick(this, object : ClickBinder.OnClickListener {
                 override fun onClick() {
-                    // With camera permission already granted, the album opens directly without
-                    // checking storage permissions. Otherwise pickAlbum runs the storage flow.
-                    if (FeedbackRepository.hasPermissions(getCameraPermissions(), this@LLASSUA)) {
+                    // With storage permission already granted, the album opens directly.
+                    // Otherwise pickAlbum runs the storage flow.
+                    if (FeedbackRepository.hasPermissions(storagePermissions, this@LLASSUA)) {
                         this@LLASSUA.startActivityForResult(
                             Intent(this@LLASSUA, LLASSTY::class.java),
                             700
@@ -232,6 +232,7 @@ class LLASSUA : LLASSWY() {
         // Only reads the frame rotation; the frames are not processed further
         analyzer.setAnalyzer(cameraExecutor) { image ->
             image.imageInfo.rotationDegrees
+            image.close()
         }
 
         // Clears any earlier binding first, so calling startCamera again (from onResume or after a
@@ -320,10 +321,10 @@ class LLASSUA : LLASSWY() {
             this.transferDialog!!.show()
             this.transferDialog!!.setMode(1)
         } else {
-            // Once the flag is set, this path checks storage permissions, not camera permissions,
-            // before restarting the camera.
-            val hasStorage = FeedbackRepository.hasPermissions(cameraPermissions, this@LLASSUA)
-            if (hasStorage) {
+            // Once the flag is set, this path checks camera permissions before restarting the
+            // camera; without them the settings prompt is shown.
+            val hasCamera = FeedbackRepository.hasPermissions(cameraPermissions, this@LLASSUA)
+            if (hasCamera) {
                 startCamera()
             } else {
                 showModeDialog(1)

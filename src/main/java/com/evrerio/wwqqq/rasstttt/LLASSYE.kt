@@ -1,6 +1,7 @@
 package com.evrerio.wwqqq.rasstttt
 
 import android.graphics.Color
+import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -58,7 +59,8 @@ abstract class LLASSYE : DialogFragment() {
 
     /**
      * Always dismisses allowing state loss; if that throws, dismissPending stays true and the next
-     * commitShow returns before adding this fragment.
+     * commitShow returns before adding this fragment. Closing by back key or outside touch clears
+     * it in onDismiss.
      */
     override fun dismiss() {
         synchronized(lock) {
@@ -71,9 +73,13 @@ abstract class LLASSYE : DialogFragment() {
         }
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissPending = false
+    }
+
     /**
-     * Set only in onCreateView when isNoTitle() is false; onStart dereferences it with !! whenever
-     * widthRatio is non-zero.
+     * Set in onCreateView; onStart dereferences it with !! whenever widthRatio is non-zero.
      */
     var displayMetrics: DisplayMetrics? = null
 
@@ -91,8 +97,8 @@ abstract class LLASSYE : DialogFragment() {
         // The title is removed when isNoTitle() returns false, despite the name.
         if (!isNoTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            displayMetrics = activity!!.resources.displayMetrics
         }
+        displayMetrics = activity!!.resources.displayMetrics
 
         // A layout id of 0 means no layout was given, and the view cannot be built, so this throws
         // instead of returning null.
@@ -233,13 +239,14 @@ abstract class LLASSYE : DialogFragment() {
             try {
                 if (isAdded()) {
                     dismiss()
+                    manager.executePendingTransactions()
                 }
                 if (!isAdded) {
                     val transaction1: FragmentTransaction = manager.beginTransaction()
                     transaction1.add(this, "LLASSYE")
                     transaction1.commitAllowingStateLoss()
                     // Set after the add is committed; a later commitShow returns early until
-                    // dismiss succeeds and clears it.
+                    // dismiss succeeds or the dialog is closed, which clears it.
                     dismissPending = true
                 }
             } catch (e: java.lang.Exception) {

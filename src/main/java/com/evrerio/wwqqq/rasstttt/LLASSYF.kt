@@ -11,7 +11,9 @@ import com.obmeren.ocr.LLASSVI
 /**
  * 语言选择弹框
  */
-class LLASSYF(mContext: FragmentActivity) : LLASSYI() {
+class LLASSYF() : LLASSYI() {
+
+    constructor(mContext: FragmentActivity) : this()
 
     /**
      * Called only when confirm is tapped and both lists are non-empty; the dialog is dismissed

@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,12 +43,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServers
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Photo translation: the camera LLASSUA, the one-photo picker LLASSTY, LLASSTZ and the language dialog LLASSYF. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +59,7 @@ import java.util.Collections
 class PhotoTranslationTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val pictrans = Collections.synchronizedList(ArrayList<String>())
+    private val answers = AtomicInteger()
     private var proxy: HttpServer? = null
 
     @Before
@@ -125,6 +130,32 @@ class PhotoTranslationTest {
     private fun confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.u_tv_confirm).performClick()
         ShadowLooper.idleMainLooper()
+    }
+
+    /** Puts a proxy before the cloud stand-in that hands each pictrans body to [onPictrans] before forwarding it. */
+    private fun proxyCloud(onPictrans: (String) -> Unit) {
+        val cloud = System.getProperty("cloud.url").trimEnd('/')
+        proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = ex.requestBody.readBytes()
+                val trans = ex.requestURI.path.contains("pictrans")
+                if (trans) onPictrans(String(body, Charsets.ISO_8859_1))
+                try {
+                    val c = URL(cloud + ex.requestURI).openConnection() as HttpURLConnection
+                    c.requestMethod = ex.requestMethod
+                    c.doOutput = true
+                    c.setRequestProperty("Content-Type", ex.requestHeaders.getFirst("Content-Type"))
+                    c.outputStream.use { it.write(body) }
+                    val answer = (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes()
+                    ex.sendResponseHeaders(c.responseCode, answer.size.toLong())
+                    ex.responseBody.use { it.write(answer) }
+                } finally {
+                    if (trans) answers.incrementAndGet()
+                }
+            }
+            start()
+        }
+        System.setProperty("cloud.url", "http://127.0.0.1:${proxy!!.address.port}/")
     }
 
     private fun part(body: String, name: String) =
@@ -209,24 +240,7 @@ class PhotoTranslationTest {
 
     @Test
     fun languagePairGoesIntoTheRequest_andANewPairTranslatesAgain() {
-        val cloud = System.getProperty("cloud.url").trimEnd('/')
-        proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { ex ->
-                val body = ex.requestBody.readBytes()
-                if (ex.requestURI.path.contains("pictrans")) pictrans.add(String(body, Charsets.ISO_8859_1))
-                val c = URL(cloud + ex.requestURI).openConnection() as HttpURLConnection
-                c.requestMethod = ex.requestMethod
-                c.doOutput = true
-                c.setRequestProperty("Content-Type", ex.requestHeaders.getFirst("Content-Type"))
-                c.outputStream.use { it.write(body) }
-                val answer = (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes()
-                ex.sendResponseHeaders(c.responseCode, answer.size.toLong())
-                ex.responseBody.use { it.write(answer) }
-            }
-            start()
-        }
-        System.setProperty("cloud.url", "http://127.0.0.1:${proxy!!.address.port}/")
-
+        proxyCloud { pictrans.add(it) }
         val screen = translation(picture("Hello World"), "auto", "jp", "自动检测", "日语")
         waitUntil { pictrans.size == 1 && screen.findViewById<View>(R.id.tv_agin_shoot).visibility == View.VISIBLE }
         assertEquals(listOf("auto", "jp"), listOf(part(pictrans[0], "from"), part(pictrans[0], "to")))
@@ -247,6 +261,55 @@ class PhotoTranslationTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_agin_shoot).visibility)
         confirmLatestDialog()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun leavingCancelsThePendingTranslation_andAFailedTokenShowsTheDialog() {
+        val held = CountDownLatch(1)
+        proxyCloud { pictrans.add(it); held.await() }
+        val controller = Robolectric.buildActivity(
+            LLASSTZ::class.java, Intent().putExtra("photos", picture("Hello World")).putExtra("from", "auto").putExtra("to", "en")
+        ).setup()
+        waitUntil { pictrans.size == 1 }
+        controller.pause().stop().destroy()
+        held.countDown()
+        waitUntil { answers.get() == 1 }
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
+
+        System.setProperty("cloud.url", "http://127.0.0.1:1/")
+        translation(picture("Hello World"), "auto", "en", "自动检测", "英语")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.u_tv_message).text.startsWith("没有检测到您要翻译的文字"))
+    }
+
+    @Test
+    fun languageDialogSurvivesRecreation_andATitledDialogShowsAgainAfterBack() {
+        shadowOf(app).grantPermissions(CAMERA)
+        val controller = Robolectric.buildActivity(LLASSUA::class.java).setup()
+        controller.get().findViewById<View>(R.id.ly_translation).performClick()
+        ShadowLooper.idleMainLooper()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val host = controller.get()
+        assertTrue(host.supportFragmentManager.fragments.filterIsInstance<LLASSYF>().single().dialog!!.isShowing)
+
+        val titled = TitledDialog()
+        repeat(2) {
+            titled.showDialog(host.supportFragmentManager)
+            ShadowLooper.idleMainLooper()
+            assertTrue(titled.dialog?.isShowing == true)
+            titled.dialog!!.onBackPressed()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    /** A base dialog that keeps its title (isNoTitle true) and closes on the back key. */
+    class TitledDialog : LLASSYI() {
+        override fun getLayoutId() = R.layout.dialog_language
+        override fun isNoTitle() = true
+        override fun isCancelable() = true
     }
 
     @Test
@@ -286,12 +349,13 @@ class PhotoTranslationTest {
         album.performClick()
         assertEquals(700, shadowOf(camera).nextStartedActivityForResult.requestCode)
 
-        // Camera granted: the album opens without any storage check, the shutter takes the picture.
+        // Camera granted, storage not: the album shows the storage prompt, the shutter takes the picture.
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         shadowOf(app).grantPermissions(CAMERA)
-        val prompts = ShadowDialog.getShownDialogs().size
+        val prompts = ShadowDialog.getShownDialogs().size + 1
         album.performClick()
-        assertEquals(LLASSTY::class.java.name, shadowOf(camera).nextStartedActivityForResult.intent.component!!.className)
+        assertEquals(prompts, ShadowDialog.getShownDialogs().size)
+        assertEquals(app.getString(R.string.u_perm_denied_storage), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.u_tv_message).text.toString())
         while (shadowOf(camera).nextStartedActivityForResult != null) Unit // the settings page of above
         shutter.performClick()
         waitUntil { shadowOf(camera).peekNextStartedActivityForResult() != null }
