@@ -51,7 +51,7 @@ class LLASSWB(val activity: Activity, val results: List<WordsResultBean>?) : Bas
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Runs after the view exists, so the view!! lookups in setupListeners resolve.
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
         setupListeners()
     }
 
@@ -61,14 +61,14 @@ class LLASSWB(val activity: Activity, val results: List<WordsResultBean>?) : Bas
             listener?.onAction(0)
         }
         results?.let {
-            // An empty, non-null results list throws here, because index 0 is read before any size
-            // check.
-            view!!.findViewById<EditText>(R.id.et_content).setText(results[currentIndex - 1].words)
+            // An empty, non-null results list leaves the text field empty.
+            if (results.isNotEmpty()) view!!.findViewById<EditText>(R.id.et_content).setText(results[currentIndex - 1].words)
             // The photo selector and counter are shown only for two or more results, e.g. "1/3"
             // for three photos.
             if (results.size > 1) {
                 view!!.findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.tv_photo_number).text = "$currentIndex/${results.size}"
+                updateNavButtons()
             }
             view!!.findViewById<TextView>(R.id.tv_photo_number).isSelected = false
             view!!.findViewById<TextView>(R.id.tv_check_photo).setOnClickListener {
@@ -134,10 +134,10 @@ class LLASSWB(val activity: Activity, val results: List<WordsResultBean>?) : Bas
             }
 
             // Every edit, including the setText calls made during navigation, writes the trimmed
-            // text back into the current result. This runs with results!!, so a null results list
-            // throws as soon as the text changes.
+            // text back into the current result. With no results (null or empty) the text is kept
+            // only in the field.
             override fun afterTextChanged(s: Editable?) {
-               results!![currentIndex - 1].words = s.toString().trim()
+               results?.getOrNull(currentIndex - 1)?.words = s.toString().trim()
             }
         }
         )

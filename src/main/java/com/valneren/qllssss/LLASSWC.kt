@@ -41,7 +41,7 @@ class LLASSWC(mContext: Context) : BaseDialogFragment() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Called once the view exists, so the view!! lookups below resolve.
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
         setupListeners()
     }
 

@@ -33,7 +33,7 @@ class LLASSWE(mContext: Context, var title: String, var size: String) : LLASSVV(
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
         setupViews()
     }
 

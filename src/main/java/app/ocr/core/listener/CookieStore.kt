@@ -2,7 +2,6 @@ package app.ocr.core.listener
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 
@@ -132,7 +131,7 @@ object CookieStore {
                     // it again.
                     AgreementPrefs.setAgreed(false)
                     apiCallback?.onResult(false)
-                    agreementCallback?.onSuccess("")
+                    agreementCallback?.onError(error.message)
                 }
             }, context, baiduAk, baiduSk)
         }
@@ -163,11 +162,9 @@ object CookieStore {
     }
 
     /*
-    * 在当前线程准备Looper后弹出Toast
+    * 在主线程弹出Toast
     * */
     private fun showToast(context: Context?, text: String) {
-        Looper.prepare()
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
-        Looper.loop()
+        context?.runOnUiThread { Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }
     }
 }

@@ -361,16 +361,16 @@ class LLASSTK : LLASSWY() {
             }
             if (this.carResult != null) {
                 if (!this.carResult!!.carType.isNullOrEmpty()) {
-                    // The confidence on this line and the year on the next come from
-                    // carResults[0], while the other values come from carResult. Both sources are
-                    // read on the same line.
+                    // The confidence on this line and the year on the next come from the first
+                    // entry of carResults (empty when there is none), while the other values come
+                    // from carResult. Both sources are read on the same line.
                     stringBuilder.append("车型颜色：").append(this.carResult!!.carType)
-                        .append("       置信度：").append(carResults!![0].confidence).append("\n")
+                        .append("       置信度：").append(carResults?.firstOrNull()?.confidence ?: "").append("\n")
                 }
-                // The size check guards width and height only. The year is still taken from
-                // carResults[0].
+                // The size check guards width and height only. The year is still taken from the
+                // first entry of carResults.
                 if (this.carResult!!.size != null) {
-                    stringBuilder.append("年份：").append(carResults!![0].year).append("       车辆宽度：")
+                    stringBuilder.append("年份：").append(carResults?.firstOrNull()?.year ?: "").append("       车辆宽度：")
                         .append(this.carResult!!.size?.width).append("cm").append("\n")
                 }
                 if (this.carResult!!.size != null) {
@@ -382,7 +382,7 @@ class LLASSTK : LLASSWY() {
                 if (!carResults!!.isEmpty()) {
                     if (carResults!![0] != null) {
                         if (carResults!![0].position != null) {
-                            stringBuilder.append("车辆高度：")
+                            stringBuilder.append("车辆位置：")
                                 .append(carResults!![0].position?.value).append("\n")
                         }
                     }

@@ -71,10 +71,9 @@ class PhotoDecodeCallback(
                         llassti.marketPhoto!!.time
                     )
                     
-                    // Only the callback whose index is the last in photo.paths refreshes the
-                    // adapter with editedPhotos; callbacks can finish in any order, so this is not
-                    // necessarily the final decode.
-                    if (index == photo.paths!!.size - 1) {
+                    // Only the final decode (counter not yet raised for it) refreshes the adapter
+                    // with editedPhotos; callbacks can finish in any order.
+                    if (counter.element == photo.paths!!.size - 1) {
                         llassti.runOnUiThread {
                             refreshAdapter(llassti)
                         }
@@ -104,9 +103,8 @@ class PhotoDecodeCallback(
     // 单张图片处理完成后更新进度，最后一张时关闭弹窗并刷新列表
     private fun onPhotoLoaded(llassti: LLASSTI, counter: Ref.IntRef, position: Int, photo: Photo) {
         llassti.updateLoadingProgress(counter.element)
-        // Position matching the last index dismisses the dialog even if earlier photos are still
-        // pending or failed.
-        if (position == photo.paths!!.size - 1) {
+        // The dialog closes once every photo has decoded, whichever finishes last.
+        if (counter.element == photo.paths!!.size) {
             llassti.loadingDialog?.dismiss()
             // 刷新适配器
             llassti.photoAdapter.스스キк스ии(llassti.marketPhoto!!.paths)

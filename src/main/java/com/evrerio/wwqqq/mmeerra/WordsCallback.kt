@@ -70,7 +70,7 @@ internal class WordsCallback(
             // 2, 3 and the sheet opens at 3. A response that never arrives keeps it open.
             if (index.element == activity.photos!!.paths!!.size) {
                 activity.loadingDialog?.dismiss()
-                if (activity.wordsResults != null && activity.wordsResults!!.size > 0) {
+                if (activity.wordsResults != null && activity.wordsResults!!.any { it.words.isNotEmpty() }) {
                     activity.showRecognizeSheet(2)
                     return
                 }

@@ -991,9 +991,10 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
     fun showRecognizeSheet(type: Int) = showOptionsPopup(type)
 
     private fun showOptionsPopup(type: Int) {
-        if (optionsPopup == null) {
-            // The popup is created once, with the wordsResults held at that moment, and then
-            // reused.
+        if (optionsPopup == null || optionsPopup!!.results !== wordsResults) {
+            // A popup is made for each new wordsResults list, replacing the one of an earlier
+            // extraction.
+            optionsPopup?.dismiss()
             optionsPopup = ResultActionDialog(this, wordsResults)
         }
         optionsPopup!!.showDialog(supportFragmentManager)

@@ -120,6 +120,20 @@ class CookieStoreTest {
         assertNull(answers[1])
     }
 
+    /** The SDK's token call without network reports the failure and shows the network toast. */
+    @Test
+    fun sdkTokenFailureWithoutNetworkIsReported() {
+        PrefsUtil.put("baidu_ak", System.getProperty("cloud.ak"))
+        PrefsUtil.put("baidu_sk", System.getProperty("cloud.sk"))
+        System.setProperty("cloud.url", "http://127.0.0.1:9/")
+        val answer = java.util.concurrent.atomic.AtomicReference<Boolean>()
+        CookieStore.start(App.getInstance(), object : CookieStore.ApiRepository {
+            override fun onResult(result: Boolean?) = answer.set(result)
+        }, 2, null)
+        assertEquals(false, await("answer") { answer.get() })
+        assertEquals("请检查网络是否连接!", await("toast") { ShadowToast.getTextOfLatestToast() })
+    }
+
     private fun translate(path: String) = Robolectric.buildActivity(
         LLASSTZ::class.java,
         Intent().putExtra("photos", path).putExtra("from", "auto").putExtra("to", "en")

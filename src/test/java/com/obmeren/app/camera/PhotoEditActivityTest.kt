@@ -13,11 +13,14 @@ import app.util.core.ClickHelper
 import com.core.application.App
 import com.data.bean.Photo
 import com.evrerio.wwqqq.mmeerra.LLASSTH
+import com.evrerio.wwqqq.mmeerra.PhotoDecodeCallback
+import com.widget.dialog.LoadingDialog
 import com.jj.scan.starflash.R
 import com.storage.cache.CacheModule
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.server.StandInServers
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.jvm.internal.Ref
 
 /** The edit screen's rules: page indexes of delete and retake, the watermark, its result codes. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +153,23 @@ class PhotoEditActivityTest {
         }
         tap(plain, R.id.ly_complte)
         assertEquals(listOf(white, grey), returned(plain))
+    }
+
+    /** Watermarking every page: the loading dialog stays until the last decode, in whatever order they finish. */
+    @Test
+    fun watermarkOfAllPagesClosesTheDialogWhenAllAreDone() {
+        val pages = listOf(page(Color.WHITE), page(Color.GRAY), page(Color.DKGRAY))
+        val edit = edit(*pages.toTypedArray())
+        val marked = Photo(ArrayList(pages), "文档扫描", "文档扫描1", "", 0, 1L)
+        edit.marketPhoto = marked
+        edit.loadingDialog = LoadingDialog(edit).apply { show() }
+        val done = Ref.IntRef()
+        for (i in listOf(2, 0, 1)) {
+            assertTrue(edit.loadingDialog!!.isShowing)
+            PhotoDecodeCallback(edit, "机密", i, marked, done).onPhotoFile(File(pages[i]))
+        }
+        assertFalse(edit.loadingDialog!!.isShowing)
+        assertTrue(marked.paths!!.none { it in pages })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.util.core.ClickHelper
 import app.config.prefs.AgreementPrefs
+import app.data.model.bean.entity.FeedbackRepository
 import app.data.model.bean.entity.SealItem
 import app.db.dao.FileEntity
 import app.model.remote.api.service.CarResponse
@@ -23,11 +24,13 @@ import com.jj.scan.starflash.R
 import com.obmeren.ocr.LocationIdentyResponse
 import com.obmeren.ocr.ResultResponse
 import com.obmeren.ocr.WordsResult
+import com.obmeren.ocr.WordsResultBean
 import com.storage.cache.CacheModule
 import com.valneren.qllssss.LLASSWB
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -147,6 +150,7 @@ class PhotoEditRecognitionTest {
         val text = sheet.findViewById<EditText>(R.id.et_content)
         assertTrue(text.text.toString(), text.text.contains("HELLO SCANNER"))
         assertEquals("1/2", sheet.findViewById<TextView>(R.id.tv_photo_number).text.toString())
+        assertFalse("no page before the first", sheet.findViewById<View>(R.id.iv_back_photo).isEnabled)
         sheet.findViewById<View>(R.id.iv_next_photo).performClick()
         assertTrue(text.text.toString(), text.text.contains("INVOICE 4711"))
         assertEquals("2/2", sheet.findViewById<TextView>(R.id.tv_photo_number).text.toString())
@@ -159,6 +163,37 @@ class PhotoEditRecognitionTest {
         assertEquals("[\"$a\",\"$b\"]", saved.url)
         until("finish") { edit.isFinishing.takeIf { it } }
         assertEquals(999, shadowOf(edit).resultCode)
+    }
+
+    /** A second extraction shows its own words; the sheet also opens with no or empty results and takes typing. */
+    @Test
+    fun secondTextExtractionAndSheetWithoutResults() {
+        val edit = edit(2, jpg("q1.jpg") { it.drawString("FIRST PAGE", 40, 170) })
+        val words = { edit.supportFragmentManager.fragments.filterIsInstance<LLASSWB>().lastOrNull { it.isAdded }
+            ?.view?.findViewById<EditText>(R.id.et_content)?.text?.toString() }
+        click(edit.findViewById(R.id.ly_complte))
+        assertTrue(until("first words") { words()?.takeIf { it.isNotEmpty() } }.contains("FIRST PAGE"))
+        edit.photos!!.paths!![0] = jpg("q2.jpg") { it.drawString("OTHER WORDS", 40, 170) }
+        click(edit.findViewById(R.id.ly_complte))
+        until("second words") { words()?.takeIf { it.contains("OTHER WORDS") } }
+
+        for (results in listOf(null, emptyList<WordsResultBean>())) {
+            val sheet = LLASSWB(edit, results)
+            sheet.showDialog(edit.supportFragmentManager)
+            ShadowLooper.idleMainLooper()
+            sheet.view!!.findViewById<EditText>(R.id.et_content).setText("typed")
+            assertEquals("typed", sheet.view!!.findViewById<EditText>(R.id.et_content).text.toString())
+        }
+    }
+
+    /** A car answer with a colour and a size but no models shows the colour and the size. */
+    @Test
+    fun carAnswerWithoutModels() {
+        for (models in listOf(null, emptyList<FeedbackRepository>())) {
+            val car = CarResponse(carList = models, carType = "红色", size = CarResponse.Size(width = 180, height = 150))
+            val intent = Intent(app, LLASSTK::class.java).putExtra("typeResult", 4).putExtra("carResult", car)
+            assertEquals("车型识别结果|车型颜色：红色       置信度：\n年份：       车辆宽度：180cm\n车辆高度：150cm\n", resultText(intent))
+        }
     }
 
     @Test
