@@ -239,20 +239,27 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                     fileEntity.name = content
                     fileEntity.created = System.currentTimeMillis()
                     fileEntity.type = 0
+                    // the live data still holds the previous insert's id, which a new observer
+                    // is handed at once
+                    val lastId = viewModel.getFileId().value
                     viewModel.insertFile(fileEntity, "complate_insert_flod")
                     val observer = viewModel.getFileId()
-                    observer.observe(this@DocumentListFragment, Observer {
-                        // the inserted row id becomes the folder's id
-                        fileEntity.fileId = it.toInt()
-                        // With ascending order off the new folder goes to the end, otherwise to
-                        // the front.
-                        if (!sortAscending) {
-                            rootDatas.add(fileEntity)
-                        } else {
-                            rootDatas.add(0, fileEntity)
+                    observer.observe(this@DocumentListFragment, object : Observer<Long> {
+                        override fun onChanged(it: Long) {
+                            if (it == lastId) return
+                            observer.removeObserver(this)
+                            // the inserted row id becomes the folder's id
+                            fileEntity.fileId = it.toInt()
+                            // With ascending order off the new folder goes to the end, otherwise to
+                            // the front.
+                            if (!sortAscending) {
+                                rootDatas.add(fileEntity)
+                            } else {
+                                rootDatas.add(0, fileEntity)
+                            }
+                            getCurrentDatas()
+                            getAdapter().notifyDataSetChanged()
                         }
-                        getCurrentDatas()
-                        getAdapter().notifyDataSetChanged()
                     })
                 } else if (currentLevel == 1) {
                     val fileBean = FileEntity()
@@ -274,10 +281,13 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                         "complate_update_fold"
                     )
                     val observer = viewModel.getUpdateResult()
-                    observer.observe(this@DocumentListFragment, Observer {
-                        if (it == "complate_update_fold") {
-                            getCurrentDatas()
-                            getAdapter().notifyDataSetChanged()
+                    observer.observe(this@DocumentListFragment, object : Observer<String> {
+                        override fun onChanged(it: String?) {
+                            if (it == "complate_update_fold") {
+                                observer.removeObserver(this)
+                                getCurrentDatas()
+                                getAdapter().notifyDataSetChanged()
+                            }
                         }
                     })
                 }
@@ -480,17 +490,21 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                             viewModel.updateFile(rootDatas[firstLevelPosition], "complate_udapte_fifle")
                         }
                         // A new observer is added for every removed entry, so one confirm with
-                        // several selected files registers several observers on the same result.
+                        // several selected files registers several observers on the same result;
+                        // each removes itself once a result has come.
                         val observer = viewModel.getUpdateResult()
-                        observer.observe(this@DocumentListFragment, Observer {
-                            if (it == "complate_deleta_fifle" || it == "complate_udapte_fifle") {
-                                getAdapter().notifyDataSetChanged()
-                                ly_top.visibility = View.VISIBLE
-                                ly_top_file.visibility = View.GONE
-                                ly_search.visibility = View.GONE
-                                ly_buttom_action.visibility = View.GONE
-                                loadingDialog?.dismiss()
+                        observer.observe(this@DocumentListFragment, object : Observer<String> {
+                            override fun onChanged(it: String?) {
+                                if (it == "complate_deleta_fifle" || it == "complate_udapte_fifle") {
+                                    observer.removeObserver(this)
+                                    getAdapter().notifyDataSetChanged()
+                                    ly_top.visibility = View.VISIBLE
+                                    ly_top_file.visibility = View.GONE
+                                    ly_search.visibility = View.GONE
+                                    ly_buttom_action.visibility = View.GONE
+                                    loadingDialog?.dismiss()
 
+                                }
                             }
                         })
                     }
@@ -553,11 +567,14 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                 }
                 viewModel.updateFile(rootDatas[rootIndex], type)
                 val observer = viewModel.getUpdateResult()
-                observer.observe(this@DocumentListFragment, Observer {
-                    if (it == "renmae_fifle" || it == "renmae_fold") {
-                        loadingDialog?.dismiss()
-                        getCurrentDatas()
-                        getAdapter().notifyItemChanged(position)
+                observer.observe(this@DocumentListFragment, object : Observer<String> {
+                    override fun onChanged(it: String?) {
+                        if (it == "renmae_fifle" || it == "renmae_fold") {
+                            observer.removeObserver(this)
+                            loadingDialog?.dismiss()
+                            getCurrentDatas()
+                            getAdapter().notifyItemChanged(position)
+                        }
                     }
                 })
             }

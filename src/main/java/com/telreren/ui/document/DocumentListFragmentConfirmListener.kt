@@ -43,19 +43,24 @@ class DocumentListFragmentConfirmListener(
                 }
 
                 // allDatas is only trimmed after the view model reports one of the two result
-                // tags. This keeps position valid for the delete call above.
-                fragment.viewModel.deleteResult().observe(fragment, Observer { result ->
-                        if (result != null &&
-                                        (result == "complate_delete_fold" ||
-                                                result == "complate_udapte_fold")
-                        ) {
-                                fragment.loadingDialog?.dismiss()
-                                if (fragment.currentLevel == 0) {
-                                        // A child removal already happened before the update, so
-                                        // only level 0 removes here.
-                                        fragment.allDatas.removeAt(position)
+                // tags. This keeps position valid for the delete call above. The observer removes
+                // itself then, so a later delete does not run it again.
+                val liveData = fragment.viewModel.deleteResult()
+                liveData.observe(fragment, object : Observer<String> {
+                        override fun onChanged(result: String?) {
+                                if (result != null &&
+                                                (result == "complate_delete_fold" ||
+                                                        result == "complate_udapte_fold")
+                                ) {
+                                        liveData.removeObserver(this)
+                                        fragment.loadingDialog?.dismiss()
+                                        if (fragment.currentLevel == 0) {
+                                                // A child removal already happened before the update, so
+                                                // only level 0 removes here.
+                                                fragment.allDatas.removeAt(position)
+                                        }
+                                        adapter.notifyDataSetChanged()
                                 }
-                                adapter.notifyDataSetChanged()
                         }
                 })
         }

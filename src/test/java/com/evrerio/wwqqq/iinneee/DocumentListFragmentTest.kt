@@ -238,6 +238,34 @@ class DocumentListFragmentTest {
     }
 
     @Test
+    fun twoNewFoldersAreListedOnceEachWithTheirOwnRowIds() {
+        open(0)
+        for (name in listOf("新建A", "新建B")) {
+            view(R.id.iv_add_fold).performClick()
+            input(name)
+            until("$name saved") { rows().find { it.name == name }?.let { it.id.toLong() == frag.viewModel.getFileId().value } == true }
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("新建B", "新建A"), names())
+        assertEquals(rows().associate { it.name to it.id }, frag.getAdapter().data.associate { it.name to it.fileId })
+    }
+
+    @Test
+    fun twoFoldersDeletedOneAfterTheOtherLeaveOnlyTheThird() {
+        seed(folder("A", 1), folder("B", 2), folder("C", 3))
+        open(3)
+        menu("C", R.id.tv_delete)
+        confirm()
+        until("C deleted") { rows().size == 2 && names() == listOf("B", "A") }
+        menu("A", R.id.tv_delete)
+        confirm()
+        until("A deleted") { rows().map { it.name } == listOf("B") }
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("B"), names())
+    }
+
+    @Test
     fun selectedFilesAreSharedRenamedAndDeletedAfterAConfirm() {
         seed(file("a", 1), file("b", 2))
         open(2)

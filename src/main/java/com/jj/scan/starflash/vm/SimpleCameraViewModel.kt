@@ -113,9 +113,6 @@ class SimpleCameraViewModel(val cameraRepository: ApiRepository) : SimpleBaseVie
         keyEvent: String
     ) = launchUI {
 
-        // start this operation with a fresh LiveData
-        fileName = MutableLiveData()
-
         // This is a separate child coroutine of viewModelScope, so it can still be running after
         // launchUI's block has returned.
         viewModelScope.launch {
@@ -129,10 +126,6 @@ class SimpleCameraViewModel(val cameraRepository: ApiRepository) : SimpleBaseVie
         photoDaoBean: FileEntity,
         keyEvent: String
     ) = launchUI {
-
-        // This swaps in a new object just as updateFile does, so fileName observers must be
-        // attached again after each delete.
-        fileName = MutableLiveData()
 
         viewModelScope.launch {
             deleteFileAndNotify(
@@ -160,9 +153,6 @@ class SimpleCameraViewModel(val cameraRepository: ApiRepository) : SimpleBaseVie
     }
 
     fun queryFile(id: Int) = launchUI {
-        // Replacing the LiveData object drops every observer attached to the previous instance.
-        // Observers must subscribe again after this call, or they never see the queried file.
-        currentFile = MutableLiveData()
         viewModelScope.launch {
             queryFileResult(id)
         }
@@ -180,11 +170,6 @@ class SimpleCameraViewModel(val cameraRepository: ApiRepository) : SimpleBaseVie
         photoDaoBean: FileEntity,
         keyEvent: String
     ) = launchUI {
-
-        // Both fields get new LiveData objects before the insert starts. Anything observing the
-        // old objects will not be notified of this insert's name or id.
-        fileName = MutableLiveData()
-        fileId = MutableLiveData()
 
         viewModelScope.launch {
             insertFile(
