@@ -8,23 +8,21 @@ import android.view.View
 import com.jj.scan.starflash.R
 
 class GridLineView : View {
-    /**
-     * This constructor never calls initPaint, so paint stays null and onDraw fails on paint!!.
-     */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initPaint(context)
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initPaint(context)
     }
 
 
-    /**
-     * Like the one-argument constructor, this skips initPaint and leaves paint null.
-     */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
-    )
+    ) {
+        initPaint(context)
+    }
 
     var paint: Paint? = null
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -361,12 +362,12 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                     if (!mdatas[currentIndex].childs.isNullOrEmpty()) {
                         val type = object : TypeToken<List<FileEntity>>() {}.type
                         val childList = Gson().fromJson<List<FileEntity>>(photoDatas[currentIndex].childs, type)
+                        // childDatas holds only this confirmation's selected children, so
+                        // saveIndex is read against the latest choice.
+                        childDatas.clear()
                         if (childList.size > 0) {
                             for (data in childList) {
                                 if (data.isSelected) {
-                                    // childDatas is never cleared, so each level 2 confirmation
-                                    // appends the selected children again. saveIndex is then read
-                                    // against this cumulative list.
                                     childDatas.add(data)
                                 }
                             }
@@ -698,9 +699,9 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                 File(parent).mkdirs()
             }
 
-            // Files are named by the current millisecond. Two pages copied within the same
-            // millisecond would get the same name and overwrite each other.
-            file = File(parent, "${System.currentTimeMillis()}.png")
+            // Files are named by the current millisecond and the page index, so pages copied
+            // within the same millisecond keep their own names.
+            file = File(parent, "${System.currentTimeMillis()}_$i.png")
             destPath = file.absolutePath
 
             StorageUtil.copy(photo!!.photos!![i], destPath)
@@ -715,7 +716,11 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             } else {
                 values.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
             }
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
+            // The page is copied byte for byte and is often a JPEG despite the .png name, so the
+            // type is read from the copy's header.
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(destPath, options)
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, options.outMimeType)
             // The returned Uri is asserted non-null. A failed insert throws here and stops the
             // remaining pages.
             val uri = contentResolver.insert(

@@ -35,7 +35,7 @@ internal class BarcodeAnalyzer(
         image.close()
         val input = BinaryBitmap(HybridBinarizer(source))
         try {
-            resultHandler(reader.decode(input).text)
+            resultHandler(reader.decodeWithState(input).text)
         } catch (e: Exception) {
             // A frame with no code still calls the handler, passing the exception message, which
             // may be null.

@@ -198,11 +198,8 @@ class PhotoAlbumActivity : BaseActivity(){
                 }
             }
         }
-        // The cursor is closed only below SDK 14; on other levels it stays open.
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                mCursor.close()
-            }
+            mCursor.close()
         } catch (e: Exception) {
         }
 
@@ -236,11 +233,10 @@ class PhotoAlbumActivity : BaseActivity(){
                 if (!path.isNullOrEmpty()) {
                     val file = File(album[i].path)
                     if (file.exists()) {
-                        // The name comes from the current millisecond, so two copies made within
-                        // the same millisecond get the same name and the second overwrites the
-                        // first, yet both paths are added to the list.
+                        // The name comes from the current millisecond and the copy's index, so
+                        // copies made within the same millisecond keep their own names.
                         val destinationFile =
-                            AgreementPrefs.getFile(this, System.currentTimeMillis().toString() + ".jpg")
+                            AgreementPrefs.getFile(this, System.currentTimeMillis().toString() + "_" + index + ".jpg")
                         FileCopyUtils.copyFile(album[i].path, destinationFile.absolutePath)
                         selectedPaths.add(destinationFile.absolutePath)
 
@@ -252,7 +248,7 @@ class PhotoAlbumActivity : BaseActivity(){
                         // selectedCount, the result is returned and the activity finishes, but the
                         // loop goes on over the rest of the album. If a chosen file was skipped
                         // for a null path or a missing file, this size never reaches selectedCount
-                        // and the dialog stays open.
+                        // and the copies made are returned after the loop.
                         if (selectedPaths.size == selectedCount) {
                             if (waitDialog != null) {
                                 waitDialog!!.dismiss()
@@ -262,6 +258,10 @@ class PhotoAlbumActivity : BaseActivity(){
                     }
                 }
             }
+        }
+        if (selectedPaths.size < selectedCount) {
+            waitDialog?.dismiss()
+            finishWithResult()
         }
     }
 

@@ -6,11 +6,18 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.config.prefs.AgreementPrefs
+import app.db.dao.FileEntity
 import com.core.application.App
 import com.data.bean.Photo
+import com.google.gson.Gson
 import com.jj.scan.starflash.R
+import com.storage.cache.CacheModule
+import kotlinx.coroutines.runBlocking
 import lib.tools.core.file.FileUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +52,13 @@ class PhotoResultActivityTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        CacheModule::class.java.getDeclaredField("instance").apply { isAccessible = true }.also {
+            (it.get(null) as CacheModule?)?.close()
+            it.set(null, null)
+        }
+    }
 
     private fun page(color: Int) = FileUtil.createFile(RuntimeEnvironment.getApplication(), "$color.jpg").also { f ->
         val bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
@@ -86,5 +99,38 @@ class PhotoResultActivityTest {
             assertTrue("page bytes in the gallery", result.contentResolver.openInputStream(uri)!!.use { it.readBytes().size } > 0)
         }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun until(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theLastSubFolderChosenIsTheSaveLocation() {
+        val subs = listOf("A", "B").map { FileEntity().apply { name = it; title = it; isFolder = true; type = 1 } }
+        runBlocking { CacheModule.getInstance().fileDao().insertFile(FileEntity().apply { name = "F"; isFolder = true; childs = Gson().toJson(subs) }) }
+        val photo = Photo(arrayListOf(page(Color.RED)), "文档扫描", "文档扫描1", "", 0, 1L)
+        val result = Robolectric.buildActivity(PhotoResultActivity::class.java, Intent().putExtra("photos", photo)).setup().get()
+        // the user picks F/A, then changes it to F/B
+        for (sub in listOf("A", "B")) {
+            result.findViewById<TextView>(R.id.tv_save_index).performClick()
+            val dialog = result.supportFragmentManager.findFragmentByTag("fileButtomDialog") as DialogFragment
+            val rv = dialog.requireView().findViewById<RecyclerView>(R.id.rv_folders)
+            for (row in listOf("F", sub)) {
+                until("row $row") {
+                    rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+                    rv.layout(0, 0, 720, 2000)
+                    (0 until rv.childCount).any { rv.getChildAt(it).findViewById<TextView>(R.id.tv_folder_name).text.toString() == row }
+                }
+                (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_folder_name).text.toString() == row }.performClick()
+            }
+            dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            assertEquals(sub, result.findViewById<TextView>(R.id.tv_save_index).text.toString())
+        }
     }
 }

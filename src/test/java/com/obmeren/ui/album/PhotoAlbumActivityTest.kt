@@ -80,7 +80,9 @@ class PhotoAlbumActivityTest {
 
     private fun chosen(album: PhotoAlbumActivity) = album.findViewById<TextView>(R.id.tv_selector_number).text.toString()
 
+    // the screen's clock stands still, so its copies fall in the same millisecond
     @Test
+    @Config(instrumentedPackages = ["com.obmeren.ui.album.PhotoAlbumActivity"])
     fun albumImportReturns701WithCopiesOfTheChosenPictures() {
         val album = album(Intent().putExtra("contentType", 0))
         assertEquals("missing files are not listed", 3, album.findViewById<RecyclerView>(R.id.rv_photo_album).adapter!!.itemCount)
@@ -92,6 +94,7 @@ class PhotoAlbumActivityTest {
         val photo = shadowOf(album).resultIntent.getParcelableExtra<Photo>("photos")!!
         assertEquals(2, photo.paths!!.size)
         photo.paths!!.forEach { assertTrue(File(it).exists()); assertTrue(it !in library) }
+        assertEquals("each copy keeps its own picture", listOf(61, 63), photo.paths!!.map { android.graphics.BitmapFactory.decodeFile(it).width })
         assertTrue(photo.title!!.startsWith("文档扫描"))
     }
 
