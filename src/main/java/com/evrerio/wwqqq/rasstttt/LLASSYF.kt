@@ -74,8 +74,7 @@ class LLASSYF() : LLASSYI() {
 
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        // This calls the Fragment onCreate again from inside onViewCreated.
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
 
         setupPickers()
     }

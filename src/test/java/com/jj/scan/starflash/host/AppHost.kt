@@ -218,7 +218,8 @@ class AppHostRun {
         if (tapLink(key)) return
         var view: View? = find(key) ?: return println("! no view '$key'")
         while (view != null && !view.isClickable && view.parent is View) view = view.parent as View
-        if (view == null || !view.isClickable) println("! '$key' is not clickable") else view.performClick()
+        if (view == null || !view.isClickable) println("! '$key' is not clickable")
+        else if (!view.isEnabled) println("! '$key' is not enabled") else view.performClick()
     }
 
     private fun type(key: String, text: String) {
