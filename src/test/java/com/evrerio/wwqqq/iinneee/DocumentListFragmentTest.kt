@@ -19,6 +19,7 @@ import com.evrerio.wwqqq.hhooommm.DocumentDetailActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.starflash.R
+import com.jj.scan.starflash.vm.SimpleCameraViewModel
 import com.obmeren.app.MainActivity
 import com.storage.cache.CacheModule
 import com.valneren.qllssss.LLASSWC
@@ -349,5 +350,32 @@ class DocumentListFragmentTest {
         confirm()
         until("folder deleted at level 1") { children(root().path).map { it.name }.sorted() == listOf("G", "f1x") }
         assertEquals(listOf("F"), rows().map { it.name })
+    }
+
+    /** The view model's file jobs reach observers attached before the job starts. */
+    @Test
+    fun observersAttachedBeforeAJobHearItsIdKeyAndQueriedFile() {
+        val vm = SimpleCameraViewModel()
+        val ids = ArrayList<Long>()
+        val keys = ArrayList<String>()
+        val files = ArrayList<FileEntity?>()
+        vm.fileId.observeForever { ids.add(it) }
+        vm.fileName.observeForever { keys.add(it) }
+        vm.currentFile.observeForever { files.add(it) }
+
+        val file = FileEntity().apply { name = "a" }
+        vm.insertFile(file, "complate_insert_flod")
+        until("inserted id") { ids.size == 1 }
+        vm.insertFile(FileEntity().apply { name = "b" }, "save_insert")
+        until("insert key") { keys == listOf("save_insert") }
+        file.id = ids[0].toInt()
+        file.name = "a2"
+        vm.updateFile(file, "save_update")
+        until("update key") { keys == listOf("save_insert", "save_update") }
+        vm.queryFile(file.id)
+        until("queried file") { files.size == 1 }
+        assertEquals("a2", files[0]!!.name)
+        vm.deleteFile(file, "complate_delete_fold")
+        until("delete key") { keys.last() == "complate_delete_fold" }
     }
 }
