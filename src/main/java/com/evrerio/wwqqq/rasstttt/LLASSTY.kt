@@ -123,17 +123,17 @@ class LLASSTY : LLASSWY() {
         newPath: String
     ): Int { // 复制文件
         try {
-            val inStream = FileInputStream(oldPath)
-            val fs = FileOutputStream(newPath)
-            var byteread: Int // 读入的字节数
-            val buffer = ByteArray(1024)
-            // read returns -1 at end of file, which ends the loop; 0 would end it too.
-            while ((inStream.read(buffer).also { byteread = it }) > 0) {
-                fs.write(buffer, 0, byteread)
+            // 关闭流: use closes both streams on success and on error
+            FileInputStream(oldPath).use { inStream ->
+                FileOutputStream(newPath).use { fs ->
+                    var byteread: Int // 读入的字节数
+                    val buffer = ByteArray(1024)
+                    // read returns -1 at end of file, which ends the loop; 0 would end it too.
+                    while ((inStream.read(buffer).also { byteread = it }) > 0) {
+                        fs.write(buffer, 0, byteread)
+                    }
+                }
             }
-            // 关闭流
-            inStream.close()
-            fs.close()
             return 0
         } catch (e: Exception) {
 
