@@ -1,6 +1,7 @@
 package com.bramerel.cartoon.ui.activity
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -33,19 +34,11 @@ class PictureEffectActivityTest {
 
     @Test
     fun style_uploadsShowsAndSavesToTemplates() {
-        StandInServers.startAndConfigure()
-        val input = stripes(File(RuntimeEnvironment.getApplication().cacheDir, "in.png"))
-        val original = BitmapFactory.decodeFile(input.absolutePath)
-        val a = Robolectric.buildActivity(PictureEffectActivity::class.java,
-            Intent().putExtra("type", 22).putExtra("imageUri", input.absolutePath)).setup().visible().get()
+        val (a, original) = open()
         a.findViewById<View>(R.id.rl_picture_rxtx_emo).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.view_select_4).visibility)
         val preview = a.findViewById<ImageView>(R.id.iv_picture_rxtx_picture)
-        val end = System.currentTimeMillis() + 10_000
-        while ((preview.drawable as? BitmapDrawable)?.bitmap?.let { diff(it, original) > 10 } != true) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
+        waitFor { (preview.drawable as? BitmapDrawable)?.bitmap?.let { diff(it, original) > 10 } == true }
         a.findViewById<View>(R.id.tv_picture_bbfx_save).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is HeaderInterceptor)
         val saved = DataStore.getInstance().getDataList<String>("templates")
@@ -55,11 +48,7 @@ class PictureEffectActivityTest {
 
     @Test
     fun styleChangedDuringUpload_resultKeptForTappedStyleOnly() {
-        StandInServers.startAndConfigure()
-        val input = stripes(File(RuntimeEnvironment.getApplication().cacheDir, "in.png"))
-        val original = BitmapFactory.decodeFile(input.absolutePath)
-        val a = Robolectric.buildActivity(PictureEffectActivity::class.java,
-            Intent().putExtra("type", 22).putExtra("imageUri", input.absolutePath)).setup().visible().get()
+        val (a, original) = open()
         val preview = a.findViewById<ImageView>(R.id.iv_picture_rxtx_picture)
         a.findViewById<View>(R.id.rl_picture_rxtx_emo).performClick()
         val loading = ShadowDialog.getLatestDialog() as LoadingDialog
@@ -70,6 +59,15 @@ class PictureEffectActivityTest {
         a.findViewById<View>(R.id.rl_picture_rxtx_emo).performClick()
         assertFalse(loading.isShowing)
         waitFor { (preview.drawable as? BitmapDrawable)?.bitmap?.let { diff(it, original) > 10 } == true }
+    }
+
+    /** The effects screen on a striped picture of type 22, with that picture as first decoded. */
+    private fun open(): Pair<PictureEffectActivity, Bitmap> {
+        StandInServers.startAndConfigure()
+        val input = stripes(File(RuntimeEnvironment.getApplication().cacheDir, "in.png"))
+        return Robolectric.buildActivity(PictureEffectActivity::class.java,
+            Intent().putExtra("type", 22).putExtra("imageUri", input.absolutePath)).setup().visible().get() to
+            BitmapFactory.decodeFile(input.absolutePath)
     }
 
     private fun waitFor(cond: () -> Boolean) {
