@@ -19,8 +19,8 @@ import com.obmeren.app.MainActivity
 import com.jj.scan.starflash.R
 import com.evrerio.wwqqq.base.BaseActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import uc2dcu30adu43auc2dcuc2dcu43auc2a4.u438u30adu438uc2a4u30aduc2dcuc2a4u438u438.u30adu30aduc2a4u43auc2dcu30adu43au43auc2dc
 
 class SplashActivity : BaseActivity() {
     /**
@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
         } else {
             // Agreement links are fetched in the background; any failure is swallowed, so the
             // stored links keep whatever values they had before.
-            CoroutineScope(u30adu30aduc2a4u43auc2dcu30adu43au43auc2dc.к스시ккк()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val api = ApiClient(1).service
                     val result = api.fetchConfig()
