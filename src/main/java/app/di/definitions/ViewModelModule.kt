@@ -5,11 +5,11 @@ import com.jj.scan.starflash.vm.SimpleCameraViewModel
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
 import com.jj.scan.starflash.vm.SimpleInstallAppViewModelSup
 import com.jj.scan.starflash.vm.SimpleMainViewModelSup
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.Options
 import org.koin.core.module.Module
-import uc2dcuc2dcuc2dcu43au438u438uc2a4u438uc2a4u438.u438uc2dcu30adu30aduc2dcuc2dc.u438uc2dcu30adu30aduc2dcuc2dc.u438u30adu438uc2a4u30aduc2dcuc2a4u438u438.u438uc2dcu30adu30aduc2dcuc2dc.иキи스キ시스ии
 
 /**
  * Module extension that registers five view models, each built by its *ViewModelFactory, which
@@ -22,7 +22,7 @@ val ViewModelModule: Module.() -> Unit = {
         // than silently replacing the first.
         declareDefinition(definition, Options(override = false))
         // mark the definition as a view model
-        definition.иキи스キ시스ии()
+        definition.setIsViewModel()
     }
 
     viewModel(BeanDefinition<SimpleFeedbackViewModelSup>(null, null, SimpleFeedbackViewModelSup::class).apply {
