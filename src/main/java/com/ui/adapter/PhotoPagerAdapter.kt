@@ -21,9 +21,6 @@ class PhotoPagerAdapter(private val activity: Activity) :
         setNewInstance(list)
     }
 
-    /** The name the edit screen's page callbacks call [setList] by. */
-    fun 스스キк스ии(list: MutableList<String>?) = setList(list)
-
     override fun convert(holder: BaseViewHolder, item: String) {
         Glide.with(activity).load(item).into(holder.getView<ImageView>(R.id.iv_page))
     }

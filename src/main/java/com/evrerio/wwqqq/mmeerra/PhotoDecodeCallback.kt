@@ -97,7 +97,7 @@ class PhotoDecodeCallback(
     
     // 刷新照片列表
     private fun refreshAdapter(llassti: LLASSTI) {
-        llassti.photoAdapter.스스キк스ии(llassti.editedPhotos!!.paths)
+        llassti.photoAdapter.setList(llassti.editedPhotos!!.paths)
     }
     
     // 单张图片处理完成后更新进度，最后一张时关闭弹窗并刷新列表
@@ -107,7 +107,7 @@ class PhotoDecodeCallback(
         if (counter.element == photo.paths!!.size) {
             llassti.loadingDialog?.dismiss()
             // 刷新适配器
-            llassti.photoAdapter.스스キк스ии(llassti.marketPhoto!!.paths)
+            llassti.photoAdapter.setList(llassti.marketPhoto!!.paths)
         }
     }
 }

@@ -32,9 +32,9 @@ class InputCallback(private val activity: PhotoResultActivity) : FileNameInputDi
                         Glide.with(activity).load(activity.editedPhotos!!.paths!![index]).into(activity.findViewById<ImageView>(R.id.iv_two))
                     }
                 }
-                activity.adapterOf.스스キк스ии(activity.editedPhotos!!.paths)
+                activity.adapterOf.setList(activity.editedPhotos!!.paths)
             }else{
-                activity.adapterOf.스스キк스ии(activity.photos!!.paths)
+                activity.adapterOf.setList(activity.photos!!.paths)
             }
         } else {
             // Empty input clears marketPhoto; non-empty input builds a copy with its own path
