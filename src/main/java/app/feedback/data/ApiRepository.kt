@@ -32,11 +32,11 @@ class ApiRepository(private val cameraRepositor: app.auth.remote.ApiRepository) 
     /**
      * Returns the Long produced by the DAO insert for this entity.
      */
-    suspend fun getLastModified(file: FileEntity): Long {
+    suspend fun insertFile(file: FileEntity): Long {
         return cacheModule.fileDao().insert(file)
     }
 
-    suspend fun setLastModified(file: FileEntity) {
+    suspend fun updateFile(file: FileEntity) {
         cacheModule.fileDao().update(file)
     }
 

@@ -10,10 +10,10 @@ suspend fun SimpleCameraViewModel.insertFile(keyEvent: String, photoDaoBean:File
     // inserting.
     when(keyEvent){
         "save_id_insert","complate_insert_flod","save_tensile_insert"->{
-            fileId.value=cameraRepository.getLastModified(photoDaoBean)
+            fileId.value=cameraRepository.insertFile(photoDaoBean)
         }
         else ->{
-            cameraRepository.getLastModified(photoDaoBean)
+            cameraRepository.insertFile(photoDaoBean)
             fileName.value=keyEvent
 
         }

@@ -10,7 +10,7 @@ suspend fun SimpleCameraViewModel.updateFileAndNotify(photoDaoBean: FileEntity, 
     // ------------------------------ 更新参数信息 -----------------
 
     cameraRepository
-        .setLastModified(photoDaoBean)
+        .updateFile(photoDaoBean)
 
 
     // ----------------------- 更新界面视图 ---------------------------
