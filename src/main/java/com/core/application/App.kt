@@ -70,10 +70,10 @@ class App : Application() {
         fun appModule(): Module = module {
             CacheModuleDefinition(this)
             single { app.auth.remote.ApiRepository() }
-            single { app.feedback.data.ApiRepository(get()) }
+            single { app.feedback.data.CameraRepository(get()) }
             single { app.feedback.data.FeedbackRepository(get()) }
-            single { app.feedback.data.CookieStore(get()) }
-            single { app.feedback.data.AgreementPrefs(get()) }
+            single { app.feedback.data.MainRepository(get()) }
+            single { app.feedback.data.InstallAppRepository(get()) }
             factory<HeaderUtils>(named("car"), definition = DefinitionFactoryOne)
             factory(definition = DefinitionFactoryTwo)
             factory(definition = DefinitionFactoryThree)

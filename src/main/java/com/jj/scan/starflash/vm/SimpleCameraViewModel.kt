@@ -5,7 +5,7 @@ import android.util.Base64
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.db.dao.FileEntity
-import app.feedback.data.ApiRepository
+import app.feedback.data.CameraRepository
 import app.ocr.core.listener.CookieStore
 import com.core.application.App
 import app.model.remote.api.service.CarResponse as AgreementPrefs
@@ -23,10 +23,10 @@ import kotlinx.coroutines.withContext
 import org.koin.core.context.GlobalContext
 import java.io.File
 
-class SimpleCameraViewModel(val cameraRepository: ApiRepository) : SimpleBaseViewModel() {
+class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBaseViewModel() {
 
     /** For definitions that build it without arguments: the repository comes from Koin. */
-    constructor() : this(GlobalContext.get().koin.get<ApiRepository>())
+    constructor() : this(GlobalContext.get().koin.get<CameraRepository>())
 
     var cardTypes = MutableLiveData<MutableList<CardTypeItem>>()
     var cardTypeNames = MutableLiveData<List<String>>()

@@ -1,10 +1,10 @@
 package com.jj.scan.starflash.vm
 
 import androidx.lifecycle.MutableLiveData
-import app.feedback.data.AgreementPrefs
+import app.feedback.data.InstallAppRepository
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 
-class SimpleInstallAppViewModelSup(installAppRepository: AgreementPrefs) :
+class SimpleInstallAppViewModelSup(installAppRepository: InstallAppRepository) :
     SimpleBaseViewModel() {
 
     /**

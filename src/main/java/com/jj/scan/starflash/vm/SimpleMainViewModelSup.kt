@@ -1,10 +1,10 @@
 package com.jj.scan.starflash.vm
 
 import androidx.lifecycle.MutableLiveData
-import app.feedback.data.CookieStore
+import app.feedback.data.MainRepository
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 
-class SimpleMainViewModelSup(mainRepository: CookieStore) :
+class SimpleMainViewModelSup(mainRepository: MainRepository) :
     SimpleBaseViewModel() {
 
     /**

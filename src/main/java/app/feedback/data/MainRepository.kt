@@ -4,7 +4,7 @@ package app.feedback.data
  * 简单引用缓存模块操作对象
  *
  */
-class CookieStore(mainDatasource: app.auth.remote.ApiRepository){
+class MainRepository(mainDatasource: app.auth.remote.ApiRepository){
 	/**
 	 * Cache module singleton, fetched lazily on first access rather than at construction.
 	 */

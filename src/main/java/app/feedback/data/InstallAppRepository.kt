@@ -3,4 +3,4 @@ package app.feedback.data
 /**
  * Install-app repository behind SimpleInstallAppViewModelSup, over the remote source.
  */
-class AgreementPrefs(remoteDataSource: app.auth.remote.ApiRepository)
+class InstallAppRepository(remoteDataSource: app.auth.remote.ApiRepository)

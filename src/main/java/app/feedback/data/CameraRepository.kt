@@ -12,7 +12,7 @@ import com.scanapp.model.result.ApiResult
  * Network calls go to the source repository, while file records go through the cache module's file
  * DAO.
  */
-class ApiRepository(private val cameraRepositor: app.auth.remote.ApiRepository) {
+class CameraRepository(private val cameraRepositor: app.auth.remote.ApiRepository) {
     /**
      * Fetched lazily on first file access, so network-only use never touches the cache singleton.
      */
