@@ -38,7 +38,7 @@ object AgreementPrefs {
             block()
             return
         }
-        app.consent.view.dialog.CookieStore.show(activity, object : app.consent.view.dialog.CookieStore.Listener() {
+        app.consent.view.dialog.ConsentDialog.show(activity, object : app.consent.view.dialog.ConsentDialog.Listener() {
             override fun onAgree() {
                 setAgreed(true)
                 (App.getInstance() as App).start()

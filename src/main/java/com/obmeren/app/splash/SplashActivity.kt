@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import app.config.prefs.AgreementPrefs
-import app.consent.view.dialog.CookieStore
+import app.consent.view.dialog.ConsentDialog
 import app.net.remote.api.service.ApiClient
 import app.scan.ui.dialog.PlainDialog
 import app.util.common.ChannelUtil
@@ -101,7 +101,7 @@ class SplashActivity : BaseActivity() {
         if (AgreementPrefs.isAgreed()) {
             scheduleGoMain()
         } else {
-            CookieStore.show(this, object : CookieStore.Listener() {
+            ConsentDialog.show(this, object : ConsentDialog.Listener() {
                 override fun onAgree() {
                     // Agreement is saved before the app is started and navigation is scheduled, so
                     // the dialog is not shown again on the next launch.

@@ -20,7 +20,7 @@ import com.jj.scan.starflash.R
  * outside tap; "agree" and "disagree" close it and tell the [Listener]. The two agreement names
  * in the text open their pages.
  */
-object CookieStore {
+object ConsentDialog {
 
     /**
      * The user's answer.
