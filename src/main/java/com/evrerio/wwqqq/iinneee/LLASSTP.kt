@@ -52,7 +52,7 @@ import com.umeng.analytics.MobclickAgent
 import app.util2.Navigator
 import app.ui.dialog.ConfirmDialog
 import app.scan.ui.dialog.PrivacyRevokeDialog
-import com.widget.dialog.ScanDialogBase
+import com.widget.dialog.StorageGrantedDialog
 import com.widget.dialog.UpdateDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
@@ -439,9 +439,9 @@ class LLASSTP : LLASSWY() {
                 CheckRequestPermissionsListener {
                 override fun onAllPermissionOk(allPermissions: Array<Permission>) {
 
-                    val scanDialogBase = ScanDialogBase(activity)
+                    val grantedDialog = StorageGrantedDialog(activity)
 
-                    scanDialogBase.show()
+                    grantedDialog.show()
 
                 }
 

@@ -14,7 +14,7 @@ import com.jj.scan.starflash.R
  * Notice shown on the settings screen once the file-storage permission has been granted; "确定"
  * closes it.
  */
-class ScanDialogBase(activity: Activity) : Dialog(activity) {
+class StorageGrantedDialog(activity: Activity) : Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
