@@ -32,15 +32,15 @@ import app.util2.PrefsUtil
 import app.util.common.StatusBarUtils
 import app.util.core.ToastUtils
 import app.util2.VersionUtils
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
-import com.obmeren.feature.login.LoginActivity as LLASSTT
-import com.obmeren.ui.activity.FeedbackActivity as LLASSTF
+import com.evrerio.wwqqq.base.BaseActivity
+import com.obmeren.feature.login.LoginActivity
+import com.obmeren.ui.activity.FeedbackActivity
 import app.config.prefs.AgreementPrefs
 import com.config.prefs.SessionState
 import com.ext.util.CommonUtils
 import com.google.gson.Gson
 import com.jj.scan.starflash.R
-import com.text.span.SpanBuilder as LLASSZR
+import com.text.span.SpanBuilder
 import app.net.remote.api.service.ApiClient
 import com.obmeren.ocr.LLASSVA
 import com.obmeren.ocr.LLASSVE
@@ -59,7 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
-class LLASSTP : LLASSWY() {
+class LLASSTP : BaseActivity() {
 
     private var manufacturer: String? = null
 
@@ -104,14 +104,14 @@ class LLASSTP : LLASSWY() {
         manufacturer = CoreDeviceUtils.getManufacturer()
         // The text segments are appended in call order, each followed by its colour. The middle
         // "20%" is drawn in red between the two default-coloured parts.
-        val llasszr = LLASSZR.create(findViewById<TextView>(R.id.tv_xf_hint))
-        llasszr.setText("修复后预计提升")
-        llasszr.setColor(resources.getColor(2131034180))
-        llasszr.setText("20%")
-        llasszr.setColor(Color.parseColor("#F4422E"))
-        llasszr.setText("不卡慢")
-        llasszr.setColor(resources.getColor(2131034180))
-        llasszr.build()
+        val hintText = SpanBuilder.create(findViewById<TextView>(R.id.tv_xf_hint))
+        hintText.setText("修复后预计提升")
+        hintText.setColor(resources.getColor(2131034180))
+        hintText.setText("20%")
+        hintText.setColor(Color.parseColor("#F4422E"))
+        hintText.setText("不卡慢")
+        hintText.setColor(resources.getColor(2131034180))
+        hintText.build()
         StatusBarUtils.bindTop(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
         findViewById<TextView>(R.id.tv_version).text = "V " + CoreAppUtils.getAppVersionName()
         // The initial state comes from the saved agreement flag, so the checkbox reflects the last
@@ -227,7 +227,7 @@ class LLASSTP : LLASSWY() {
             override fun onEventClick() {
                 //反馈
                 MobclickAgent.onEvent(this@LLASSTP, "yjfk")
-                this@LLASSTP.startActivity<LLASSTF>()
+                this@LLASSTP.startActivity<FeedbackActivity>()
             }
         })
 
@@ -317,7 +317,7 @@ class LLASSTP : LLASSWY() {
                 // The login screen is opened only when not logged in. Tapping the avatar while
                 // logged in does nothing.
                 if (!CommonUtils.isLoggedIn()) {
-                    startActivityForResult(Intent(this@LLASSTP, LLASSTT::class.java), 100)
+                    startActivityForResult(Intent(this@LLASSTP, LoginActivity::class.java), 100)
                 }
             }
         })
