@@ -383,7 +383,7 @@ class LLASSTP : BaseActivity() {
         logoutDialog!!.show()
     }
 
-    private fun jumpToLogin(activity: LLASSTP) {
+    private fun showUsageGuide(activity: LLASSTP) {
         val intent = Intent(activity, LLASSTX::class.java)
         activity.startActivity(intent)
     }
@@ -416,10 +416,10 @@ class LLASSTP : BaseActivity() {
             override fun onEventClick() {
                 val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                 startActivityForResult(intent, usageRequestCode)
-                // The login screen is started 500 ms after the system settings page. The result
+                // The usage guide is started 500 ms after the system settings page. The result
                 // for usageRequestCode still arrives later in onActivityResult and refreshes the
                 // usage row.
-                mainHandler.postDelayed({ jumpToLoginAfterUsage(this@LLASSTP) }, 500)
+                mainHandler.postDelayed({ showUsageGuideAfterUsage(this@LLASSTP) }, 500)
             }
         })
         // Usage status is refreshed here once and again on its own activity result. onResume does
@@ -457,7 +457,7 @@ class LLASSTP : BaseActivity() {
     private fun onNotificationClick(activity: LLASSTP, view: View) {
         activity.openNotificationSettings()
     }
-    private fun jumpToLoginAfterNotify(activity: LLASSTP) {
+    private fun showUsageGuideAfterNotify(activity: LLASSTP) {
         val intent2 = Intent(activity, LLASSTX::class.java)
         activity.startActivity(intent2)
     }
@@ -476,10 +476,10 @@ class LLASSTP : BaseActivity() {
         } else {
             AppChecks.fixSettings(activity)
         }
-        activity.mainHandler.postDelayed({ jumpToLoginAfterFix(activity) }, 500)
+        activity.mainHandler.postDelayed({ showUsageGuideAfterFix(activity) }, 500)
     }
 
-    private fun jumpToLoginAfterFix(activity: LLASSTP) {
+    private fun showUsageGuideAfterFix(activity: LLASSTP) {
         val intent = Intent(activity, LLASSTX::class.java)
         activity.startActivity(intent)
     }
@@ -503,9 +503,9 @@ class LLASSTP : BaseActivity() {
         }
         // The 500 ms delay lets the settings page start before LLASSTX is launched. onDestroy
         // removes this callback if the activity goes away first.
-        activity.mainHandler.postDelayed({ jumpToLoginAfterVivo(activity) }, 500)
+        activity.mainHandler.postDelayed({ showUsageGuideAfterVivo(activity) }, 500)
     }
-    private fun jumpToLoginAfterVivo(activity: LLASSTP) {
+    private fun showUsageGuideAfterVivo(activity: LLASSTP) {
         val intent = Intent(activity, LLASSTX::class.java)
         activity.startActivity(intent)
     }
@@ -523,10 +523,10 @@ class LLASSTP : BaseActivity() {
                 return
             }
         }
-        activity.mainHandler.postDelayed({ jumpToLoginAfterSettings(activity) }, 500)
+        activity.mainHandler.postDelayed({ showUsageGuideAfterSettings(activity) }, 500)
     }
 
-    private fun jumpToLoginAfterSettings(activity: LLASSTP) {
+    private fun showUsageGuideAfterSettings(activity: LLASSTP) {
         val intent3 = Intent(activity, LLASSTX::class.java)
         activity.startActivity(intent3)
     }
@@ -625,7 +625,7 @@ class LLASSTP : BaseActivity() {
             findViewById<LinearLayout>(R.id.pro_usage).isEnabled = true
         }
     }
-    private fun jumpToLoginAfterUsage(activity: LLASSTP) {
+    private fun showUsageGuideAfterUsage(activity: LLASSTP) {
         val intent3 = Intent(activity, LLASSTX::class.java)
         activity.startActivity(intent3)
     }
@@ -775,7 +775,7 @@ class LLASSTP : BaseActivity() {
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
                 startActivityForResult(intent, notificationRequestCode)
-                mainHandler.postDelayed({ jumpToLoginAfterNotify(this@LLASSTP) }, 500)
+                mainHandler.postDelayed({ showUsageGuideAfterNotify(this@LLASSTP) }, 500)
             }
         } else {
             if (!(notificationEnabled == true)) {
@@ -786,7 +786,7 @@ class LLASSTP : BaseActivity() {
                 intent.putExtra("app_package", packageName)
                 intent.putExtra("app_uid", applicationInfo.uid)
                 startActivityForResult(intent, notificationRequestCode)
-                mainHandler.postDelayed({ jumpToLogin(this@LLASSTP) }, 500)
+                mainHandler.postDelayed({ showUsageGuide(this@LLASSTP) }, 500)
             }
         }
     }
