@@ -21,7 +21,7 @@ class FileNameInputDialog(
     var listener: OnInputListener? = null
         private set
 
-    private val layoutRes = 2131427406
+    private val layoutRes = R.layout.dialog_file_name_input
 
     private var title: String? = title
 

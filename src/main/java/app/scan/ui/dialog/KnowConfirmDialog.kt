@@ -11,7 +11,7 @@ class KnowConfirmDialog(val activity: Activity) : ScanSheetDialogBase(activity) 
 
     private var listener: OnKnowListener? = null
 
-    private val layoutRes = 2131427409
+    private val layoutRes = R.layout.dialog_know_confirm
 
     override fun getLayoutId(): Int = layoutRes
 

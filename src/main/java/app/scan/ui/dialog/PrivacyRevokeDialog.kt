@@ -12,11 +12,7 @@ import com.text.span.SpanBuilder
  */
 class PrivacyRevokeDialog(context: Context) : ScanDialogBase(context) {
 
-    /**
-     * Layout is referenced by raw resource id, so it must be kept in step with the generated R
-     * values if resources change.
-     */
-    override fun getLayoutId(): Int = 2131427405
+    override fun getLayoutId(): Int = R.layout.dialog_privacy_revoke
 
     override fun getEnterAnimator(): AnimatorSet? = null
     override fun getExitAnimator(): AnimatorSet? = null

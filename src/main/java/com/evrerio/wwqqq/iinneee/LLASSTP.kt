@@ -106,11 +106,11 @@ class LLASSTP : BaseActivity() {
         // "20%" is drawn in red between the two default-coloured parts.
         val hintText = SpanBuilder.create(findViewById<TextView>(R.id.tv_xf_hint))
         hintText.setText("修复后预计提升")
-        hintText.setColor(resources.getColor(2131034180))
+        hintText.setColor(resources.getColor(R.color.l_setting_hint_text))
         hintText.setText("20%")
         hintText.setColor(Color.parseColor("#F4422E"))
         hintText.setText("不卡慢")
-        hintText.setColor(resources.getColor(2131034180))
+        hintText.setColor(resources.getColor(R.color.l_setting_hint_text))
         hintText.build()
         StatusBarUtils.bindTop(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
         findViewById<TextView>(R.id.tv_version).text = "V " + CoreAppUtils.getAppVersionName()
@@ -826,6 +826,6 @@ class LLASSTP : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427368
+        return R.layout.activity_setting
     }
 }

@@ -31,7 +31,7 @@ class FeedbackActivity : BaseMvvmActivity<SimpleFeedbackViewModelSup>() {
      */
     private var feedbackType: Int = 1
 
-    override fun getLayoutId() = 2131427359
+    override fun getLayoutId() = R.layout.activity_feedback
 
     override fun createViewModel(): SimpleFeedbackViewModelSup {
         return getViewModel(SimpleFeedbackViewModelSup::class, null, null)
@@ -90,7 +90,6 @@ class FeedbackActivity : BaseMvvmActivity<SimpleFeedbackViewModelSup>() {
 
         })
 
-        // 2131034169 marks the selected tag, 2131034177 the unselected ones
         rg_feedback.setOnCheckedChangeListener { radioGroup, position ->
             when (position) {
                 // Each branch sets the checked tag to the selected color and resets the other
@@ -98,49 +97,49 @@ class FeedbackActivity : BaseMvvmActivity<SimpleFeedbackViewModelSup>() {
                 R.id.rb_gz -> {
                     feedbackType = 3
                     rb_gz.backgroundColor =
-                        resources.getColor(2131034169)
+                        resources.getColor(R.color.l_feedback_tag_selected)
                     rb_ts.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_jy.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_qt.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                 }
 
                 R.id.rb_jy -> {
                     feedbackType = 1
                     rb_jy.backgroundColor =
-                        resources.getColor(2131034169)
+                        resources.getColor(R.color.l_feedback_tag_selected)
                     rb_ts.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_gz.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_qt.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                 }
 
                 R.id.rb_ts -> {
                     feedbackType = 2
                     rb_ts.backgroundColor =
-                        resources.getColor(2131034169)
+                        resources.getColor(R.color.l_feedback_tag_selected)
                     rb_jy.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_gz.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_qt.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                 }
 
                 R.id.rb_qt -> {
                     feedbackType = 99
                     rb_qt.backgroundColor =
-                        resources.getColor(2131034169)
+                        resources.getColor(R.color.l_feedback_tag_selected)
                     rb_ts.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_jy.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                     rb_gz.backgroundColor =
-                        resources.getColor(2131034177)
+                        resources.getColor(R.color.l_feedback_tag_normal)
                 }
             }
         }
@@ -208,11 +207,11 @@ class FeedbackActivity : BaseMvvmActivity<SimpleFeedbackViewModelSup>() {
         // The dialog is created once and reused. The content view and click listeners are rebound
         // on every open.
         if (dialog == null) {
-            dialog = Dialog(this, 2131755241)
+            dialog = Dialog(this, R.style.L_ContactDialog)
         }
-        dialog!!.setContentView(2131427411)
-        dialog!!.findViewById<View>(2131231000).setOnClickListener { onDialogCancelClick(it) }
-        dialog!!.findViewById<View>(2131231459).setOnClickListener { onCopyQqClick(it) }
+        dialog!!.setContentView(R.layout.dialog_contact)
+        dialog!!.findViewById<View>(R.id.tv_contact_cancel).setOnClickListener { onDialogCancelClick(it) }
+        dialog!!.findViewById<View>(R.id.tv_copy_qq).setOnClickListener { onCopyQqClick(it) }
         dialog!!.setCanceledOnTouchOutside(true)
         dialog!!.show()
     }
