@@ -34,11 +34,11 @@ class PrivacyRevokeDialog(context: Context) : ScanDialogBase(context) {
         // create() must run last to apply it to the view.
         val str = SpanBuilder.with(findViewById(R.id.tv_content))
         str.append("撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对")
-        str.append(context.getString(com.jj.scan.starflash.R.string.app_name))
+        str.append(context.getString(R.string.app_name))
         str.append("隐私政策的同意，我们将会停止收集您的个人信息，并按照法律规定删除应用所收集的个人信息，但其他法律法规对于个人信息保存期限有明确规定的除外。因为")
-        str.append(context.getString(com.jj.scan.starflash.R.string.app_name))
+        str.append(context.getString(R.string.app_name))
         str.append("服务的提供依赖于必要的个人信息收集，如您撤销同意，则视为您不同意我们继续向您提供")
-        str.append(context.getString(com.jj.scan.starflash.R.string.app_name))
+        str.append(context.getString(R.string.app_name))
         str.append("的服务。确定撤销?")
         str.create()
     }

@@ -19,7 +19,6 @@ import app.util2.isNetworkAvailable
 import app.net.remote.api.service.ApiClient
 import app.tools.util.AgreementPrefs
 import app.ui.util.ext.WebActivity
-import com.jj.scan.starflash.R as CR
 import com.data.model.LoginEvent
 import com.obmeren.ocr.LLASSUW as LoginResult
 import com.jj.scan.starflash.R
@@ -132,7 +131,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = resources.getColor(CR.color.colorAccent)
+                    ds.color = resources.getColor(R.color.colorAccent)
                     ds.isUnderlineText = false
                 }
             })
@@ -145,7 +144,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = resources.getColor(CR.color.colorAccent)
+                    ds.color = resources.getColor(R.color.colorAccent)
                     ds.isUnderlineText = false
                 }
             })
