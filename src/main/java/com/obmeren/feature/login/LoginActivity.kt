@@ -25,7 +25,7 @@ import com.jj.scan.starflash.R
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.app.feature.login.LoginViewModel
 import com.text.span.SpanBuilder as AgreementText
-import org.koin.androidx.viewmodel.ext.android.getViewModel as of
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import common.util.util.tint
 import kotlinx.android.synthetic.main.activity_csroumiy.*
 import androidx.lifecycle.lifecycleScope
@@ -39,7 +39,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
 
     override fun getLayoutId() = R.layout.activity_csroumiy
 
-    override fun createViewModel(): LoginViewModel = of(LoginViewModel::class, null, null)
+    override fun createViewModel(): LoginViewModel = getViewModel(LoginViewModel::class, null, null)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoginEvent) {
