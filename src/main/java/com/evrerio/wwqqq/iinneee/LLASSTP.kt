@@ -770,7 +770,7 @@ class LLASSTP : BaseActivity() {
         // The settings page opens only when the state read on the last refresh shows notifications
         // off. If a refresh has not run, both flags are still false, so it opens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!(notificationEnabled == true) || !(channelEnabled == true)) {
+            if (!notificationEnabled || !channelEnabled) {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
@@ -778,7 +778,7 @@ class LLASSTP : BaseActivity() {
                 mainHandler.postDelayed({ showUsageGuideAfterNotify(this@LLASSTP) }, 500)
             }
         } else {
-            if (!(notificationEnabled == true)) {
+            if (!notificationEnabled) {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 // Below O, the package and uid are passed under the "app_package" and "app_uid"
