@@ -18,7 +18,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // view inflated afterwards.
         setTheme(FeedbackRepository.themeRes())
         super.onCreate(savedInstanceState)
-        // The content view is set before init2 runs, so subclasses can look up views in initData
+        // The content view is set before initScreen runs, so subclasses can look up views in initData
         // and initListeners.
         setContentView(getLayoutId())
         try {
@@ -32,8 +32,8 @@ abstract class BaseActivity : AppCompatActivity() {
         
         initImmersionBar()
         
-        // init2 runs last, after the layout, orientation and status bar are set up.
-        init2(savedInstanceState)
+        // initScreen runs last, after the layout, orientation and status bar are set up.
+        initScreen(savedInstanceState)
     }
     
     override fun onDestroy() {
@@ -45,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Data is set up before listeners are bound, so a listener never fires against uninitialised
      * data.
      */
-    open fun init2(savedInstanceState: Bundle?) {
+    open fun initScreen(savedInstanceState: Bundle?) {
         initView(savedInstanceState)
         initViews(savedInstanceState)
         initViews()
@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun initListeners() {}
 
     /**
-     * Further set-up steps under the names the screens use; each runs once from init2, the view
+     * Further set-up steps under the names the screens use; each runs once from initScreen, the view
      * steps before initData and the listener step after initListeners.
      */
     open fun initView(savedInstanceState: Bundle?) {}

@@ -14,13 +14,13 @@ abstract class BaseMvvmActivity<VM : SimpleBaseViewModel> : BaseActivity() {
     val viewModel: VM get() = mViewModel
     
     /**
-     * mViewModel is assigned before super.init2 so that initData and initListeners can use it.
+     * mViewModel is assigned before super.initScreen so that initData and initListeners can use it.
      * Observers are registered before any data loads.
      */
-    override fun init2(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         mViewModel = createViewModel()
         initObserver()
-        super.init2(savedInstanceState)
+        super.initScreen(savedInstanceState)
     }
     
     
