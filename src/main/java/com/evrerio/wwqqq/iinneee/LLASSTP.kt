@@ -70,7 +70,7 @@ class LLASSTP : BaseActivity() {
     private val usageRequestCode = 4
     private val mainHandler = Handler(Looper.getMainLooper())
     private var delayHandler = Handler(Looper.getMainLooper())
-    private var updateInfo: UpdateDialog? = null
+    private var updateDialog: UpdateDialog? = null
 
     private var configInfo: Job? = null
 
@@ -173,7 +173,7 @@ class LLASSTP : BaseActivity() {
                                                 va.versionId!!
                                             )
                                         ) {
-                                            updateInfo = UpdateDialog(
+                                            updateDialog = UpdateDialog(
                                                 this@LLASSTP,
                                                 va.versionId!!,
                                                 va.versionBody!!,
@@ -181,7 +181,7 @@ class LLASSTP : BaseActivity() {
                                                 va.mustUpdate!!
                                             )
 
-                                            updateInfo!!.show()
+                                            updateDialog!!.show()
 
                                         } else {
                                             ToastUtils.show("您已是最新版本")
