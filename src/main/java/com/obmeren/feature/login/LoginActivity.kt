@@ -78,13 +78,13 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
     override fun initObserver() {
         viewModel.run {
             userLiveData.observe(this@LoginActivity) { handleLoginResult(it) }
-            errorLiveData.observe(this@LoginActivity) { handleTokenResult(it) }
+            errorLiveData.observe(this@LoginActivity) { handleError(it) }
             smsLiveData.observe(this@LoginActivity) { ToastUtils.showToast("短信发送成功") }
         }
     }
 
     // An expired token is fetched again; any other message is shown as a toast
-    private fun handleTokenResult(msg: String?) {
+    private fun handleError(msg: String?) {
         // Matching "token过期" fetches a new token and retries the login by itself, with no toast.
         // An empty or null message does nothing.
         if (msg.isNullOrEmpty().not() && msg?.contains("token过期") == true) {
@@ -201,7 +201,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                 }
                 // With no stored token, a token is fetched first and getToken calls submitLogin on
                 // success. With a stored token, login goes straight through, and an expired token
-                // comes back through handleTokenResult.
+                // comes back through handleError.
                 if (PrefsUtil.get("login_token").isNullOrEmpty()) {
                     getToken()
                 } else {
