@@ -13,6 +13,6 @@ class ApiClient(hostType: Int) : CookieStore(){
     }
 
     override fun configure(builder: OkHttpClient.Builder) {
-        builder.ки시스キк시(CookieJarProvider.getCookieJar())
+        builder.cookieJar(CookieJarProvider.getCookieJar())
     }
 }

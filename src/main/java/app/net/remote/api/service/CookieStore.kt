@@ -1,7 +1,6 @@
 package app.net.remote.api.service
 
 import com.google.gson.GsonBuilder
-import okhttp3.CookieJar
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -36,11 +35,6 @@ abstract class CookieStore {
      * Lets a subclass change the client before it is built.
      */
     open fun configure(builder: OkHttpClient.Builder) {}
-
-    /**
-     * Sets the cookie jar of the client.
-     */
-    fun OkHttpClient.Builder.ки시스キк시(jar: CookieJar): OkHttpClient.Builder = cookieJar(jar)
 
     companion object {
         /** The cloud host that the absolute URLs of [FeedbackRepository] name. */
