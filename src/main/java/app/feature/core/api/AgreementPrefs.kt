@@ -1,6 +1,6 @@
 package app.feature.core.api
 
-import app.net.remote.api.service.CookieStore
+import app.net.remote.api.service.BaseRetrofitClient
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Upload client of the AI photo features: posts a Base64 picture to the cloud host
- * (`CookieStore.hostOf(3)`, setting `cloud.url`) at [PATH] and answers the Base64 image that
+ * (`BaseRetrofitClient.hostOf(3)`, setting `cloud.url`) at [PATH] and answers the Base64 image that
  * comes back. The callback runs on OkHttp's worker thread.
  */
 class AgreementPrefs {
@@ -57,7 +57,7 @@ class AgreementPrefs {
             .toString()
             .toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder()
-            .url(CookieStore.hostOf(3).trimEnd('/') + "/" + PATH)
+            .url(BaseRetrofitClient.hostOf(3).trimEnd('/') + "/" + PATH)
             .post(body)
             .build()
         client.newCall(request).enqueue(object : Callback {

@@ -2,7 +2,7 @@ package app.ocr.service.token
 
 import android.app.Activity
 import android.util.Base64
-import app.net.remote.api.service.CookieStore
+import app.net.remote.api.service.BaseRetrofitClient
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,7 +28,7 @@ object FeedbackRepository {
             val result = try {
                 val image = Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
                 val body = FormBody.Builder().add("image", image).build()
-                val url = CookieStore.hostOf(3) + "rest/2.0/ocr/v1/general_basic?access_token=" +
+                val url = BaseRetrofitClient.hostOf(3) + "rest/2.0/ocr/v1/general_basic?access_token=" +
                     URLEncoder.encode(token ?: "", "UTF-8")
                 client.newCall(Request.Builder().url(url).post(body).build()).execute().use {
                     it.body?.string()

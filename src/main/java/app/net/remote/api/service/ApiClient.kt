@@ -7,9 +7,9 @@ import okhttp3.OkHttpClient
  * Each instance builds its Retrofit service for the given hostType, with a cookie jar attached to
  * the client.
  */
-class ApiClient(hostType: Int) : CookieStore(){
-    val service : FeedbackRepository by lazy {
-        createService(FeedbackRepository::class.java, hostType)
+class ApiClient(hostType: Int) : BaseRetrofitClient(){
+    val service : ApiService by lazy {
+        createService(ApiService::class.java, hostType)
     }
 
     override fun configure(builder: OkHttpClient.Builder) {

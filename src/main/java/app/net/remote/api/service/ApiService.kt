@@ -32,7 +32,7 @@ import app.model.remote.api.service.CarResponse
 import app.model.remote.api.service.SealResponse
 
 @JvmSuppressWildcards
-interface FeedbackRepository{
+interface ApiService{
 
     /**
      * Relative paths depend on the base URL that createService picks from hostType.

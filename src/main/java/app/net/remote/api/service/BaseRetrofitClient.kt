@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  * Base of the Retrofit clients: builds OkHttp (changed by [configure]) and Retrofit with Gson,
  * with the base URL of the given hostType.
  */
-abstract class CookieStore {
+abstract class BaseRetrofitClient {
 
     /**
      * Creates the Retrofit service [service] against the server of [hostType].
@@ -37,7 +37,7 @@ abstract class CookieStore {
     open fun configure(builder: OkHttpClient.Builder) {}
 
     companion object {
-        /** The cloud host that the absolute URLs of [FeedbackRepository] name. */
+        /** The cloud host that the absolute URLs of [ApiService] name. */
         private const val CLOUD_HOST = "https://aip.baidubce.com/"
 
         /**
