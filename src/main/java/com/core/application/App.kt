@@ -9,7 +9,7 @@ import app.di.definitions.DefinitionFactoryOne
 import app.di.definitions.DefinitionFactoryThree
 import app.di.definitions.DefinitionFactoryTwo
 import app.di.definitions.ViewModelModule
-import app.util.core.HeaderInterceptor
+import app.util.core.NotificationHelper
 import com.tencent.mmkv.MMKV
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -42,7 +42,7 @@ class App : Application() {
     fun start() {
         if (started) return
         started = true
-        HeaderInterceptor.initNotificationChannel(this)
+        NotificationHelper.initNotificationChannel(this)
         // A Koin left by an earlier application instance of this process is replaced.
         stopKoin()
         startKoin {

@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.jj.scan.starflash.R
 
-object HeaderInterceptor {
+object NotificationHelper {
     /**
      * This must be set by initNotificationChannel before any other access, or it throws
      * UninitializedPropertyAccessException.
