@@ -20,14 +20,14 @@ object NotificationHelper {
         notificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only from Android 8 (API 26). Creating the same channel id again keeps
         // the existing channel, and the user's settings for it are not reset.
-        val localBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications posted to channel "zy" on Android 8 and later use this channel's low
             // importance.
             val channelNew = "zy"
             notificationManager.createNotificationChannel(
                 NotificationChannel(
                     channelNew,
-                    app.getString(com.jj.scan.starflash.R.string.app_name),
+                    app.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW
                 )
             )
