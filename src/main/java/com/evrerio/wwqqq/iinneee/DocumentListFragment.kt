@@ -57,8 +57,8 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
     @SuppressLint("MissingInflatedId")
     override fun initView() {
         CoreMmkvUtils.set("isFirst2", true)
-        sry_content.ккキи시и(true)
-        sry_content.キ시иキキи(this)
+        sry_content.setEnableRefresh(true)
+        sry_content.setOnRefreshListener(this)
         CoreMmkvUtils.set("isFirstDocument", true)
         StatusBarUtils.fitStatusBar(requireActivity(), ly_top)
         StatusBarUtils.fitStatusBar(requireActivity(), ly_top_file)
@@ -617,7 +617,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
 
     private fun handleListResult(list: List<FileEntity>?) {
         if (list != null) {
-            sry_content.스스и시к()
+            sry_content.finishRefresh()
             // The loaded list is cast and kept as the root list itself, so later adds, removes and
             // sorts on rootDatas change the list object passed to this method.
             rootDatas = list as MutableList<FileEntity>
@@ -680,7 +680,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
         if (currentLevel == 0) {
             loadData()
         } else {
-            sry_content.스스и시к()
+            sry_content.finishRefresh()
         }
         ly_buttom_action.visibility = View.GONE
         ly_top.visibility = View.VISIBLE
