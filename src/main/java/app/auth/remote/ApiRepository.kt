@@ -1,6 +1,6 @@
 package app.auth.remote
 
-import app.model.remote.api.service.CarResponse as AgreementPrefs
+import app.model.remote.api.service.CarResponse
 import app.model.remote.api.service.SealResponse as SealIdentyResponse
 import app.net.remote.api.service.ApiClient
 import app.util2.safeApiCall
@@ -95,7 +95,7 @@ class ApiRepository {
     /**
      * The response body is returned as it comes, with no check of a status code inside it.
      */
-    suspend fun carIdenty(authorization: String, body: HashMap<String,String>): ApiResult<AgreementPrefs> {
+    suspend fun carIdenty(authorization: String, body: HashMap<String,String>): ApiResult<CarResponse> {
         val response= ApiClient(1).service.recognizeCar(authorization, body)
         return ApiResult.Success(response)
     }
