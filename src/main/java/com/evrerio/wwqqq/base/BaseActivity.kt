@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.util.common.FeedbackRepository
+import app.util.common.ThemeHelper
 import com.androidx.utilcode.CoreAppActivityUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.jj.scan.starflash.R
@@ -16,7 +16,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so that it applies to the window and to every
         // view inflated afterwards.
-        setTheme(FeedbackRepository.themeRes())
+        setTheme(ThemeHelper.themeRes())
         super.onCreate(savedInstanceState)
         // The content view is set before initScreen runs, so subclasses can look up views in initData
         // and initListeners.

@@ -30,7 +30,7 @@ import app.permission.core.PermissionRequester as AgreementPrefs
 import app.util.core.ClickHelper as ClickBinder
 import app.util.core.FeedbackRepository
 import app.util2.PrefsUtil
-import app.util.common.FeedbackRepository as ThemeHelper
+import app.util.common.ThemeHelper
 import app.util.core.ToastUtils
 import java.io.File
 import java.util.Locale

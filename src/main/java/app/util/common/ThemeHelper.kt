@@ -17,7 +17,7 @@ import com.gyf.immersionbar.ImmersionBar
  * Theme and screen set-up helper: the theme stored for the app, the status bar of a screen and
  * the storage permission checks the screens make before they open the album.
  */
-object FeedbackRepository {
+object ThemeHelper {
 
     private const val STORAGE_REQUEST_CODE = 1
 
