@@ -1,6 +1,6 @@
 package app.di.definitions
 
-import app.core.data.util.HeaderUtils
+import app.core.data.util.LoginRepository
 import app.feedback.data.FeedbackDataSource
 import app.feedback.data.FeedbackLocalSource
 import app.feedback.data.FeedbackRemoteSource
@@ -33,7 +33,7 @@ object CacheModuleDefinition : (Module) -> Unit {
             }
             // Resolved lazily, so definition order within the module does not matter.
             single { FeedbackStore(get()) }
-            single { HeaderUtils() }
+            single { LoginRepository() }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.core.application
 import android.app.Application
 import android.content.Context
 import app.config.prefs.AgreementPrefs
-import app.core.data.util.HeaderUtils
+import app.core.data.util.LoginRepository
 import app.di.definitions.CacheModuleDefinition
 import app.di.definitions.DefinitionFactoryOne
 import app.di.definitions.DefinitionFactoryThree
@@ -74,7 +74,7 @@ class App : Application() {
             single { app.feedback.data.FeedbackRepository(get()) }
             single { app.feedback.data.MainRepository(get()) }
             single { app.feedback.data.InstallAppRepository(get()) }
-            factory<HeaderUtils>(named("car"), definition = DefinitionFactoryOne)
+            factory<LoginRepository>(named("car"), definition = DefinitionFactoryOne)
             factory(definition = DefinitionFactoryTwo)
             factory(definition = DefinitionFactoryThree)
             ViewModelModule(this)

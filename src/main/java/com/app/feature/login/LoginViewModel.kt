@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 import com.obmeren.ocr.LLASSUW as User
 import com.scanapp.model.result.ApiResult
-import app.core.data.util.HeaderUtils
+import app.core.data.util.LoginRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.core.context.GlobalContext
@@ -13,9 +13,9 @@ import org.koin.core.context.GlobalContext
  * Exposes login and SMS-request results as LiveData. Both calls report failures through the shared
  * errorLiveData, so an observer cannot tell which request failed.
  */
-class LoginViewModel(private val repository: HeaderUtils) : SimpleBaseViewModel() {
+class LoginViewModel(private val repository: LoginRepository) : SimpleBaseViewModel() {
     /** For definitions that build it without arguments: the repository comes from Koin. */
-    constructor() : this(GlobalContext.get().koin.get<HeaderUtils>())
+    constructor() : this(GlobalContext.get().koin.get<LoginRepository>())
 
     val smsLiveData = MutableLiveData<Any>()
     val userLiveData = MutableLiveData<User>()

@@ -8,7 +8,7 @@ import com.scanapp.model.result.ApiResult
  * Login repository of the login view model: the SMS code and the phone login, over the remote
  * source.
  */
-class HeaderUtils(private val remote: ApiRepository = ApiRepository()) {
+class LoginRepository(private val remote: ApiRepository = ApiRepository()) {
 
     /** Logs in with [phone] and the SMS [code]; [map] goes along as headers. */
     suspend fun verifyCode(map: Map<String, Any>, phone: String, code: String): ApiResult<LLASSUW> =
