@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import app.feature.core.api.AgreementPrefs
 import app.feature.core.api.UploadCallback
-import app.feature.core.api.dialog.HeaderInterceptor
-import app.feature.core.api.dialog.HeaderUtils
+import app.feature.core.api.dialog.EffectSavedDialog
+import app.feature.core.api.dialog.EffectFailedDialog
 import com.widget.dialog.LoadingDialog
 import app.util.core.ClickHelper as ClickUtils
 import app.util.core.DataStore
@@ -193,14 +193,14 @@ class PictureEffectActivity : BaseActivity() {
         }
     }
 
-    private var saveProgressDialog: HeaderInterceptor? = null
+    private var saveProgressDialog: EffectSavedDialog? = null
 
     /**
      * The dialog is created once and reused, so each later save shows the same instance again.
      */
     private fun showSaveDialog() {
         if (saveProgressDialog == null) {
-            saveProgressDialog = HeaderInterceptor(this)
+            saveProgressDialog = EffectSavedDialog(this)
         }
         saveProgressDialog!!.show()
     }
@@ -409,7 +409,7 @@ class PictureEffectActivity : BaseActivity() {
                         override fun onResult(resultPath: String?) {
                             runOnUiThread {
                                 // Passing true closes the loading dialog without showing the
-                                // HeaderUtils dialog, which toggleLoading shows only on failure.
+                                // EffectFailedDialog, which toggleLoading shows only on failure.
                                 toggleLoading(true)
                                 // The result is stored under the style that was tapped, so
                                 // switching styles during an upload does not file it under the
@@ -419,7 +419,7 @@ class PictureEffectActivity : BaseActivity() {
                         }
 
                         // Both the upload error and the compression error land on the false path,
-                        // which shows the HeaderUtils dialog and closes the loading dialog.
+                        // which shows the EffectFailedDialog and closes the loading dialog.
                         override fun error() {
                             runOnUiThread { toggleLoading(false) }
                         }
@@ -450,11 +450,11 @@ class PictureEffectActivity : BaseActivity() {
     }
 
     /**
-     * Passing false reports a failure through the HeaderUtils dialog. Both values close the
+     * Passing false reports a failure through the EffectFailedDialog. Both values close the
      * loading dialog if it is showing.
      */
     private fun toggleLoading(bz: Boolean) {
-        if (!bz) HeaderUtils(this).show()
+        if (!bz) EffectFailedDialog(this).show()
         if (loadingDialog != null && loadingDialog!!.isShowing()) {
             loadingDialog!!.dismiss()
         }

@@ -23,7 +23,7 @@ import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR as LLASSTS
 import com.bramerel.cartoon.ui.activity.PictureEffectActivity as LLASSTW
 import com.jj.scan.starflash.R
 import com.media.entity.PhotoItem as PhotoBean
-import app.feature.core.api.dialog.ApiClient
+import app.feature.core.api.dialog.AgeSelectDialog
 import app.ui.common.AlbumDialog
 import app.dialog.core.PermissionDialog
 import app.permission.core.PermissionRequester as AgreementPrefs
@@ -37,7 +37,7 @@ import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 
 class LLASSTU : LLASSWY() {
-    private var ageDialog: ApiClient? = null
+    private var ageDialog: AgeSelectDialog? = null
     private var permissionDialog: PermissionDialog? = null
     var albumDialog: AlbumDialog? = null
     var cameraToGallery = false
@@ -205,11 +205,11 @@ class LLASSTU : LLASSWY() {
             when (type) {
                 4 -> {
                     if (ageDialog == null) {
-                        ageDialog = ApiClient(this)
+                        ageDialog = AgeSelectDialog(this)
                     }
                     // The dialog is reused, but its callback is replaced on every call, so only
                     // the latest selection is delivered.
-                    ageDialog!!.setCallback(object : ApiClient.Callback {
+                    ageDialog!!.setCallback(object : AgeSelectDialog.Callback {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@LLASSTU, LLASSTR::class.java).apply {
                                 putExtra("type", this@LLASSTU.type)

@@ -21,8 +21,8 @@ import java.io.File
 
 import app.feature.core.api.AgreementPrefs
 import app.feature.core.api.UploadCallback
-import app.feature.core.api.dialog.ApiClient
-import app.feature.core.api.dialog.HeaderUtils
+import app.feature.core.api.dialog.AgeSelectDialog
+import app.feature.core.api.dialog.EffectFailedDialog
 import com.widget.dialog.LoadingDialog
 import app.util.core.DataStore
 import app.util2.Navigator
@@ -41,7 +41,7 @@ class LLASSTR : LLASSWY() {
     private var type = 1
     private var targetAge = 5
     private var imageUri: String? = null
-    private lateinit var agePicker: ApiClient
+    private lateinit var agePicker: AgeSelectDialog
     private var loadingDialog: LoadingDialog? = null
     private var picture: Bitmap? = null
 
@@ -169,13 +169,13 @@ class LLASSTR : LLASSWY() {
 
 
     /**
-     * On failure, HeaderUtils is shown even when no loading dialog exists. The dialog is dismissed
+     * On failure, EffectFailedDialog is shown even when no loading dialog exists. The dialog is dismissed
      * only if it was created and is currently showing.
      */
     fun setLoaded(loaded: Boolean) {
 
         if(loaded == false) {
-            HeaderUtils(this).show()
+            EffectFailedDialog(this).show()
         }
 
         if (loadingDialog == null) {
@@ -287,9 +287,9 @@ class LLASSTR : LLASSWY() {
             ViewClicks.bindClick(it, object : ViewClicks.Listener {
                 override fun onClick() {
 
-                    agePicker = ApiClient(this@LLASSTR)
+                    agePicker = AgeSelectDialog(this@LLASSTR)
                     agePicker.setOnAgeSelectedListener(object :
-                        ApiClient.OnAgeSelectedListener {
+                        AgeSelectDialog.OnAgeSelectedListener {
                         override fun onAgeSelected(age: Int) {
                             targetAge = age
                             findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text = targetAge.toString() + "岁的你"

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import app.feature.core.api.dialog.HeaderInterceptor
+import app.feature.core.api.dialog.EffectSavedDialog
 import app.util.core.DataStore
 import com.widget.dialog.LoadingDialog
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTRTest.Companion.diff
@@ -40,7 +40,7 @@ class PictureEffectActivityTest {
         val preview = a.findViewById<ImageView>(R.id.iv_picture_rxtx_picture)
         waitFor { (preview.drawable as? BitmapDrawable)?.bitmap?.let { diff(it, original) > 10 } == true }
         a.findViewById<View>(R.id.tv_picture_bbfx_save).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is HeaderInterceptor)
+        assertTrue(ShadowDialog.getLatestDialog() is EffectSavedDialog)
         val saved = DataStore.getInstance().getDataList<String>("templates")
         assertEquals(1, saved.size)
         assertTrue(diff(BitmapFactory.decodeFile(saved[0]), (preview.drawable as BitmapDrawable).bitmap) < 10)

@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.core.api.dialog.ApiClient
+import app.feature.core.api.dialog.AgeSelectDialog
 import com.bramerel.cartoon.ui.activity.PictureEffectActivity
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTRTest
@@ -91,7 +91,7 @@ class LLASSTUTest {
                 Intent().putExtra("imageUri", input.absolutePath))
             picker.findViewById<View>(R.id.tv_sure).performClick()
             if (type == 4) {
-                val dialog = ShadowDialog.getLatestDialog() as ApiClient
+                val dialog = ShadowDialog.getLatestDialog() as AgeSelectDialog
                 assertEquals("选择年龄", dialog.findViewById<TextView>(R.id.tv_age_title).text.toString())
                 assertEquals(5, dialog.findViewById<NumberPicker>(R.id.np_age).value)
                 dialog.findViewById<View>(R.id.tv_age_confirm).performClick()

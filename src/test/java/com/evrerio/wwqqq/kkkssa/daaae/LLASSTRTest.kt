@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
-import app.feature.core.api.dialog.ApiClient
-import app.feature.core.api.dialog.HeaderUtils
+import app.feature.core.api.dialog.AgeSelectDialog
+import app.feature.core.api.dialog.EffectFailedDialog
 import app.util.core.DataStore
 import com.evrerio.wwqqq.kkkssa.caamm.LLASSTU
 import com.jj.scan.starflash.R
@@ -66,14 +66,14 @@ class LLASSTRTest {
         assertEquals("5岁的你", label.text.toString())
         val first = waitShown(a)
         label.performClick()
-        var dialog = ShadowDialog.getLatestDialog() as ApiClient
+        var dialog = ShadowDialog.getLatestDialog() as AgeSelectDialog
         assertEquals("选择年龄", dialog.findViewById<TextView>(R.id.tv_age_title).text.toString())
         dialog.findViewById<NumberPicker>(R.id.np_age).value = 70
         dialog.findViewById<View>(R.id.tv_age_confirm).performClick()
         assertEquals("70岁的你", label.text.toString())
         val old = waitShown(a) { diff(it, first) > 10 }
         label.performClick()
-        dialog = ShadowDialog.getLatestDialog() as ApiClient
+        dialog = ShadowDialog.getLatestDialog() as AgeSelectDialog
         assertEquals("更换年龄", dialog.findViewById<TextView>(R.id.tv_age_title).text.toString())
         dialog.dismiss()
         assertSaved(a, old)
@@ -94,7 +94,7 @@ class LLASSTRTest {
     fun errorAnswer_showsFailureDialog_andSaveRefuses() {
         // The cloud answers code 1 for a feature it does not know (type 7 has no effect there).
         val a = launch(Intent().putExtra("type", 7))
-        waitFor { ShadowDialog.getLatestDialog() is HeaderUtils && ShadowDialog.getLatestDialog().isShowing }
+        waitFor { ShadowDialog.getLatestDialog() is EffectFailedDialog && ShadowDialog.getLatestDialog().isShowing }
         a.findViewById<View>(R.id.tv_picture_lzpxf_save).performClick()
         assertEquals("图像合成失败，请重新合成", ShadowToast.getTextOfLatestToast())
         assertTrue(DataStore.getInstance().getDataList<String>("templates").isEmpty())

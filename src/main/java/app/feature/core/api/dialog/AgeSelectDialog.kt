@@ -11,7 +11,7 @@ import com.jj.scan.starflash.R
  * Target-age picker of the age change feature. Confirm answers the picked age, cancel closes.
  * Mode 0 is the first choice ("选择年龄"), mode 1 a change of an earlier one ("更换年龄").
  */
-class ApiClient(activity: Activity) : Dialog(activity) {
+class AgeSelectDialog(activity: Activity) : Dialog(activity) {
 
     /** Listener form used by the picker screen. */
     interface Callback {

@@ -7,13 +7,13 @@ import android.widget.TextView
 import com.jj.scan.starflash.R
 
 /**
- * "Saved to the album" dialog of the AI photo features; its button closes it.
+ * "Processing failed" dialog of the AI photo features; its button closes it.
  */
-class HeaderInterceptor(activity: Activity) : Dialog(activity) {
+class EffectFailedDialog(activity: Activity) : Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_effect_saved)
-        findViewById<TextView>(R.id.tv_effect_saved_ok).setOnClickListener { dismiss() }
+        setContentView(R.layout.dialog_effect_failed)
+        findViewById<TextView>(R.id.tv_effect_failed_ok).setOnClickListener { dismiss() }
     }
 }
