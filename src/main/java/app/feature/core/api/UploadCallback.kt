@@ -1,7 +1,7 @@
 package app.feature.core.api
 
 /**
- * Result of an [AgreementPrefs] upload. The result is the Base64 image the server sends back.
+ * Result of an [UploadClient] upload. The result is the Base64 image the server sends back.
  * A caller overrides either [onSuccess] or [onResult]; by default [onSuccess] hands over to
  * [onResult].
  */

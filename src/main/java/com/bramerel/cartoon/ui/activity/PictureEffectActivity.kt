@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.evrerio.wwqqq.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
-import app.feature.core.api.AgreementPrefs
+import app.feature.core.api.UploadClient
 import app.feature.core.api.UploadCallback
 import app.feature.core.api.dialog.EffectSavedDialog
 import app.feature.core.api.dialog.EffectFailedDialog
@@ -398,7 +398,7 @@ class PictureEffectActivity : BaseActivity() {
                 // encoded and uploaded.
                 val encodedImage = ImageCodec.encode(ImageFiles.toFile(file?.absolutePath))
 
-                AgreementPrefs().upload(
+                UploadClient().upload(
                     pictureType,
                     encodedImage,
                     "",

@@ -19,7 +19,7 @@ import com.jj.scan.starflash.R
 
 import java.io.File
 
-import app.feature.core.api.AgreementPrefs
+import app.feature.core.api.UploadClient
 import app.feature.core.api.UploadCallback
 import app.feature.core.api.dialog.AgeSelectDialog
 import app.feature.core.api.dialog.EffectFailedDialog
@@ -76,7 +76,7 @@ class LLASSTR : LLASSWY() {
                     // is Base64-encoded with NO_WRAP, so the string has no line breaks.
                     val base64String = Base64.encodeToString(readFileBytes(file?.absolutePath), Base64.NO_WRAP)
 
-                    AgreementPrefs().uploadCartoon(type, base64String,"","jzcartoon",targetAge,"", object : UploadCallback {
+                    UploadClient().uploadCartoon(type, base64String,"","jzcartoon",targetAge,"", object : UploadCallback {
                         override fun onSuccess(path: String) {
                             // The upload callbacks may run off the main thread, so dialog and view
                             // work is posted with runOnUiThread.
@@ -115,7 +115,7 @@ class LLASSTR : LLASSWY() {
                 override fun onFileReady(file: File?) {
                     val base64String = Base64.encodeToString(readFileBytes(file?.absolutePath), Base64.NO_WRAP)
 
-                    AgreementPrefs().uploadCartoon(type, base64String,"","",targetAge,"",object : UploadCallback {
+                    UploadClient().uploadCartoon(type, base64String,"","",targetAge,"",object : UploadCallback {
                         override fun onSuccess(path: String) {
                             runOnUiThread {
                                 setLoaded(true)

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * (`BaseRetrofitClient.hostOf(3)`, setting `cloud.url`) at [PATH] and answers the Base64 image that
  * comes back. The callback runs on OkHttp's worker thread.
  */
-class AgreementPrefs {
+class UploadClient {
 
     /**
      * Uploads [imageBase64] for feature [type] (age change, stretch repair, style transfer, image
