@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.jj.scan.starflash.R
 import com.obmeren.ocr.WordsResultBean
 
-import app.util.tools.AgreementPrefs
+import app.util.tools.ViewUtils
 import app.util.core.ToastUtils
 import lib.tools.core.file.FileUtil as ApiRepository
 import com.evrerio.wwqqq.rasstttt.LLASSYI as BaseDialogFragment
@@ -79,7 +79,7 @@ class LLASSWB(val activity: Activity, val results: List<WordsResultBean>?) : Bas
                     view!!.findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null,null,resources!!.getDrawable(2131492955),null)
                     view!!.findViewById<TextView>(R.id.tv_check_photo).text = "隐藏图片"
                     view!!.findViewById<LinearLayout>(R.id.ly_content).visibility = View.GONE
-                    AgreementPrefs.updateView(view!!.findViewById<TextView>(R.id.tv_check_photo))
+                    ViewUtils.updateView(view!!.findViewById<TextView>(R.id.tv_check_photo))
 
                 }else{
                     view!!.findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null,null,resources!!.getDrawable(2131492907),null)

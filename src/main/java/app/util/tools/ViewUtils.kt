@@ -5,7 +5,7 @@ import android.widget.TextView
 /**
  * View helper of the text result sheet.
  */
-object AgreementPrefs {
+object ViewUtils {
     /** Lays out and redraws [view] after its text and drawable changed. */
     fun updateView(view: TextView) {
         view.requestLayout()
