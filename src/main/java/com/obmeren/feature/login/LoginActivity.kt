@@ -17,7 +17,7 @@ import app.util.common.StatusBarUtils as StatusBarHelper
 import app.util.core.ToastUtils
 import app.util2.isNetworkAvailable
 import app.net.remote.api.service.ApiClient
-import app.tools.util.AgreementPrefs
+import app.tools.util.PhoneUtils
 import app.ui.util.ext.WebActivity
 import com.data.model.LoginEvent
 import com.obmeren.ocr.LLASSUW as LoginResult
@@ -70,7 +70,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
         // The button turns on only for exactly 11 characters after trim that isPhoneValid accepts,
         // plus a 4-character code. The agreement checkbox is not part of this check and is checked
         // on tap.
-        val phoneOk = phone.length == 11 && AgreementPrefs.isPhoneValid(phone)
+        val phoneOk = phone.length == 11 && PhoneUtils.isPhoneValid(phone)
         val codeOk = sms.length == 4
         tv_btn.isEnabled = phoneOk && codeOk
     }
@@ -161,7 +161,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                     ToastUtils.showToast("网络请求错误，请检查网络状态")
                     return
                 }
-                if (et_phone.text.toString().length == 11 && AgreementPrefs.isPhoneValid(et_phone.text.toString())) {
+                if (et_phone.text.toString().length == 11 && PhoneUtils.isPhoneValid(et_phone.text.toString())) {
                     // While the countdown runs, the tap is ignored silently. A bad phone number
                     // still gets its toast first because that check comes before this one.
                     if (!canResend) return
@@ -186,7 +186,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>() {
                 // The toast shows when either check fails, so only a valid 11-digit number goes on
                 // to login.
                 if (et_phone.text.toString().length != 11 ||
-                    !AgreementPrefs.isPhoneValid(et_phone.text.toString())
+                    !PhoneUtils.isPhoneValid(et_phone.text.toString())
                 ) {
                     ToastUtils.showToast("请输入正确的手机号码")
                     return

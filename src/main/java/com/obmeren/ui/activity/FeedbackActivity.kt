@@ -12,7 +12,7 @@ import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
 import com.obmeren.ocr.LLASSUR as FeedbackRequest
-import app.tools.util.AgreementPrefs
+import app.tools.util.PhoneUtils
 import app.core.util.DeviceInfo
 import app.util2.Navigator
 import app.util.core.ToastUtils
@@ -151,7 +151,7 @@ class FeedbackActivity : BaseMvvmActivity<SimpleFeedbackViewModelSup>() {
         tv_commit.setOnClickListener {
             // The phone check runs before the content check, so an empty phone always produces the
             // phone-number message, never the empty-content one.
-            if (et_phone.text.toString().length != 11 || !AgreementPrefs.isPhoneNumber(
+            if (et_phone.text.toString().length != 11 || !PhoneUtils.isPhoneNumber(
                     et_phone.text.toString()
                 )
             ) {

@@ -5,7 +5,7 @@ import app.util.core.isMobile
 /**
  * Mainland mobile-number checks of the login and feedback screens (11 digits, 1 then 3-9).
  */
-object AgreementPrefs {
+object PhoneUtils {
 
     fun isPhoneValid(phone: String): Boolean = isMobile(phone)
 
