@@ -52,7 +52,7 @@ import kotlin.properties.Delegates
 import app.dialog.core.PermissionDialog
 import app.permission.core.PermissionRequester
 import app.util.core.ClickHelper
-import app.util.common.HeaderUtils
+import app.util.common.RoundedCornersTransform
 import app.image.util.BitmapUtils as ImageUtils
 import app.util.core.FeedbackRepository as PermissionSettings
 import app.util2.PrefsUtil
@@ -124,7 +124,7 @@ class LLASSTV : LLASSWY() {
         }
         if (imagePaths.size > 0) {
             val imgeUrl = imagePaths[0]
-            val requestOptions = HeaderUtils(this, dpToPx(this, 10))
+            val requestOptions = RoundedCornersTransform(this, dpToPx(this, 10))
             requestOptions.roundedCorners(false, false, false, false)
             Glide.with(this).load(imgeUrl).transform(requestOptions)
                 .into(findViewById<ImageView>(R.id.iv_gallery))

@@ -15,7 +15,7 @@ import java.security.MessageDigest
  * Glide transformation that crops the picture to the view and rounds its corners by [radius]
  * pixels; [roundedCorners] leaves chosen corners square.
  */
-class HeaderUtils(context: Context, private val radius: Float) : BitmapTransformation() {
+class RoundedCornersTransform(context: Context, private val radius: Float) : BitmapTransformation() {
     private var squareTopLeft = false
     private var squareTopRight = false
     private var squareBottomLeft = false
