@@ -13,7 +13,7 @@ class PermissionDialog @JvmOverloads constructor(context: Context, type: Int = 0
     PromptDialog(context) {
 
     private var onConfirmListener: OnConfirmListener? = null
-    private var apiRepository: ApiRepository? = null
+    private var confirmCallback: ConfirmCallback? = null
     private var listener: Listener? = null
     private var callback: Callback? = null
 
@@ -38,7 +38,7 @@ class PermissionDialog @JvmOverloads constructor(context: Context, type: Int = 0
 
     override fun onConfirmClick() {
         onConfirmListener?.onConfirm()
-        apiRepository?.onConfirm()
+        confirmCallback?.onConfirm()
         listener?.onAgree()
         callback?.onConfirm()
         callback?.onAction()
@@ -48,8 +48,8 @@ class PermissionDialog @JvmOverloads constructor(context: Context, type: Int = 0
         onConfirmListener = listener
     }
 
-    fun setOnConfirmListener(listener: ApiRepository) {
-        apiRepository = listener
+    fun setOnConfirmListener(listener: ConfirmCallback) {
+        confirmCallback = listener
     }
 
     fun setListener(listener: Listener) {
@@ -64,7 +64,7 @@ class PermissionDialog @JvmOverloads constructor(context: Context, type: Int = 0
         fun onConfirm()
     }
 
-    interface ApiRepository {
+    interface ConfirmCallback {
         fun onConfirm()
     }
 

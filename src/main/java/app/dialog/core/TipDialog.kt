@@ -9,7 +9,7 @@ import com.jj.scan.starflash.R
 class TipDialog(context: Context, type: Int) : PromptDialog(context) {
 
     private var listener: Listener? = null
-    private var continueListener: ApiRepository? = null
+    private var continueListener: OnContinueListener? = null
 
     init {
         if (type == 1) {
@@ -30,7 +30,7 @@ class TipDialog(context: Context, type: Int) : PromptDialog(context) {
         this.listener = listener
     }
 
-    fun setOnContinueListener(listener: ApiRepository) {
+    fun setOnContinueListener(listener: OnContinueListener) {
         continueListener = listener
     }
 
@@ -38,7 +38,7 @@ class TipDialog(context: Context, type: Int) : PromptDialog(context) {
         fun onConfirm()
     }
 
-    interface ApiRepository {
+    interface OnContinueListener {
         fun onClick()
     }
 }

@@ -83,7 +83,7 @@ class ConfirmDialog @JvmOverloads constructor(
     }
 
     /** Action run after a confirm (no-op form). */
-    interface ApiRepository {
+    interface Action {
         fun run()
     }
 }

@@ -18,7 +18,7 @@ object ClickHelper {
 
     interface Listener : OnClickListener
 
-    interface ApiRepository : OnClickListener
+    interface ClickCallback : OnClickListener
 
     interface OnSingleClickListener {
         fun onSingleClick()

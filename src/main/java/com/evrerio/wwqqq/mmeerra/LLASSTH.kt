@@ -358,7 +358,7 @@ class LLASSTH : BaseMvvmActivity<SimpleCameraViewModel>() {
     /** A confirm dialog that runs [action] on confirm and nothing on cancel. */
     private fun confirm(title: String, content: String, action: ConfirmDialog.Runner) {
         val dialog = ConfirmDialog(this, title, content)
-        val cancel: ConfirmDialog.ApiRepository = NoopCallback(0)
+        val cancel: ConfirmDialog.Action = NoopCallback(0)
         dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 action.run()

@@ -5,7 +5,7 @@ import app.ui.dialog.ConfirmDialog
 /**
  * Runs nothing; mode is stored but never read.
  */
-class NoopCallback(private val mode: Int) : ConfirmDialog.ApiRepository {
+class NoopCallback(private val mode: Int) : ConfirmDialog.Action {
     override fun run() {
     }
 }

@@ -116,7 +116,7 @@ class FunctionalDisplayActivity : BaseActivity() {
 
         // 立即使用按钮
         val immediateUseButton = findViewById<TextView>(R.id.tv_functional_display_immediate_use)
-        ClickHelper.bindClick(immediateUseButton, object : ClickHelper.ApiRepository {
+        ClickHelper.bindClick(immediateUseButton, object : ClickHelper.ClickCallback {
             public override fun onClick() {
                 // When both permissions are already held, the consent dialog and request are
                 // skipped entirely.
@@ -147,7 +147,7 @@ class FunctionalDisplayActivity : BaseActivity() {
             }
             // The listener is reset on each call because the dialog instance is reused across
             // clicks.
-            permissionDialog!!.setOnConfirmListener(object : PermissionDialog.ApiRepository {
+            permissionDialog!!.setOnConfirmListener(object : PermissionDialog.ConfirmCallback {
                 public override fun onConfirm() {
                     // The flag is saved before the request, so a denial still skips the consent
                     // dialog next time and goes to the tip dialog instead.
@@ -184,7 +184,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // A new TipDialog is made on every call and replaces the field without dismissing the
         // previous one.
         tipDialog = TipDialog(this, 2)
-        tipDialog!!.setOnContinueListener(object : TipDialog.ApiRepository {
+        tipDialog!!.setOnContinueListener(object : TipDialog.OnContinueListener {
             public override fun onClick() {
                 FeedbackRepository.openPhotoPicker(this@FunctionalDisplayActivity)
             }
