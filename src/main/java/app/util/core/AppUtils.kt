@@ -17,7 +17,7 @@ import app.util2.PrefsUtil
 import app.helper.core.sp2px
 import app.text.core.core.transformChar
 import com.jj.scan.starflash.R
-import com.obmeren.feature.login.LoginActivity as LLASSTT
+import com.obmeren.feature.login.LoginActivity
 import org.jetbrains.anko.startActivity
 import java.io.File
 import java.io.FileInputStream
@@ -69,7 +69,7 @@ fun FragmentActivity.requestAllFilesAccess(block: (() -> Unit)?) {
 }
 
 fun startLogin(context: FragmentActivity) {
-    context.startActivity<LLASSTT>()
+    context.startActivity<LoginActivity>()
 }
 
 /**
