@@ -22,7 +22,7 @@ import org.jetbrains.anko.runOnUiThread
 
 import app.util2.PrefsUtil
 import app.util2.StringUtils
-import app.data.prefs.AgreementPrefs
+import app.data.prefs.OcrTokenPrefs
 import app.net.remote.api.service.ApiClient
 
 @SuppressLint("StaticFieldLeak")
@@ -98,7 +98,7 @@ object CookieStore {
                     val accessToken = obj.getString("access_token")
                     if (accessToken.isNotEmpty()) {
                         Log.e("AK，SK方式获取token成功", "信息")
-                        AgreementPrefs.setAgreed(true)
+                        OcrTokenPrefs.setTokenValid(true)
                         agreementCallback?.onSuccess(accessToken)
                     } else {
                         agreementCallback?.onError(dataString)
@@ -113,7 +113,7 @@ object CookieStore {
                 OnResultListener<AccessToken> {
                 override fun onResult(result: AccessToken) {
                     Log.e("AK，SK方式获取token成功", "信息")
-                    AgreementPrefs.setAgreed(true)
+                    OcrTokenPrefs.setTokenValid(true)
                     apiCallback?.onResult(true)
                     agreementCallback?.onSuccess(result.accessToken)
                 }
@@ -127,9 +127,9 @@ object CookieStore {
                         283504 -> showToast(context, "请检查网络是否连接!")
                         283602 -> showToast(context, "请确保不要改变设备的本地时间!")
                     }
-                    // A failure also clears the agreed flag, so a later success is required to set
+                    // A failure also clears the token flag, so a later success is required to set
                     // it again.
-                    AgreementPrefs.setAgreed(false)
+                    OcrTokenPrefs.setTokenValid(false)
                     apiCallback?.onResult(false)
                     agreementCallback?.onError(error.message)
                 }

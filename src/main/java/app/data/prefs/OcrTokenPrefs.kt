@@ -7,9 +7,9 @@ import app.util2.prefs.PrefsStore
  * Kept apart from the privacy-agreement flag of app.config.prefs.AgreementPrefs: a failed token
  * request must not withdraw the user's consent.
  */
-object AgreementPrefs {
+object OcrTokenPrefs {
 
-    fun isAgreed(): Boolean = PrefsStore.prefs("app_config").getBoolean("ocr_token_status", false)
+    fun isTokenValid(): Boolean = PrefsStore.prefs("app_config").getBoolean("ocr_token_status", false)
 
-    fun setAgreed(isAgree: Boolean) = PrefsStore.prefs("app_config").putBoolean("ocr_token_status", isAgree)
+    fun setTokenValid(valid: Boolean) = PrefsStore.prefs("app_config").putBoolean("ocr_token_status", valid)
 }
