@@ -196,15 +196,13 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap? {
     val width = mbitmap.width
     val height = mbitmap.height
     val bitMap_config = mbitmap.config
-    val it = true
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    val paint = Paint(1)
-    paint.color = context.resources.getColor(R.color.gray_bb).let { it }
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    paint.color = context.resources.getColor(R.color.gray_bb)
     paint.textSize = sp2px(14.0f).toFloat()
     paint.isAntiAlias = true
     // The copy is mutable, so Canvas can draw on it; the source is recycled below and must not be
     // used by the caller afterwards.
-    val bitmap = mbitmap.copy(bitMap_config, it)
+    val bitmap = mbitmap.copy(bitMap_config, true)
     val canvas = Canvas(bitmap)
     canvas.save()
     // The canvas is rotated 30 degrees counterclockwise. Rows start at x = -width so the rotated
