@@ -1,6 +1,6 @@
 package app.di.definitions
 
-import com.app.feature.login.LoginViewModel as LLASSXV
+import com.app.feature.login.LoginViewModel
 import com.jj.scan.starflash.vm.SimpleCameraViewModel
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
 import com.jj.scan.starflash.vm.SimpleInstallAppViewModelSup
@@ -43,7 +43,7 @@ val ViewModelModule: Module.() -> Unit = {
         definition = CameraViewModelFactory
         kind = Kind.Factory
     })
-    viewModel(BeanDefinition<LLASSXV>(null, null, LLASSXV::class).apply {
+    viewModel(BeanDefinition<LoginViewModel>(null, null, LoginViewModel::class).apply {
         definition = LoginViewModelFactory
         kind = Kind.Factory
     })
