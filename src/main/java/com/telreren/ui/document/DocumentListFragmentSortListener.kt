@@ -2,6 +2,7 @@ package com.telreren.ui.document
 
 import com.valneren.qllssss.LLASSWC as SortDialog
 import com.evrerio.wwqqq.iinneee.DocumentListFragment
+import com.jj.scan.starflash.R
 
 /**
  * 文档列表排序选择监听器
@@ -17,32 +18,32 @@ class DocumentListFragmentSortListener(
          */
         override fun onSortSelected(id: Int) {
                 when (id) {
-                        2131231232 -> {
+                        R.id.rb_sort_a -> {
                                 fragment.setSortType(4)
                                 fragment.setAscending(false)
                                 fragment.applySort()
                         }
-                        2131231233 -> {
+                        R.id.rb_sort_z -> {
                                 fragment.setSortType(5)
                                 fragment.setAscending(true)
                                 fragment.applySort()
                         }
-                        2131231298 -> {
+                        R.id.rv_sort_creat -> {
                                 fragment.setSortType(0)
                                 fragment.setAscending(true)
                                 fragment.applySort()
                         }
-                        2131231299 -> {
+                        R.id.rv_sort_creat_u -> {
                                 fragment.setSortType(1)
                                 fragment.setAscending(false)
                                 fragment.applySort()
                         }
-                        2131231300 -> {
+                        R.id.rv_sort_update -> {
                                 fragment.setSortType(2)
                                 fragment.setAscending(true)
                                 fragment.applySort()
                         }
-                        2131231301 -> {
+                        R.id.rv_sort_update_u -> {
                                 fragment.setSortType(3)
                                 fragment.setAscending(false)
                                 fragment.applySort()
