@@ -10,7 +10,7 @@ import com.androidx.utilcode.CoreMmkvUtils
 import com.evrerio.wwqqq.base.BaseMvvmFragment as BaseVmFragment
 import com.evrerio.wwqqq.hhooommm.DocumentDetailActivity
 import com.data.bean.Photo
-import com.widget.dialog.LoadingDialog as BottomMenuDialog
+import com.widget.dialog.LoadingDialog
 import com.valneren.qllssss.LLASSWC as SortDialog
 import com.valneren.qllssss.LLASSWE as MoreFoldDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -464,7 +464,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                 for (index in getCurrentDatas().size - 1 downTo 0) {
                     if (getCurrentDatas()[index].isSelected && !getCurrentDatas()[index].isFolder) {
                         if (index == getCurrentDatas().size - 1) {
-                            showBottomMenu()
+                            showLoading()
                         }
                         // At the root each file is its own row, so it is deleted directly; at
                         // deeper levels the entry lives inside a parent's JSON path, so the parent
@@ -534,10 +534,10 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                 var rootIndex = firstLevelPosition
                 if (type == "renmae_fold") {
                     moreDialog?.dismiss()
-                    showBottomMenu()
+                    showLoading()
                 } else if (type == "renmae_fifle") {
                     if (rootIndex == 0) {
-                        showBottomMenu()
+                        showLoading()
                     }
                     ly_top.visibility = View.VISIBLE
                     ly_top_file.visibility = View.GONE
@@ -692,7 +692,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
     private var editDialog: FileNameInputDialog? = null
     private var deleteDialog: ConfirmDialog? = null
     private var moreDialog: MoreFoldDialog? = null
-    var loadingDialog: BottomMenuDialog? = null
+    var loadingDialog: LoadingDialog? = null
     var bottomMenuDialog: ConfirmDialog? = null
 
     /** State and actions under the names the telreren listeners use. */
@@ -702,7 +702,6 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
     fun setSortType(type: Int) { sortType = type }
     fun setAscending(ascending: Boolean) { sortAscending = ascending }
     fun showRenameDialog(position: Int, type: String) = renameItem(position, type)
-    fun reloadDocuments() = showBottomMenu()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_document_list
@@ -768,9 +767,9 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
     }
 
 
-    private fun showBottomMenu() {
+    fun showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = BottomMenuDialog(requireActivity(), 1)
+            loadingDialog = LoadingDialog(requireActivity(), 1)
         }
         loadingDialog!!.showFor(childFragmentManager)
 

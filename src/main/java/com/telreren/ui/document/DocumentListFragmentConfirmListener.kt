@@ -21,7 +21,7 @@ class DocumentListFragmentConfirmListener(
          */
         override fun confirmDelete() {
                 fragment.bottomDialog?.dismiss()
-                fragment.reloadDocuments()
+                fragment.showLoading()
 
                 // Level 0 is the top-level list, so the entity itself is deleted. Any other level
                 // besides 1 does nothing here.
