@@ -693,7 +693,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
     private var deleteDialog: ConfirmDialog? = null
     private var moreDialog: MoreFoldDialog? = null
     var loadingDialog: LoadingDialog? = null
-    var bottomMenuDialog: ConfirmDialog? = null
+    var deleteFolderDialog: ConfirmDialog? = null
 
     /** State and actions under the names the telreren listeners use. */
     val allDatas get() = rootDatas

@@ -24,8 +24,8 @@ class DocumentListFragmentOptionListener(
                 }
                 if (itemId == 2) {
                         // The dialog is built once and reused for later deletes.
-                        if (fragment.bottomMenuDialog == null) {
-                                fragment.bottomMenuDialog =
+                        if (fragment.deleteFolderDialog == null) {
+                                fragment.deleteFolderDialog =
                                         MessageDialog(fragment.requireActivity(),
 					"温馨提示",
 					"确定删除该文件夹吗？",
@@ -33,14 +33,14 @@ class DocumentListFragmentOptionListener(
                         }
                         // The listener is replaced on every selection so that the confirmation
                         // acts on the current position and adapter.
-                        fragment.bottomMenuDialog!!.setConfirmListener(
+                        fragment.deleteFolderDialog!!.setConfirmListener(
                                 DocumentListFragmentConfirmListener(fragment, position, adapter)
                         )
-                        fragment.bottomMenuDialog!!.show()
+                        fragment.deleteFolderDialog!!.show()
                         // Title and message are set again after show because the dialog instance
                         // is shared.
-                        fragment.bottomMenuDialog!!.setMessage("确定删除该文件夹吗？")
-                        fragment.bottomMenuDialog!!.setTitle("温馨提示")
+                        fragment.deleteFolderDialog!!.setMessage("确定删除该文件夹吗？")
+                        fragment.deleteFolderDialog!!.setTitle("温馨提示")
                 }
         }
 }
