@@ -332,7 +332,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                 for (i in 0 until data.size) {
                     list.add(data[i])
                 }
-                val pushLandmark = Photo(
+                val photos = Photo(
                     imgList = list,
                     type = getType(getCurrentDatas()[position].type),
                     url = getCurrentDatas()[position].name,
@@ -344,7 +344,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
                     Intent(
                         requireActivity(),
                         PhotoResultActivity::class.java
-                    ).putExtra("photos", pushLandmark)
+                    ).putExtra("photos", photos)
                 )
             }
         } else {
