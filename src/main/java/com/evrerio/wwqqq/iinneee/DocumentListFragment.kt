@@ -664,7 +664,7 @@ class DocumentListFragment : BaseVmFragment<SimpleCameraViewModel>(), OnPullRefr
 
     fun loadData() {
         try {
-            viewModel?.queryFilePage()
+            viewModel.queryFilePage()
         } catch (error: Exception) {
             // a failed query leaves the list as it is
         }
