@@ -781,7 +781,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             locationResult.observe(this@PhotoEditActivity) {
                 handleLocationResult(it)
             }
-            qrResult.observe(this@PhotoEditActivity) { handleQrResult(it) }
+            carResult.observe(this@PhotoEditActivity) { handleQrResult(it) }
             sealResult.observe(this@PhotoEditActivity) { handleSealResult(it) }
         }
     }

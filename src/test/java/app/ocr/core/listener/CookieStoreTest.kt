@@ -82,7 +82,7 @@ class CookieStoreTest {
         PrefsUtil.put("baidu_ak", "")
         val vm = SimpleCameraViewModel()
         val answers = ArrayList<CarResponse?>()
-        vm.qrResult.observeForever { answers.add(it) }
+        vm.carResult.observeForever { answers.add(it) }
 
         vm.recognize(9, box(Color.RED, 20f, 30f))
         val red = await("red car") { answers.getOrNull(0) }
@@ -103,7 +103,7 @@ class CookieStoreTest {
     fun noTokenWithWrongKeyPairOrWithoutNetwork() {
         val vm = SimpleCameraViewModel()
         val answers = ArrayList<CarResponse?>()
-        vm.qrResult.observeForever { answers.add(it) }
+        vm.carResult.observeForever { answers.add(it) }
         val path = box(Color.RED, 20f, 30f)
 
         PrefsUtil.put("baidu_ak", "wrong-ak")

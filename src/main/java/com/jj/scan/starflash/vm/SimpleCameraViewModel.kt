@@ -77,14 +77,14 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
 
     }
 
-    val qrResult = MutableLiveData<AgreementPrefs>()
+    val carResult = MutableLiveData<AgreementPrefs>()
 
     fun carIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) {
             carIdentyResult(access_token, body)
         }
         if (result is ApiResult.Success) {
-            qrResult.value = result.data
+            carResult.value = result.data
         }
     }
 
@@ -243,7 +243,7 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
                         3 -> redWineResult.value = null
                         7 -> carQualityResult.value = null
                         8 -> locationResult.value = null
-                        9 -> qrResult.value = null
+                        9 -> carResult.value = null
                         10 -> sealResult.value = null
                     }
                 }
