@@ -8,8 +8,8 @@ import app.db.dao.FileEntity
 import app.feedback.data.CameraRepository
 import app.ocr.core.listener.CookieStore
 import com.core.application.App
-import app.model.remote.api.service.CarResponse as AgreementPrefs
-import app.model.remote.api.service.SealResponse as QueryResponse
+import app.model.remote.api.service.CarResponse
+import app.model.remote.api.service.SealResponse
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 import com.obmeren.ocr.BusinessLicenseResponse
 import com.obmeren.ocr.CarQualityResponse
@@ -77,7 +77,7 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
 
     }
 
-    val carResult = MutableLiveData<AgreementPrefs>()
+    val carResult = MutableLiveData<CarResponse>()
 
     fun carIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) {
@@ -89,7 +89,7 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
     }
 
 
-    val sealResult = MutableLiveData<QueryResponse>()
+    val sealResult = MutableLiveData<SealResponse>()
     fun sealIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
 
         val result = withContext(Dispatchers.IO) {
