@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.feedback.data.FeedbackRepository
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
 import com.obmeren.ocr.LLASSUR
-import com.scanapp.model.result.ApiResult as LLASSVK
+import com.scanapp.model.result.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.core.context.GlobalContext
@@ -26,7 +26,7 @@ class SimpleFeedbackViewModelSup(private val feedbackRepository: FeedbackReposit
             }
             // Only a Success result updates the live data; any other result leaves the last posted
             // value unchanged.
-            if (result is LLASSVK.Success) {
+            if (result is ApiResult.Success) {
                 feedbackLiveData.value = result.data
             }
         }
