@@ -108,7 +108,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
      * callback act.
      */
     fun observeViewModel(where: String) {
-        viewModel.fileName.observe(this, { result -> onSaveUpdate(where, result)
+        viewModel.resultKey.observe(this, { result -> onSaveUpdate(where, result)
         })
         viewModel.fileId.observe(this, { result -> onSaveInsert(where, result)
         })

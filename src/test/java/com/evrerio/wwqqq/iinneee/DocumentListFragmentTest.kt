@@ -360,7 +360,7 @@ class DocumentListFragmentTest {
         val keys = ArrayList<String>()
         val files = ArrayList<FileEntity?>()
         vm.fileId.observeForever { ids.add(it) }
-        vm.fileName.observeForever { keys.add(it) }
+        vm.resultKey.observeForever { keys.add(it) }
         vm.currentFile.observeForever { files.add(it) }
 
         val file = FileEntity().apply { name = "a" }

@@ -15,6 +15,6 @@ suspend fun SimpleCameraViewModel.deleteFileAndNotify(photoDaoBean: FileEntity, 
 
     // ----------------------- 更新界面视图 ---------------------------
 
-   fileName.value = keyEvent
+   resultKey.value = keyEvent
 
 }

@@ -14,7 +14,7 @@ suspend fun SimpleCameraViewModel.insertFile(keyEvent: String, photoDaoBean:File
         }
         else ->{
             cameraRepository.insertFile(photoDaoBean)
-            fileName.value=keyEvent
+            resultKey.value=keyEvent
 
         }
     }

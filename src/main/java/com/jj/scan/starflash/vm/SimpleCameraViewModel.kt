@@ -104,7 +104,7 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
     }
 
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
-    var fileName = MutableLiveData<String>()
+    var resultKey = MutableLiveData<String>()
     var fileId = MutableLiveData<Long>()
     var currentFile = MutableLiveData<FileEntity?>()
 
@@ -188,7 +188,7 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
     }
 
     /** The key of the latest insert, update or delete, once it is done. */
-    val saveResult: MutableLiveData<String> get() = fileName
+    val saveResult: MutableLiveData<String> get() = resultKey
 
     /** The row id of the latest insert made with an id-returning key. */
     @JvmName("fileIdLiveData")
@@ -196,13 +196,13 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
 
     /** The key of the latest update or delete, once it is done. */
     @JvmName("updateResultLiveData")
-    fun getUpdateResult() = fileName
+    fun getUpdateResult() = resultKey
 
     /** The file list loaded by queryFilePage / queryFileList. */
     @JvmName("loadResultLiveData")
     fun getLoadResult() = photoDaoBeanList
 
-    fun deleteResult() = fileName
+    fun deleteResult() = resultKey
 
     fun saveItem(photoDaoBean: FileEntity, keyEvent: String) = insertFile(photoDaoBean, keyEvent)
 
