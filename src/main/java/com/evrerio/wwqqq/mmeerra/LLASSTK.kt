@@ -17,7 +17,7 @@ import com.obmeren.ocr.ResultsResponse
 import com.obmeren.ocr.WordsResult
 import app.model.remote.api.service.SealResponse
 import app.model.remote.api.service.CarResponse as AgreementPrefs
-import app.data.model.bean.entity.FeedbackRepository
+import app.data.model.bean.entity.CarItem
 import app.data.model.bean.entity.SealItem
 
 /**
@@ -34,7 +34,7 @@ class LLASSTK : LLASSWY() {
     @JvmField
     var locationResult: LocationIdentyResult? = null
     @JvmField
-    var carResults: List<FeedbackRepository>? = null
+    var carResults: List<CarItem>? = null
     @JvmField
     var carResult: AgreementPrefs? = null
     @JvmField

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.util.core.ClickHelper
 import app.config.prefs.AgreementPrefs
-import app.data.model.bean.entity.FeedbackRepository
+import app.data.model.bean.entity.CarItem
 import app.data.model.bean.entity.SealItem
 import app.db.dao.FileEntity
 import app.model.remote.api.service.CarResponse
@@ -189,7 +189,7 @@ class PhotoEditRecognitionTest {
     /** A car answer with a colour and a size but no models shows the colour and the size. */
     @Test
     fun carAnswerWithoutModels() {
-        for (models in listOf(null, emptyList<FeedbackRepository>())) {
+        for (models in listOf(null, emptyList<CarItem>())) {
             val car = CarResponse(carList = models, carType = "红色", size = CarResponse.Size(width = 180, height = 150))
             val intent = Intent(app, LLASSTK::class.java).putExtra("typeResult", 4).putExtra("carResult", car)
             assertEquals("车型识别结果|车型颜色：红色       置信度：\n年份：       车辆宽度：180cm\n车辆高度：150cm\n", resultText(intent))

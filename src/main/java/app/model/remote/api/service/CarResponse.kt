@@ -1,6 +1,6 @@
 package app.model.remote.api.service
 
-import app.data.model.bean.entity.FeedbackRepository
+import app.data.model.bean.entity.CarItem
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -10,12 +10,12 @@ import java.io.Serializable
  */
 class CarResponse(
     val log_id: Long? = null,
-    @SerializedName("result") val carList: List<FeedbackRepository>? = null,
+    @SerializedName("result") val carList: List<CarItem>? = null,
     @SerializedName("color_result") val carType: String? = null,
     @SerializedName("location_result") val size: Size? = null
 ) : Serializable {
     /** The models, under the name the camera screen reads. */
-    val result: List<FeedbackRepository>? get() = carList
+    val result: List<CarItem>? get() = carList
 
     /** Box of the car in the picture, in pixels. */
     class Size(

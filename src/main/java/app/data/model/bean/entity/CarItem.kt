@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * One car model of the car recognition: name, confidence and year.
  */
-class FeedbackRepository(
+class CarItem(
     @SerializedName("name") val carName: String? = null,
     @SerializedName("score") val confidence: Double? = null,
     val year: String? = null,
