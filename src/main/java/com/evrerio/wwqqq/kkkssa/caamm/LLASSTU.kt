@@ -41,7 +41,7 @@ class LLASSTU : LLASSWY() {
     private var permissionDialog: PermissionDialog? = null
     var albumDialog: AlbumDialog? = null
     var cameraToGallery = false
-    var adapter: LLASSXO? = null
+    var adapter: DisplayStyleAdapter? = null
     private val requestCode = 1
 
     private val photoBeans: MutableList<PhotoBean> = mutableListOf()
@@ -86,7 +86,7 @@ class LLASSTU : LLASSWY() {
         mLayoutManager.orientation = GridLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rv).layoutManager = mLayoutManager
         findViewById<RecyclerView>(R.id.rv).itemAnimator = null
-        adapter = LLASSXO(this, photoBeans, type)
+        adapter = DisplayStyleAdapter(this, photoBeans, type)
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
 
         // Photos load immediately only when both storage permissions are held. Otherwise the album
