@@ -36,7 +36,7 @@ class PictureEffectActivity : BaseActivity() {
     private var selectedStyle = 0
 
     override fun getLayoutId(): Int {
-        return 2131427522
+        return R.layout.picture_rxtx
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class PictureEffectActivity : BaseActivity() {
             .into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
         Glide.with(this)
             .load(imageUri)
-            .placeholder(2131492865)
+            .placeholder(R.mipmap.at_placeholder)
             .into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_yuantu))
 
         // Style 0 is selected on start, so the preview shows the original image with its selection

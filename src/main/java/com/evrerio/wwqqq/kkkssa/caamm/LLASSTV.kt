@@ -74,9 +74,9 @@ class LLASSTV : LLASSWY() {
     private  val imagePaths:MutableList<String>  = ArrayList()
     private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
         if (newValue==ImageCapture.FLASH_MODE_ON){
-            findViewById<ImageView>(R.id.iv_light).setImageResource(2131492887)
+            findViewById<ImageView>(R.id.iv_light).setImageResource(R.mipmap.at_flash_on)
         }else{
-            findViewById<ImageView>(R.id.iv_light).setImageResource(2131492886)
+            findViewById<ImageView>(R.id.iv_light).setImageResource(R.mipmap.at_flash_off)
 
         }
     }
@@ -368,7 +368,7 @@ class LLASSTV : LLASSWY() {
         }
         }
     }
-    override fun getLayoutId(): Int = 2131427373
+    override fun getLayoutId(): Int = R.layout.activity_comic_camera
 
 
 

@@ -47,7 +47,7 @@ class LLASSTR : LLASSWY() {
 
     override fun getLayoutId(): Int {
         // 레이아웃 리소스 ID
-        return 2131427520
+        return R.layout.picture_lzpxf
     }
 
     override fun initViews() {
