@@ -17,10 +17,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR
-import com.evrerio.wwqqq.kkkssa.daaae.LLASSTR as LLASSTS
-import com.bramerel.cartoon.ui.activity.PictureEffectActivity as LLASSTW
+import com.bramerel.cartoon.ui.activity.PictureEffectActivity
 import com.jj.scan.starflash.R
 import com.media.entity.PhotoItem as PhotoBean
 import app.feature.core.api.dialog.AgeSelectDialog
@@ -36,7 +35,7 @@ import java.io.File
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 
-class LLASSTU : LLASSWY() {
+class LLASSTU : BaseActivity() {
     private var ageDialog: AgeSelectDialog? = null
     private var permissionDialog: PermissionDialog? = null
     var albumDialog: AlbumDialog? = null
@@ -230,7 +229,7 @@ class LLASSTU : LLASSWY() {
                 // activity finishes, and the event is posted only when the flag from the intent is
                 // set.
                 22 -> {
-                    val intent = Intent(this, LLASSTW::class.java).apply {
+                    val intent = Intent(this, PictureEffectActivity::class.java).apply {
                         putExtra("type", this@LLASSTU.type)
                         putExtra("imageUri", selectedPaths[0])
                     }
@@ -240,7 +239,7 @@ class LLASSTU : LLASSWY() {
                 }
 
                 10 -> {
-                    val intent = Intent(this, LLASSTS::class.java).apply {
+                    val intent = Intent(this, LLASSTR::class.java).apply {
                         putExtra("type", this@LLASSTU.type)
                         putExtra("imageUri", selectedPaths[0])
                     }

@@ -32,7 +32,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +59,7 @@ import app.util2.PrefsUtil
 import app.util2.PrefsUtil as SharedPreferencesUtil
 import lib.tools.core.file.FileUtil as StorageUtils
 
-class LLASSTV : LLASSWY() {
+class LLASSTV : BaseActivity() {
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
     private lateinit var cameraExecutor: ExecutorService

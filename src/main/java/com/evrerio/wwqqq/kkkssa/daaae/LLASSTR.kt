@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 
@@ -37,7 +37,7 @@ import app.common.util.toFileUri
 import image.compress.core.ImageCompressor as ApiRepository
 import image.compress.core.ImageCompressor.ImageCallback
 
-class LLASSTR : LLASSWY() {
+class LLASSTR : BaseActivity() {
     private var type = 1
     private var targetAge = 5
     private var imageUri: String? = null
