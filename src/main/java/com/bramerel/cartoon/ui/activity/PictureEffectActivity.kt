@@ -21,8 +21,8 @@ import app.util.core.ImageCodec
 import app.util.core.ImageFiles
 import app.util2.Navigator as LayoutBinder
 import app.util.core.ToastUtils
-import image.compress.core.ImageCompressor as ApiRepository
-import image.compress.core.ImageCompressor.CompressCallback as CookieStore
+import image.compress.core.ImageCompressor
+import image.compress.core.ImageCompressor.CompressCallback
 
 class PictureEffectActivity : BaseActivity() {
     private var imageUri: String? = null
@@ -383,13 +383,13 @@ class PictureEffectActivity : BaseActivity() {
         }
 
         val repository =
-            ApiRepository.newRepository(this, ImageFiles.toPath(imageUri))
+            ImageCompressor.newRepository(this, ImageFiles.toPath(imageUri))
         repository.setLevel(4)
 
         val finalAiStyle = aiStyle
         val finalStyle = selectedStyle
 
-        repository.start(object : CookieStore {
+        repository.start(object : CompressCallback {
             override fun onStart() {
             }
 

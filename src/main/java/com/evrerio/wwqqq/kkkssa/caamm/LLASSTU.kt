@@ -25,7 +25,7 @@ import com.media.entity.PhotoItem as PhotoBean
 import app.feature.core.api.dialog.AgeSelectDialog
 import app.ui.common.AlbumDialog
 import app.dialog.core.PermissionDialog
-import app.permission.core.PermissionRequester as AgreementPrefs
+import app.permission.core.PermissionRequester
 import app.util.core.ClickHelper as ClickBinder
 import app.util.core.FeedbackRepository
 import app.util2.PrefsUtil
@@ -283,7 +283,7 @@ class LLASSTU : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun requestStoragePermission() {
-        AgreementPrefs(this).request(*storagePermissions).subscribe { permission ->
+        PermissionRequester(this).request(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 // Granted
                 loadPhotos(this)
@@ -303,7 +303,7 @@ class LLASSTU : BaseActivity() {
         // flag is written before requesting. Later denials go straight to the permission dialog.
         if (!PrefsUtil.contains("isHomeFragmentReqPer2")) {
             PrefsUtil.put("isHomeFragmentReqPer2", true)
-            AgreementPrefs(this).request(*cameraPermissions).subscribe { permission ->
+            PermissionRequester(this).request(*cameraPermissions).subscribe { permission ->
                 if (permission.granted) {
                     // Granted
                     openCamera()

@@ -17,8 +17,8 @@ import com.jj.scan.starflash.R
 import app.dialog.core.PermissionDialog
 import app.dialog.core.TipDialog
 
-import app.permission.core.PermissionResult as ApiRepository
-import app.permission.core.PermissionRequester as AgreementPrefs
+import app.permission.core.PermissionResult
+import app.permission.core.PermissionRequester
 import app.util2.PrefsUtil
 import app.util2.Navigator
 import app.util.core.FeedbackRepository
@@ -167,13 +167,13 @@ class FunctionalDisplayActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestStoragePermissions() {
-        val rxPermissions = AgreementPrefs(this)
+        val rxPermissions = PermissionRequester(this)
         // One result is handled per emission; this code cannot tell whether that covers both
         // permissions or each one alone.
         rxPermissions.request(*permissions).subscribe { permission -> handlePermissionResult(permission) }
     }
 
-    private fun handlePermissionResult(permission: ApiRepository) {
+    private fun handlePermissionResult(permission: PermissionResult) {
         // Both denial paths show the same tip dialog, whether or not a rationale is allowed.
         if (permission.granted) onStoragePermissionGranted()
         else if (permission.shouldShowRationale) showPermissionDialog()

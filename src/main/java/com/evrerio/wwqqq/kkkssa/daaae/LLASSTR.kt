@@ -34,7 +34,7 @@ import app.common.util.readFileBytes
 import app.common.util.saveBitmap
 import app.common.util.toFileUri
 
-import image.compress.core.ImageCompressor as ApiRepository
+import image.compress.core.ImageCompressor
 import image.compress.core.ImageCompressor.ImageCallback
 
 class LLASSTR : BaseActivity() {
@@ -67,8 +67,7 @@ class LLASSTR : BaseActivity() {
         // Type 23 is the only branch that sends "jzcartoon" as the fourth upload argument; every
         // other type sends an empty string there. Apart from that, the two branches are the same.
         if (type == 23) {
-            // ✅ API Repository 사용
-            val repo = ApiRepository.create(this, toFileUri(imageUri))
+            val repo = ImageCompressor.create(this, toFileUri(imageUri))
             repo.setCount(4)
             repo.setCallback(object : ImageCallback {
                 override fun onFileReady(file: File?) {
@@ -108,8 +107,7 @@ class LLASSTR : BaseActivity() {
 
         } else {
 
-            // ✅ API Repository 사용
-            val repo = ApiRepository.create(this, toFileUri(imageUri))
+            val repo = ImageCompressor.create(this, toFileUri(imageUri))
             repo.setCount(4)
             repo.setCallback(object : ImageCallback {
                 override fun onFileReady(file: File?) {
