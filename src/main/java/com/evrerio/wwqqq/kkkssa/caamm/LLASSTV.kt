@@ -56,7 +56,6 @@ import app.util.common.RoundedCornersTransform
 import app.image.util.BitmapUtils as ImageUtils
 import app.util.core.FeedbackRepository as PermissionSettings
 import app.util2.PrefsUtil
-import app.util2.PrefsUtil as SharedPreferencesUtil
 import lib.tools.core.file.FileUtil as StorageUtils
 
 class LLASSTV : BaseActivity() {
@@ -439,12 +438,12 @@ class LLASSTV : BaseActivity() {
         if (cameraSelector==CameraSelector.DEFAULT_BACK_CAMERA){
             // 是否开启水平
             metadata.isReversedHorizontal =
-                !SharedPreferencesUtil.getInstance().getBoolean("camera_mirror",true)
+                !PrefsUtil.getInstance().getBoolean("camera_mirror",true)
 
         }else{
             // 是否开启水平
             metadata.isReversedHorizontal =
-                !SharedPreferencesUtil.getInstance().getBoolean("camera_mirror",false)
+                !PrefsUtil.getInstance().getBoolean("camera_mirror",false)
         }
 
         // 创建目录（如果不存在）
