@@ -319,9 +319,9 @@ class LLASSTV : BaseActivity() {
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                     // With no dot in the path, lastIndexOf returns -1 and the whole path becomes
                     // the suffix, which then fails the extension test.
-                    val prefix = path.substring(path.lastIndexOf(".") + 1, path.length)
-                    if (prefix.lowercase(Locale.getDefault()).equals("jpg") || prefix.lowercase(Locale.getDefault()).equals("png") ||
-                        prefix.lowercase(Locale.getDefault()).equals("jpeg") || prefix.lowercase(Locale.getDefault()).equals("bmp")
+                    val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
+                    if (suffix.lowercase(Locale.getDefault()).equals("jpg") || suffix.lowercase(Locale.getDefault()).equals("png") ||
+                        suffix.lowercase(Locale.getDefault()).equals("jpeg") || suffix.lowercase(Locale.getDefault()).equals("bmp")
                     ) {
                         if (File(path).exists()) {
                             distinctListPaths.add(path)
