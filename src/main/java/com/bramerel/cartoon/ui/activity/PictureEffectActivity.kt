@@ -210,7 +210,7 @@ class PictureEffectActivity : BaseActivity() {
         updateSelectionViews()
         // Loading an empty string clears the preview first, so an earlier style's image does not
         // stay visible while a new conversion is running.
-        Glide.with(this).load("").into(findViewByIdCached<View?>(R.id.iv_picture_rxtx_picture) as ImageView)
+        Glide.with(this).load("").into(findViewByIdCached<ImageView>(R.id.iv_picture_rxtx_picture))
     }
 
     /**

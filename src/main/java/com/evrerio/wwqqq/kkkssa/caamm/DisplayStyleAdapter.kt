@@ -1,7 +1,6 @@
 package com.evrerio.wwqqq.kkkssa.caamm
 
 import android.content.Context
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -89,9 +88,9 @@ class DisplayStyleAdapter(context: Context, list: MutableList<PhotoItem>?, i: In
                     .placeholder(R.mipmap.glide_error_img)
                     .error(R.mipmap.glide_error_img)
                 Glide.with(context).load(item.getImagePath()).apply(requestOptions).into(
-                    viewHolder.getView<View>(
+                    viewHolder.getView<ImageView>(
                         R.id.display_iv_preview
-                    ) as ImageView
+                    )
                 )
                 val imageView = viewHolder.getView<ImageView>(R.id.iv_checkbox)
                 // 模式 17 使用 checkedPositions，其余模式使用 selectedPositions

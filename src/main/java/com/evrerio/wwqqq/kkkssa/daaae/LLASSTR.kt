@@ -160,7 +160,7 @@ class LLASSTR : BaseActivity() {
             picture = bitmap
             Glide.with(this)
                 .load(bitmap)
-                .into(findViewById(R.id.iv_picture_lzpxf_picture) as ImageView)
+                .into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
     }
 
