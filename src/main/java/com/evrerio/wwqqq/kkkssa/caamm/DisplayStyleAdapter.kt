@@ -14,10 +14,10 @@ import com.media.entity.PhotoItem
 
 /**
  * Item types 1, 2 and 4 map to effect, ad and empty layouts; any other type value has no
- * registered layout. The i argument becomes the display mode and decides which selection map
+ * registered layout. The mode argument becomes the display mode and decides which selection map
  * drives the checkbox.
  */
-class DisplayStyleAdapter(context: Context, list: MutableList<PhotoItem>?, i: Int) :
+class DisplayStyleAdapter(context: Context, list: MutableList<PhotoItem>?, mode: Int) :
     BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder>(
         list
     ) {
@@ -43,7 +43,7 @@ class DisplayStyleAdapter(context: Context, list: MutableList<PhotoItem>?, i: In
         addChildClickViewIds(R.id.item_camera, R.id.item_select)
         // Assigned last, after item types and click ids are registered; convert reads it on every
         // bind.
-        displayMode = i
+        displayMode = mode
     }
 
     /**
@@ -60,23 +60,23 @@ class DisplayStyleAdapter(context: Context, list: MutableList<PhotoItem>?, i: In
      * 设置选中状态
      *
      * @param position 位置
-     * @param b        是否选中
+     * @param selected 是否选中
      */
-    fun setChecked(position: Int, b: Boolean) {
+    fun setChecked(position: Int, selected: Boolean) {
         // Only read when the display mode is 17; other modes ignore this map.
-        checkedPositions[position] = b
+        checkedPositions[position] = selected
     }
 
     /**
      * 设置选中状态
      *
      * @param position 位置
-     * @param b        是否选中
+     * @param selected 是否选中
      */
-    fun setSelected(position: Int, b: Boolean) {
+    fun setSelected(position: Int, selected: Boolean) {
         // Read in every mode except 17. Earlier entries are kept, so several positions can be true
         // at once unless callers clear them.
-        selectedPositions[position] = b
+        selectedPositions[position] = selected
     }
 
 
