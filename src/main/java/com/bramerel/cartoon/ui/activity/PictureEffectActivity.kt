@@ -193,16 +193,16 @@ class PictureEffectActivity : BaseActivity() {
         }
     }
 
-    private var saveProgressDialog: EffectSavedDialog? = null
+    private var savedDialog: EffectSavedDialog? = null
 
     /**
      * The dialog is created once and reused, so each later save shows the same instance again.
      */
     private fun showSaveDialog() {
-        if (saveProgressDialog == null) {
-            saveProgressDialog = EffectSavedDialog(this)
+        if (savedDialog == null) {
+            savedDialog = EffectSavedDialog(this)
         }
-        saveProgressDialog!!.show()
+        savedDialog!!.show()
     }
 
     // Updates the selection marks and clears the preview before the selected style is shown
@@ -453,8 +453,8 @@ class PictureEffectActivity : BaseActivity() {
      * Passing false reports a failure through the EffectFailedDialog. Both values close the
      * loading dialog if it is showing.
      */
-    private fun toggleLoading(bz: Boolean) {
-        if (!bz) EffectFailedDialog(this).show()
+    private fun toggleLoading(success: Boolean) {
+        if (!success) EffectFailedDialog(this).show()
         if (loadingDialog != null && loadingDialog!!.isShowing()) {
             loadingDialog!!.dismiss()
         }
