@@ -262,8 +262,7 @@ class PictureEffectActivity : BaseActivity() {
 
                 // New paths go to the front of the stored "templates" list, so the newest saved
                 // image comes first.
-                var templateList: MutableList<String> = java.util.ArrayList<String>()
-                templateList = DataStore.getInstance().getDataList("templates")
+                var templateList: MutableList<String> = DataStore.getInstance().getDataList("templates")
                 // An empty stored list is replaced by a fresh list that holds only the new path.
                 if (templateList.size > 0) {
                     templateList.add(0, newFilePath!!)

@@ -202,23 +202,20 @@ class LLASSTR : BaseActivity() {
                         Uri.parse("file://$path")
                     )
                 )
-                // This initial ArrayList is always overwritten by the DataStore read on the next
-                // line.
-                var sless: MutableList<String> = ArrayList<String>()
                 // 최신 데이터를 가져옵니다.
-                sless = DataStore.getInstance().getDataList<String>("templates")
+                var templateList: MutableList<String> = DataStore.getInstance().getDataList<String>("templates")
 
                 // A non-empty list gets the new path at index 0, so the newest entry comes first.
                 // An empty list is replaced with a new list holding just this path.
-                if(sless.size>0){
-                    sless.add(0, path!!)
+                if(templateList.size>0){
+                    templateList.add(0, path!!)
                 }else{
-                    sless = ArrayList<String>()
-                    sless.add(path!!)
+                    templateList = ArrayList<String>()
+                    templateList.add(path!!)
                 }
                 // The whole list is written back under "templates", replacing what was stored
                 // there.
-                DataStore.getInstance().setDataList("templates",sless)
+                DataStore.getInstance().setDataList("templates",templateList)
                 ToastUtils.show("保存完成")
                 // finish() runs only after the save has succeeded. Any exception is caught below,
                 // and the screen stays open with an error toast.
