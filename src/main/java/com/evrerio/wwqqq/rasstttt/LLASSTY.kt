@@ -20,7 +20,7 @@ import app.util.core.FeedbackRepository
 import app.util2.Navigator
 import app.util2.PrefsUtil
 import app.util.core.ToastUtils
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gyf.immersionbar.ImmersionBar
 import com.jj.scan.starflash.R
@@ -29,7 +29,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Locale
 
-class LLASSTY : LLASSWY() {
+class LLASSTY : BaseActivity() {
     private var albumDialog: AlbumAccessDialog? = null
     override fun initListeners() {}
     override fun initData(savedinstancestate: Bundle?) {

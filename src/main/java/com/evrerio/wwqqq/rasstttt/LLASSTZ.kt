@@ -9,7 +9,7 @@ import android.view.View.VISIBLE
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import androidx.lifecycle.lifecycleScope
@@ -40,7 +40,7 @@ import java.io.File
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class LLASSTZ : LLASSWY() {
+class LLASSTZ : BaseActivity() {
     private var imagePath: String? = null
     private var confirmDialog: ConfirmDialog? = null
     private var noTextDialog: ConfirmDialog? = null

@@ -20,7 +20,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.google.common.util.concurrent.ListenableFuture
 import com.jj.scan.starflash.R
 import kotlin.properties.Delegates
@@ -38,7 +38,7 @@ import app.util.core.FeedbackRepository
 import app.util2.Navigator
 import app.util2.PrefsUtil
 
-class LLASSUA : LLASSWY() {
+class LLASSUA : BaseActivity() {
 
     private lateinit var cameraExecutor: ExecutorService
 
