@@ -20,7 +20,7 @@ import com.obmeren.ocr.WordsResultBean
 import app.util.tools.ViewUtils
 import app.util.core.ToastUtils
 import lib.tools.core.file.FileUtil as ApiRepository
-import com.evrerio.wwqqq.rasstttt.LLASSYI as BaseDialogFragment
+import com.evrerio.wwqqq.rasstttt.BaseDialogFragment
 
 /**
  * Dialog that shows OCR text results one photo at a time, lets the user edit, copy or share each

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.evrerio.wwqqq.rasstttt.LLASSYI as BaseDialogFragment
+import com.evrerio.wwqqq.rasstttt.BaseDialogFragment
 
 import com.jj.scan.starflash.R
 

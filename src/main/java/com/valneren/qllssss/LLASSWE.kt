@@ -8,7 +8,7 @@ import app.db.dao.FileEntity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.starflash.R
-import com.evrerio.wwqqq.rasstttt.LLASSYI as LLASSVV
+import com.evrerio.wwqqq.rasstttt.BaseDialogFragment as LLASSVV
 
 /**
  * 主要功能:  弹窗

@@ -11,7 +11,7 @@ import com.obmeren.ocr.LLASSVI
 /**
  * 语言选择弹框
  */
-class LLASSYF() : LLASSYI() {
+class LLASSYF() : BaseDialogFragment() {
 
     constructor(mContext: FragmentActivity) : this()
 

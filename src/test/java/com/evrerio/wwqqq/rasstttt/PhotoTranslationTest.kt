@@ -306,7 +306,7 @@ class PhotoTranslationTest {
     }
 
     /** A base dialog that keeps its title (isNoTitle true) and closes on the back key. */
-    class TitledDialog : LLASSYI() {
+    class TitledDialog : BaseDialogFragment() {
         override fun getLayoutId() = R.layout.dialog_language
         override fun isNoTitle() = true
         override fun isCancelable() = true

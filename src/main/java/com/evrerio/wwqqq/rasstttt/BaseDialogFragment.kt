@@ -7,7 +7,7 @@ import android.view.View
  * Defaults: no layout (0, which makes onCreateView throw unless it is overridden), full width, no
  * animation, and not cancelable.
  */
-open class LLASSYI : LLASSYE() {
+open class BaseDialogFragment : AbstractDialogFragment() {
     override fun getLayoutId(): Int {
         return 0
     }

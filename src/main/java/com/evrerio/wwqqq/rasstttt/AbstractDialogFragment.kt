@@ -23,7 +23,7 @@ import java.lang.reflect.Method
  * Base dialog fragment: subclasses give the layout, width ratio, enter animation and title flag,
  * and this class applies them across the fragment lifecycle.
  */
-abstract class LLASSYE : DialogFragment() {
+abstract class AbstractDialogFragment : DialogFragment() {
 
     /**
      * 获取布局文件ID
