@@ -46,7 +46,7 @@ class LLASSTZ : BaseActivity() {
     private var noTextDialog: ConfirmDialog? = null
     private var translateRequest: Disposable? = null
     private var translatedBitmap: Bitmap? = null
-    private var languagePanel: LLASSYF? = null
+    private var languagePanel: LanguageDialog? = null
     private var translatedBase64: String? = null
     private var fromLanguage = "auto"
     private var toLanguage = "en"
@@ -339,10 +339,10 @@ class LLASSTZ : BaseActivity() {
                     if (languagePanel==null){
                             // The language panel is created once and reused; its listener is
                             // replaced on every open.
-                            languagePanel = LLASSYF(this)
+                            languagePanel = LanguageDialog(this)
                     }
                 languagePanel!!.showDialog(supportFragmentManager);
-                languagePanel!!.setListener(object : LLASSYF.OnLanguagesSelectedListener {
+                languagePanel!!.setListener(object : LanguageDialog.OnLanguagesSelectedListener {
                     override fun onLanguagesSelected(mfrom:String,mto:String,mfromTxt:String,mtoTxt:String){
                             fromLanguage=mfrom
                             toLanguage=mto

@@ -48,7 +48,7 @@ class LLASSUA : BaseActivity() {
     // Set when the camera was unbound in onPause and must be restarted in onResume
     private var needsRebind = false
 
-    private var translateDialog: LLASSYF? = null
+    private var translateDialog: LanguageDialog? = null
 
     private var transferDialog: TransferDialog? = null
     private var modeDialog: ModeDialog? = null
@@ -141,12 +141,12 @@ class LLASSUA : BaseActivity() {
             ClickBinder.bindClick(this, object : ClickBinder.OnClickListener {
                 override fun onClick() {
                     if (translateDialog == null) {
-                        translateDialog = LLASSYF(this@LLASSUA)
+                        translateDialog = LanguageDialog(this@LLASSUA)
                     }
                     // The dialog is reused across clicks, and the listener is replaced each time
                     // it is shown, so only the latest listener receives the selection.
                     translateDialog!!.showDialog(supportFragmentManager)
-                    translateDialog!!.setListener(object : LLASSYF.OnLanguagesSelectedListener {
+                    translateDialog!!.setListener(object : LanguageDialog.OnLanguagesSelectedListener {
                         override fun onLanguagesSelected(
                             mfrom: String,
                             mto: String,

@@ -4,8 +4,8 @@ import android.view.View
 import app.album.core.model.AlbumPhoto
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-/** Sets the listener that receives the chosen languages (the [LLASSYF.listener] property). */
-fun LLASSYF.setListener(listener: LLASSYF.OnLanguagesSelectedListener?) {
+/** Sets the listener that receives the chosen languages (the [LanguageDialog.listener] property). */
+fun LanguageDialog.setListener(listener: LanguageDialog.OnLanguagesSelectedListener?) {
     this.listener = listener
 }
 

@@ -53,7 +53,7 @@ import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Photo translation: the camera LLASSUA, the one-photo picker LLASSTY, LLASSTZ and the language dialog LLASSYF. */
+/** Photo translation: the camera LLASSUA, the one-photo picker LLASSTY, LLASSTZ and the language dialog LanguageDialog. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoTranslationTest {
@@ -120,7 +120,7 @@ class PhotoTranslationTest {
     private fun chooseLanguages(host: androidx.fragment.app.FragmentActivity, fromRows: Int, toRows: Int) {
         host.findViewById<View>(R.id.ly_translation).performClick()
         ShadowLooper.idleMainLooper()
-        val dialog = host.supportFragmentManager.fragments.filterIsInstance<LLASSYF>().single().requireView()
+        val dialog = host.supportFragmentManager.fragments.filterIsInstance<LanguageDialog>().single().requireView()
         drag(dialog.findViewById(R.id.ry_form), fromRows)
         drag(dialog.findViewById(R.id.ry_to), toRows)
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
@@ -293,7 +293,7 @@ class PhotoTranslationTest {
         controller.recreate()
         ShadowLooper.idleMainLooper()
         val host = controller.get()
-        assertTrue(host.supportFragmentManager.fragments.filterIsInstance<LLASSYF>().single().dialog!!.isShowing)
+        assertTrue(host.supportFragmentManager.fragments.filterIsInstance<LanguageDialog>().single().dialog!!.isShowing)
 
         val titled = TitledDialog()
         repeat(2) {

@@ -11,7 +11,7 @@ import com.obmeren.ocr.LLASSVI
 /**
  * 语言选择弹框
  */
-class LLASSYF() : BaseDialogFragment() {
+class LanguageDialog() : BaseDialogFragment() {
 
     constructor(mContext: FragmentActivity) : this()
 
