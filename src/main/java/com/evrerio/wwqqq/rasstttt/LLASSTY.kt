@@ -47,7 +47,7 @@ class LLASSTY : BaseActivity() {
         } else {
             showAlbumDialog()
         }
-        adapter.setOnPhotoClickListener { _: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter.setOnItemChildClickListener { _: BaseQuickAdapter<*, *>, view: View, position: Int ->
             if (view.id == R.id.iv_selector) {
                 // Once the limit is reached, only already-selected photos can be toggled, which
                 // lets the user deselect but never exceed maxSelectCount.
@@ -188,7 +188,7 @@ class LLASSTY : BaseActivity() {
         }
         cursor.close()
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = adapter
-        adapter.setPhotos(photos)
+        adapter.setNewInstance(photos)
     }
 
     @SuppressLint("CheckResult")

@@ -342,7 +342,7 @@ class LLASSTZ : BaseActivity() {
                             languagePanel = LanguageDialog(this)
                     }
                 languagePanel!!.showDialog(supportFragmentManager);
-                languagePanel!!.setListener(object : LanguageDialog.OnLanguagesSelectedListener {
+                languagePanel!!.listener = object : LanguageDialog.OnLanguagesSelectedListener {
                     override fun onLanguagesSelected(mfrom:String,mto:String,mfromTxt:String,mtoTxt:String){
                             fromLanguage=mfrom
                             toLanguage=mto
@@ -354,7 +354,7 @@ class LLASSTZ : BaseActivity() {
                         // upload again.
                         startTranslation()
                       }
-                 })
+                 }
         }
 
 

@@ -146,7 +146,7 @@ class LLASSUA : BaseActivity() {
                     // The dialog is reused across clicks, and the listener is replaced each time
                     // it is shown, so only the latest listener receives the selection.
                     translateDialog!!.showDialog(supportFragmentManager)
-                    translateDialog!!.setListener(object : LanguageDialog.OnLanguagesSelectedListener {
+                    translateDialog!!.listener = object : LanguageDialog.OnLanguagesSelectedListener {
                         override fun onLanguagesSelected(
                             mfrom: String,
                             mto: String,
@@ -163,7 +163,7 @@ class LLASSUA : BaseActivity() {
                                 .setText(mfromTxt)
                             this@LLASSUA.findViewById<TextView>(R.id.tv_to).setText(mtoTxt)
                         }
-                    })
+                    }
                 }
             })
         }
