@@ -250,7 +250,7 @@ class LLASSTY : BaseActivity() {
         android.Manifest.permission.READ_EXTERNAL_STORAGE
     )
     private val adapter by lazy {
-        LLASSYH(this)
+        AlbumPhotoAdapter(this)
     }
     private var photos: MutableList<AlbumPhoto> = ArrayList()
     private var selectedCount = 0

@@ -2,13 +2,13 @@ package com.evrerio.wwqqq.rasstttt
 
 import android.content.Context
 import android.widget.ImageView
-import app.album.core.model.AlbumPhoto as FlagItem
+import app.album.core.model.AlbumPhoto
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jj.scan.starflash.R
 
-class LLASSYH(var mcontext: Context) : BaseQuickAdapter<FlagItem, BaseViewHolder>(2131427453) {
+class AlbumPhotoAdapter(var mcontext: Context) : BaseQuickAdapter<AlbumPhoto, BaseViewHolder>(2131427453) {
 
     init {
         // Child clicks on this view id are passed to the adapter's child click listener.
@@ -23,7 +23,7 @@ class LLASSYH(var mcontext: Context) : BaseQuickAdapter<FlagItem, BaseViewHolder
         notifyItemChanged(position)
     }
 
-    override fun convert(holder: BaseViewHolder, item: FlagItem) {
+    override fun convert(holder: BaseViewHolder, item: AlbumPhoto) {
         val ivFlag = holder.getView<ImageView>(R.id.iv_flag)
         Glide.with(mcontext).load(item.getImageUrl()).into(ivFlag)
 
