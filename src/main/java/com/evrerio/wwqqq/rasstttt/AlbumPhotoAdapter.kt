@@ -8,11 +8,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jj.scan.starflash.R
 
-class AlbumPhotoAdapter(var mcontext: Context) : BaseQuickAdapter<AlbumPhoto, BaseViewHolder>(2131427453) {
+class AlbumPhotoAdapter(var mcontext: Context) : BaseQuickAdapter<AlbumPhoto, BaseViewHolder>(R.layout.item_album_photo) {
 
     init {
         // Child clicks on this view id are passed to the adapter's child click listener.
-        addChildClickViewIds(2131230988)
+        addChildClickViewIds(R.id.iv_selector)
     }
 
     // 切换选中状态
@@ -27,10 +27,10 @@ class AlbumPhotoAdapter(var mcontext: Context) : BaseQuickAdapter<AlbumPhoto, Ba
         val ivFlag = holder.getView<ImageView>(R.id.iv_flag)
         Glide.with(mcontext).load(item.getImageUrl()).into(ivFlag)
 
-        // The icon on view 2131230988 follows the item's selected flag.
+        // The icon on view iv_selector follows the item's selected flag.
         if(item.isSelected)
-            holder.setImageResource(2131230988, 2131492867)
+            holder.setImageResource(R.id.iv_selector, R.mipmap.at_photo_selected)
         else
-            holder.setImageResource(2131230988, 2131493073)
+            holder.setImageResource(R.id.iv_selector, R.mipmap.at_photo_unselected)
     }
 }

@@ -147,6 +147,6 @@ class LanguageDialog() : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun getLayoutId(): Int = 2131427426
+    override fun getLayoutId(): Int = R.layout.dialog_language
 
 }
