@@ -36,7 +36,7 @@ class LanguageDialog() : BaseDialogFragment() {
         /**
          * 同意事件回调
          */
-        fun onLanguagesSelected(formLanguage: String, toLanguage: String, formCode:String,toCode:String)
+        fun onLanguagesSelected(fromCode: String, toCode: String, fromName:String,toName:String)
     }
 
 
