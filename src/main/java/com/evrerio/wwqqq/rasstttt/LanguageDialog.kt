@@ -89,13 +89,13 @@ class LanguageDialog() : BaseDialogFragment() {
         val languages: List<LLASSVI> = buildLanguages()
 
         // 第一个选择器
-        val picker1: LLASSTB = requireView().findViewById(R.id.ry_form) as LLASSTB
+        val picker1: LLASSTB = requireView().findViewById(R.id.ry_form)
         picker1.setSelectedTextColor(picker1.resources.getColor(R.color.colorAccent))
         formItems.addAll(languages)
         picker1.setItems(formItems)
 
         // 第二个选择器
-        val picker2: LLASSTB = requireView().findViewById(R.id.ry_to) as LLASSTB
+        val picker2: LLASSTB = requireView().findViewById(R.id.ry_to)
         picker2.setSelectedTextColor(picker2.resources.getColor(R.color.colorAccent))
 
         toItems.addAll(languages)
