@@ -14,7 +14,7 @@ import app.album.core.model.AlbumFiles
 import app.album.core.model.AlbumPhoto
 import app.ui.common.AlbumDialog as AlbumAccessDialog
 import app.dialog.core.PermissionDialog
-import app.permission.core.PermissionRequester as AgreementPrefs
+import app.permission.core.PermissionRequester
 import app.util.core.ClickHelper as ClickUtils
 import app.util.core.FeedbackRepository
 import app.util2.Navigator
@@ -234,7 +234,7 @@ class LLASSTY : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun askStoragePermissions() {
         // Both rationale and permanent denial lead to the same settings prompt.
-        AgreementPrefs(this).request(*permissions).subscribe {
+        PermissionRequester(this).request(*permissions).subscribe {
             if (it.granted) {
                 loadAlbumPhotos(this)
             } else if (it.shouldShowRationale) {
