@@ -212,23 +212,23 @@ class LLASSTY : BaseActivity() {
             if (FeedbackRepository.hasPermissions(permissions, this)) {
                 loadAlbumPhotos(this)
             } else {
-                showLoadingDialog(2)
+                showPermissionDialog(2)
             }
         }
     }
 
-    private fun showLoadingDialog(isVisibLoadingDialog: Int) {
-        if (loadingDialog == null) {
-            loadingDialog = PermissionDialog(this, isVisibLoadingDialog)
+    private fun showPermissionDialog(type: Int) {
+        if (permissionDialog == null) {
+            permissionDialog = PermissionDialog(this, type)
         }
-        loadingDialog!!.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
+        permissionDialog!!.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
             override fun onConfirm() {
                 // Denied permissions cannot be re-requested here, so the dialog sends the user to
                 // the app's system settings.
                 FeedbackRepository.openSettings(this@LLASSTY)
             }
         })
-        loadingDialog!!.show()
+        permissionDialog!!.show()
     }
 
     @SuppressLint("CheckResult")
@@ -238,9 +238,9 @@ class LLASSTY : BaseActivity() {
             if (it.granted) {
                 loadAlbumPhotos(this)
             } else if (it.shouldShowRationale) {
-                showLoadingDialog(2)
+                showPermissionDialog(2)
             } else {
-                showLoadingDialog(2)
+                showPermissionDialog(2)
             }
         }
     }
@@ -254,7 +254,7 @@ class LLASSTY : BaseActivity() {
     }
     private var photos: MutableList<AlbumPhoto> = ArrayList()
     private var selectedCount = 0
-    private var loadingDialog: PermissionDialog? = null
+    private var permissionDialog: PermissionDialog? = null
     private var selectedPaths: MutableList<String> = ArrayList()
 
     var maxSelectCount = 20
