@@ -97,20 +97,20 @@ class LLASSTY : BaseActivity() {
                 if (File(photoPath).exists()) {
                     // 获取目标文件路径
 
-                    val packageDir = AlbumFiles.newFile(
+                    val targetFile = AlbumFiles.newFile(
                         this, "${System.currentTimeMillis()}.jpg"
                     )
 
                     // 复制文件
-                    if (copyFile(photoPath, packageDir.absolutePath!!) != 0) continue
+                    if (copyFile(photoPath, targetFile.absolutePath!!) != 0) continue
 
                     // 将目标文件路径添加到 List 中
-                    selectedPaths.add(packageDir.absolutePath!!)
+                    selectedPaths.add(targetFile.absolutePath!!)
 
                     // Returns as soon as the last selected photo is copied; with maxSelectCount of
                     // 1 this is the first and only copy, and only its path goes back.
                     if (selectedPaths.size == selectedCount) {
-                        returnResult(packageDir.absolutePath)
+                        returnResult(targetFile.absolutePath)
                     }
 
                 }
