@@ -44,7 +44,7 @@ class LLASSTZ : BaseActivity() {
     private var imagePath: String? = null
     private var confirmDialog: ConfirmDialog? = null
     private var noTextDialog: ConfirmDialog? = null
-    private var translateRequest: Disposable? = null
+    private var hintTimer: Disposable? = null
     private var translatedBitmap: Bitmap? = null
     private var languagePanel: LanguageDialog? = null
     private var translatedBase64: String? = null
@@ -68,7 +68,7 @@ class LLASSTZ : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        translateRequest?.dispose();
+        hintTimer?.dispose();
     }
     override fun getLayoutId(): Int {
         return R.layout.preview_traslation
@@ -249,7 +249,7 @@ class LLASSTZ : BaseActivity() {
           // Emits four ticks (0 to 3) one second apart starting at once, so the hint is hidden
           // about three seconds after it is shown. The disposable is kept so a new toggle or
           // onDestroy can cancel a pending hide.
-          translateRequest = Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext { i: Long ->
+          hintTimer = Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext { i: Long ->
                             }
                     .doOnComplete { hideTranslateHint() }
                     .subscribe()
@@ -330,7 +330,7 @@ class LLASSTZ : BaseActivity() {
                        }
                            // Cancels the previous hide timer before starting a new one, so an
                            // earlier timer cannot hide the hint just shown.
-                           translateRequest?.dispose()
+                           hintTimer?.dispose()
                            showTranslateMode(translateMode)
                  }
         }
