@@ -74,12 +74,12 @@ class LLASSTZ : BaseActivity() {
         return R.layout.preview_traslation
     }
 
-      fun getTranslation(accessToke:String,hashMap : HashMap<String, RequestBody>,multPart:MultipartBody.Part){
+      fun getTranslation(accessToken:String,hashMap : HashMap<String, RequestBody>,filePart:MultipartBody.Part){
      lifecycleScope.launch {
             try {
                 val response: SimpleApiResult<TranslationResponse> =
                     ApiClient(3).service
-                        .translate(accessToke, hashMap, multPart);
+                        .translate(accessToken, hashMap, filePart);
                           val resp = response.data;
                           // Only code 0 with a data body counts as success; any other code, a null
                           // body or an empty pasteImg shows the no-text dialog.
@@ -238,8 +238,8 @@ class LLASSTZ : BaseActivity() {
      * Sets the mode and shows the hint naming what a tap switches to: the original when the
      * translation is shown, the translation otherwise.
      */
-    private fun showTranslateMode(tranmode:Int ) {
-          this.translateMode=tranmode;
+    private fun showTranslateMode(mode:Int ) {
+          this.translateMode=mode;
           findViewById<TextView>(R.id.tv_qh).visibility = VISIBLE
            if(this.translateMode==1) {
                findViewById<TextView>(R.id.tv_qh).text="点击图片切换原图"
