@@ -281,7 +281,6 @@ class LLASSTZ : BaseActivity() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
                    showExitDialog()
         }
-          val intent = intent
         if (intent != null) {
               imagePath = intent.getStringExtra("photos")
               // A missing extra keeps the "auto"/"en" defaults.
