@@ -193,7 +193,7 @@ class LLASSTZ : BaseActivity() {
     }
 
       fun createFilePart(file: File, params: String): MultipartBody.Part {
-             // The file part uses the media type "File"; createTextBody labels each text field
+             // The file part uses the media type "image/*"; createTextBody labels each text field
              // "multipart/form-data".
              val fileBody = file.asRequestBody("image/*".toMediaType())
              return MultipartBody.Part.createFormData(params, file.name, fileBody)

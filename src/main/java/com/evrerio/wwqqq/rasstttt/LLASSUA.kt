@@ -282,7 +282,7 @@ class LLASSUA : BaseActivity() {
         }
 
         // imageCapture is null until the first bind completes. In that case only the field and
-        // icon change, and line 209 applies the mode later.
+        // icon change, and bindCameraUseCases applies the mode later.
         imageCapture?.flashMode = flashMode
     }
 
