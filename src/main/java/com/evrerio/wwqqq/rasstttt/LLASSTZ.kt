@@ -265,8 +265,8 @@ class LLASSTZ : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
           // Records that this screen has been opened, under the "isFirst" key.
           PrefsUtil.put( "isFirst",true);
-         val ry = findViewById<RelativeLayout>(R.id.rl_top)
-         Navigator.applyTo(this, ry)
+         val topBar = findViewById<RelativeLayout>(R.id.rl_top)
+         Navigator.applyTo(this, topBar)
             ImmersionBar
                  .with(this)
                  .statusBarDarkFont(false)
