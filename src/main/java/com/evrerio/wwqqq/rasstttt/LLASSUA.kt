@@ -400,9 +400,9 @@ class LLASSUA : BaseActivity() {
                     // The save callback runs on cameraExecutor. Starting the next activity is
                     // posted to the UI thread.
                     this@LLASSUA.runOnUiThread {
-                        val resultUri = file.absolutePath
-                        if (resultUri.isNotEmpty()) {
-                            openTranslation(resultUri)
+                        val photoPath = file.absolutePath
+                        if (photoPath.isNotEmpty()) {
+                            openTranslation(photoPath)
                         }
                     }
                 }
