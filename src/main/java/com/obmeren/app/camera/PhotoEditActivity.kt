@@ -48,7 +48,7 @@ import com.obmeren.ocr.WordsResultBean
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.ui.adapter.PhotoPagerAdapter
 import com.widget.dialog.LoadingDialog
-import com.valneren.qllssss.LLASSWB as ResultActionDialog
+import com.valneren.qllssss.ResultActionDialog
 import com.evrerio.wwqqq.mmeerra.LLASSTH as CameraActivity
 import com.evrerio.wwqqq.mmeerra.LLASSTK as RecognitionResultActivity
 import image.compress.core.ImageCompressor

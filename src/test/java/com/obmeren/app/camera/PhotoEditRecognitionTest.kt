@@ -26,7 +26,7 @@ import com.obmeren.ocr.ResultResponse
 import com.obmeren.ocr.WordsResult
 import com.obmeren.ocr.WordsResultBean
 import com.storage.cache.CacheModule
-import com.valneren.qllssss.LLASSWB
+import com.valneren.qllssss.ResultActionDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,7 +145,7 @@ class PhotoEditRecognitionTest {
         val edit = edit(2, a, b)
         click(edit.findViewById(R.id.ly_complte))
         val sheet = until("result dialog") {
-            edit.supportFragmentManager.fragments.filterIsInstance<LLASSWB>().firstOrNull()?.view
+            edit.supportFragmentManager.fragments.filterIsInstance<ResultActionDialog>().firstOrNull()?.view
         }
         val text = sheet.findViewById<EditText>(R.id.et_content)
         assertTrue(text.text.toString(), text.text.contains("HELLO SCANNER"))
@@ -169,7 +169,7 @@ class PhotoEditRecognitionTest {
     @Test
     fun secondTextExtractionAndSheetWithoutResults() {
         val edit = edit(2, jpg("q1.jpg") { it.drawString("FIRST PAGE", 40, 170) })
-        val words = { edit.supportFragmentManager.fragments.filterIsInstance<LLASSWB>().lastOrNull { it.isAdded }
+        val words = { edit.supportFragmentManager.fragments.filterIsInstance<ResultActionDialog>().lastOrNull { it.isAdded }
             ?.view?.findViewById<EditText>(R.id.et_content)?.text?.toString() }
         click(edit.findViewById(R.id.ly_complte))
         assertTrue(until("first words") { words()?.takeIf { it.isNotEmpty() } }.contains("FIRST PAGE"))
@@ -178,7 +178,7 @@ class PhotoEditRecognitionTest {
         until("second words") { words()?.takeIf { it.contains("OTHER WORDS") } }
 
         for (results in listOf(null, emptyList<WordsResultBean>())) {
-            val sheet = LLASSWB(edit, results)
+            val sheet = ResultActionDialog(edit, results)
             sheet.showDialog(edit.supportFragmentManager)
             ShadowLooper.idleMainLooper()
             sheet.view!!.findViewById<EditText>(R.id.et_content).setText("typed")

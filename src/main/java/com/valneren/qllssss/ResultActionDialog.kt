@@ -27,7 +27,7 @@ import com.evrerio.wwqqq.rasstttt.BaseDialogFragment
  * result, and reports navigation and completion through the listener. Edits are written back into
  * the given results list.
  */
-class LLASSWB(val activity: Activity, val results: List<WordsResultBean>?) : BaseDialogFragment() {
+class ResultActionDialog(val activity: Activity, val results: List<WordsResultBean>?) : BaseDialogFragment() {
     /**
      * One-based position into results; every lookup uses currentIndex - 1, so 1 maps to the first
      * element.
