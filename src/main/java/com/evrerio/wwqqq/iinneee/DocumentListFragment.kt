@@ -11,7 +11,7 @@ import com.evrerio.wwqqq.base.BaseMvvmFragment as BaseVmFragment
 import com.evrerio.wwqqq.hhooommm.DocumentDetailActivity
 import com.data.bean.Photo
 import com.widget.dialog.LoadingDialog
-import com.valneren.qllssss.LLASSWC as SortDialog
+import com.valneren.qllssss.SortDialog
 import com.valneren.qllssss.LLASSWE as MoreFoldDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson

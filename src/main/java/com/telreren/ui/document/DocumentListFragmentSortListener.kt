@@ -1,6 +1,6 @@
 package com.telreren.ui.document
 
-import com.valneren.qllssss.LLASSWC as SortDialog
+import com.valneren.qllssss.SortDialog
 import com.evrerio.wwqqq.iinneee.DocumentListFragment
 import com.jj.scan.starflash.R
 

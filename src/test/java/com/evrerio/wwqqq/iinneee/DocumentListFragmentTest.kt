@@ -22,7 +22,7 @@ import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleCameraViewModel
 import com.obmeren.app.MainActivity
 import com.storage.cache.CacheModule
-import com.valneren.qllssss.LLASSWC
+import com.valneren.qllssss.SortDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -308,7 +308,7 @@ class DocumentListFragmentTest {
         for ((button, expected) in orders) {
             view(R.id.iv_sort).performClick()
             ShadowLooper.idleMainLooper()
-            val dialog = frag.childFragmentManager.fragments.filterIsInstance<LLASSWC>().single()
+            val dialog = frag.childFragmentManager.fragments.filterIsInstance<SortDialog>().single()
             dialog.requireView().findViewById<View>(button).performClick()
             ShadowLooper.idleMainLooper()
             assertEquals(expected, names().joinToString(""))

@@ -13,7 +13,7 @@ import com.jj.scan.starflash.R
 /**
  * Bottom dialog for picking a sort order; mContext is taken but not kept.
  */
-class LLASSWC(mContext: Context) : BaseDialogFragment() {
+class SortDialog(mContext: Context) : BaseDialogFragment() {
 
     /**
      * The value passed is the view id of the chosen radio button, not a separate code.
