@@ -12,7 +12,7 @@ import com.evrerio.wwqqq.hhooommm.DocumentDetailActivity
 import com.data.bean.Photo
 import com.widget.dialog.LoadingDialog
 import com.valneren.qllssss.SortDialog
-import com.valneren.qllssss.LLASSWE as MoreFoldDialog
+import com.valneren.qllssss.MoreFoldDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -1,7 +1,7 @@
 package com.telreren.ui.document
 
 import app.ui.dialog.ConfirmDialog as MessageDialog
-import com.valneren.qllssss.LLASSWE as OptionMenuDialog
+import com.valneren.qllssss.MoreFoldDialog as OptionMenuDialog
 import com.evrerio.wwqqq.iinneee.DocumentListFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 

@@ -8,12 +8,12 @@ import app.db.dao.FileEntity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.starflash.R
-import com.evrerio.wwqqq.rasstttt.BaseDialogFragment as LLASSVV
+import com.evrerio.wwqqq.rasstttt.BaseDialogFragment
 
 /**
  * 主要功能:  弹窗
  */
-class LLASSWE(mContext: Context, var title: String, var size: String) : LLASSVV() {
+class MoreFoldDialog(mContext: Context, var title: String, var size: String) : BaseDialogFragment() {
 
     private var listener: OptionListener? = null
 
