@@ -2,7 +2,7 @@ package app.tools.text.ocr
 
 import android.app.Activity
 import android.widget.Toast
-import app.ocr.core.listener.CookieStore
+import app.ocr.core.listener.OcrTokenHelper
 import app.ocr.service.token.FeedbackRepository
 import com.google.gson.Gson
 import com.obmeren.app.camera.PhotoEditActivity
@@ -20,7 +20,7 @@ object TextRecognizeHelper {
     fun recognize(activity: Activity, callback: (List<WordsResultBean>) -> Unit) {
         val edit = activity as PhotoEditActivity
         val paths = edit.photos?.paths?.toList() ?: emptyList()
-        CookieStore.start(activity, null, 1, object : CookieStore.TokenCallback {
+        OcrTokenHelper.start(activity, null, 1, object : OcrTokenHelper.TokenCallback {
             override fun onSuccess(token: String?) {
                 if (token.isNullOrEmpty()) {
                     onError(null)

@@ -2,7 +2,7 @@ package com.evrerio.wwqqq.mmeerra
 
 import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import java.io.File
-import app.ocr.core.listener.CookieStore as OcrTokenHelper
+import app.ocr.core.listener.OcrTokenHelper
 import image.compress.core.ImageCompressor.OnCompressListener as HeaderUtils
 
 /**

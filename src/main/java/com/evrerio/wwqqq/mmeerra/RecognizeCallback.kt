@@ -2,7 +2,7 @@ package com.evrerio.wwqqq.mmeerra
 
 import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import android.util.Base64
-import app.ocr.core.listener.CookieStore as OcrTokenHelper
+import app.ocr.core.listener.OcrTokenHelper
 import lib.tools.core.file.FileUtil as ByteUtils
 
 /**

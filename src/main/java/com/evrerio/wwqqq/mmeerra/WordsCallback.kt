@@ -2,7 +2,7 @@ package com.evrerio.wwqqq.mmeerra
 
 import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
 import app.ocr.service.token.FeedbackRepository
-import app.ocr.core.listener.CookieStore as OcrTokenHelper
+import app.ocr.core.listener.OcrTokenHelper
 import app.util.core.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.db.dao.FileEntity
 import app.feedback.data.CameraRepository
-import app.ocr.core.listener.CookieStore
+import app.ocr.core.listener.OcrTokenHelper
 import com.core.application.App
 import app.model.remote.api.service.CarResponse
 import app.model.remote.api.service.SealResponse
@@ -218,7 +218,7 @@ class SimpleCameraViewModel(val cameraRepository: CameraRepository) : SimpleBase
      * the answer comes on the matching LiveData. Without a token that LiveData gets null.
      */
     fun recognize(contentType: Int, path: String) {
-        CookieStore.start(App.getInstance(), null, 1, object : CookieStore.TokenCallback {
+        OcrTokenHelper.start(App.getInstance(), null, 1, object : OcrTokenHelper.TokenCallback {
             override fun onSuccess(token: String?) {
                 if (token.isNullOrEmpty()) {
                     onError(null)

@@ -26,7 +26,7 @@ import app.data.prefs.OcrTokenPrefs
 import app.net.remote.api.service.ApiClient
 
 @SuppressLint("StaticFieldLeak")
-object CookieStore {
+object OcrTokenHelper {
 
     private var context: Context? = null
     private var apiCallback: ApiRepository? = null

@@ -34,12 +34,12 @@ import java.io.File
 import kotlin.math.abs
 
 /**
- * The cloud client: the token from the stored key pair ([CookieStore.start], as the camera view model
+ * The cloud client: the token from the stored key pair ([OcrTokenHelper.start], as the camera view model
  * calls it), the recognitions answered from the uploaded picture, and the picture translation screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CookieStoreTest {
+class OcrTokenHelperTest {
 
     @Before
     fun setUp() {
@@ -127,7 +127,7 @@ class CookieStoreTest {
         PrefsUtil.put("baidu_sk", System.getProperty("cloud.sk"))
         System.setProperty("cloud.url", "http://127.0.0.1:9/")
         val answer = java.util.concurrent.atomic.AtomicReference<Boolean>()
-        CookieStore.start(App.getInstance(), object : CookieStore.ApiRepository {
+        OcrTokenHelper.start(App.getInstance(), object : OcrTokenHelper.ApiRepository {
             override fun onResult(result: Boolean?) = answer.set(result)
         }, 2, null)
         assertEquals(false, await("answer") { answer.get() })
