@@ -3,7 +3,7 @@ package app.tools.text.ocr
 import android.app.Activity
 import android.widget.Toast
 import app.ocr.core.listener.OcrTokenHelper
-import app.ocr.service.token.FeedbackRepository
+import app.ocr.service.token.WordsRecognizer
 import com.google.gson.Gson
 import com.obmeren.app.camera.PhotoEditActivity
 import com.obmeren.ocr.SupScanBean
@@ -11,7 +11,7 @@ import com.obmeren.ocr.WordsResultBean
 
 /**
  * Text extraction of every page of the photo edit screen: gets the cloud token, reads each page
- * with [FeedbackRepository.recognizeWords] and, once all pages answered, gives one
+ * with [WordsRecognizer.recognizeWords] and, once all pages answered, gives one
  * [WordsResultBean] per page (in page order, "" for a page without text) to the callback on the
  * main thread.
  */
@@ -26,11 +26,11 @@ object TextRecognizeHelper {
                     onError(null)
                     return
                 }
-                FeedbackRepository.token = token
+                WordsRecognizer.token = token
                 val results = arrayOfNulls<WordsResultBean>(paths.size)
                 var answered = 0
                 paths.forEachIndexed { index, path ->
-                    FeedbackRepository.recognizeWords(activity, path) { json ->
+                    WordsRecognizer.recognizeWords(activity, path) { json ->
                         val bean = WordsResultBean(wordsOf(json))
                         synchronized(results) {
                             results[index] = bean

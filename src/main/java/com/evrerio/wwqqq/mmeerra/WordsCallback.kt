@@ -1,7 +1,7 @@
 package com.evrerio.wwqqq.mmeerra
 
 import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
-import app.ocr.service.token.FeedbackRepository
+import app.ocr.service.token.WordsRecognizer
 import app.ocr.core.listener.OcrTokenHelper
 import app.util.core.ToastUtils
 import com.google.gson.Gson
@@ -11,7 +11,7 @@ import com.obmeren.ocr.WordsResultBean
 import kotlin.jvm.internal.Ref
 
 /**
- * [OcrTokenHelper] 回调：逐图 [FeedbackRepository.recognizeWords]，全部完成后经 [advanceRecognition] 展示识别结果。
+ * [OcrTokenHelper] 回调：逐图 [WordsRecognizer.recognizeWords]，全部完成后经 [advanceRecognition] 展示识别结果。
  */
 internal class WordsCallback(
     private val activity: LLASSTI,
@@ -25,7 +25,7 @@ internal class WordsCallback(
             return
         }
         for (i in activity.photos!!.paths!!.indices) {
-            FeedbackRepository.recognizeWords(
+            WordsRecognizer.recognizeWords(
                 activity,
                 activity.photos!!.paths!![i]
             ) { result: String? ->

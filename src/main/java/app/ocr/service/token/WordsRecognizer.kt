@@ -12,7 +12,7 @@ import java.net.URLEncoder
 /**
  * Text recognition of one picture by the cloud OCR (general_basic), with the token fetched last.
  */
-object FeedbackRepository {
+object WordsRecognizer {
     /** The cloud token that the requests carry; set by whoever fetched it. */
     @Volatile
     var token: String? = null
