@@ -1,6 +1,6 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.obmeren.app.camera.PhotoEditActivity
 import java.io.File
 import app.ocr.core.listener.OcrTokenHelper
 import image.compress.core.ImageCompressor.OnCompressListener as HeaderUtils
@@ -8,7 +8,7 @@ import image.compress.core.ImageCompressor.OnCompressListener as HeaderUtils
 /**
  * [HeaderUtils] 回调：拿到文件后请求 [OcrTokenHelper]，结果交给 [RecognizeCallback]。
  */
-internal class ImageFileCallback(private val activity: LLASSTI) : HeaderUtils {
+internal class ImageFileCallback(private val activity: PhotoEditActivity) : HeaderUtils {
     override fun onStart() {}
     override fun onSuccess(file: File) {
         // Recognition reads the activity's first photo path, not the file passed in.

@@ -1,6 +1,6 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.obmeren.app.camera.PhotoEditActivity
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.dialog.ConfirmDialog as DialogHelper
@@ -9,7 +9,7 @@ import com.jj.scan.starflash.R
 /**
  * [DialogHelper.OnConfirmListener] confirm：打开 [LLASSTH]。
  */
-internal class OpenCameraCallback(private val activity: LLASSTI) : DialogHelper.OnConfirmListener {
+internal class OpenCameraCallback(private val activity: PhotoEditActivity) : DialogHelper.OnConfirmListener {
     /**
      * Pager position is read only when photos exist; otherwise replaceIndex keeps its earlier
      * value.

@@ -1,6 +1,6 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.obmeren.app.camera.PhotoEditActivity
 import android.graphics.BitmapFactory
 import android.widget.ImageView
 import app.image.util.BitmapUtils as AgreementPrefs
@@ -15,7 +15,7 @@ import java.io.File
  * 单张图片文件的回调：解码、按角度旋转并回填到页面
  */
 class PhotoDecodeCallback(
-    private val llassti: LLASSTI,
+    private val activity: PhotoEditActivity,
     private val content: String,
     private val index: Int,
     private val photo: Photo,
@@ -40,42 +40,42 @@ class PhotoDecodeCallback(
         // progress count and dialog dismissal depend on every file decoding.
         if (bitmap != null) {
             // 更新照片列表
-            llassti.replaceBitmapAt(bitmap, content, index)
+            activity.replaceBitmapAt(bitmap, content, index)
             
             // 填充身份证图片
-            if (llassti.contentType == 1) {
+            if (activity.contentType == 1) {
                 // 根据类型填充身份证图片
-                if (llassti.cardType.contains("身份证") || 
-                    llassti.cardType.contains("户口本(双拼)") || 
-                    llassti.cardType.contains("卡证(双拼)")) {
+                if (activity.cardType.contains("身份证") || 
+                    activity.cardType.contains("户口本(双拼)") || 
+                    activity.cardType.contains("卡证(双拼)")) {
                     // Index 0 fills iv_one and every other index fills iv_two, so only the first
                     // two paths are shown side by side.
                     if (index == 0) {
-                        Glide.with(llassti).load(llassti.marketPhoto!!.paths!![index]).into(llassti.findViewById<ImageView>(R.id.iv_one))
+                        Glide.with(activity).load(activity.marketPhoto!!.paths!![index]).into(activity.findViewById<ImageView>(R.id.iv_one))
                     } else {
-                        Glide.with(llassti).load(llassti.marketPhoto!!.paths!![index]).into(llassti.findViewById<ImageView>(R.id.iv_two))
+                        Glide.with(activity).load(activity.marketPhoto!!.paths!![index]).into(activity.findViewById<ImageView>(R.id.iv_two))
                     }
 
                     // 复制当前照片列表生成新的 Photo
                     val newList = ArrayList<String>()
                     // The paths are copied so editedPhotos holds its own list rather than sharing
                     // marketPhoto's.
-                    newList.addAll(llassti.marketPhoto!!.paths!!)
+                    newList.addAll(activity.marketPhoto!!.paths!!)
                     
-                    llassti.editedPhotos = Photo(
+                    activity.editedPhotos = Photo(
                         newList, 
-                        llassti.marketPhoto!!.type, 
-                        llassti.marketPhoto!!.name, 
-                        llassti.cardType ?: "", 
+                        activity.marketPhoto!!.type, 
+                        activity.marketPhoto!!.name, 
+                        activity.cardType ?: "", 
                         0, 
-                        llassti.marketPhoto!!.time
+                        activity.marketPhoto!!.time
                     )
                     
                     // Only the final decode (counter not yet raised for it) refreshes the adapter
                     // with editedPhotos; callbacks can finish in any order.
                     if (counter.element == photo.paths!!.size - 1) {
-                        llassti.runOnUiThread {
-                            refreshAdapter(llassti)
+                        activity.runOnUiThread {
+                            refreshAdapter(activity)
                         }
                     }
                 }
@@ -85,8 +85,8 @@ class PhotoDecodeCallback(
             // far.
             counter.element++
             // 切换到主线程更新UI
-            llassti.runOnUiThread {
-                onPhotoLoaded(llassti, counter, index, photo)
+            activity.runOnUiThread {
+                onPhotoLoaded(activity, counter, index, photo)
             }
         }
     }
@@ -96,18 +96,18 @@ class PhotoDecodeCallback(
 
     
     // 刷新照片列表
-    private fun refreshAdapter(llassti: LLASSTI) {
-        llassti.photoAdapter.setList(llassti.editedPhotos!!.paths)
+    private fun refreshAdapter(activity: PhotoEditActivity) {
+        activity.photoAdapter.setList(activity.editedPhotos!!.paths)
     }
     
     // 单张图片处理完成后更新进度，最后一张时关闭弹窗并刷新列表
-    private fun onPhotoLoaded(llassti: LLASSTI, counter: Ref.IntRef, position: Int, photo: Photo) {
-        llassti.updateLoadingProgress(counter.element)
+    private fun onPhotoLoaded(activity: PhotoEditActivity, counter: Ref.IntRef, position: Int, photo: Photo) {
+        activity.updateLoadingProgress(counter.element)
         // The dialog closes once every photo has decoded, whichever finishes last.
         if (counter.element == photo.paths!!.size) {
-            llassti.loadingDialog?.dismiss()
+            activity.loadingDialog?.dismiss()
             // 刷新适配器
-            llassti.photoAdapter.setList(llassti.marketPhoto!!.paths)
+            activity.photoAdapter.setList(activity.marketPhoto!!.paths)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.obmeren.app.camera.PhotoEditActivity
 import com.data.bean.Photo
 import kotlin.jvm.internal.Ref
 import image.compress.core.ImageCompressor as HeaderInterceptor
@@ -10,7 +10,7 @@ import image.compress.core.ImageCompressor as HeaderInterceptor
  */
 class PhotoUploadTask(
     private val photo: Photo,
-    private val llassti: LLASSTI,
+    private val activity: PhotoEditActivity,
     private val content: String,
     private val index: Ref.IntRef
 ) : () -> Unit {
@@ -19,11 +19,11 @@ class PhotoUploadTask(
         for (i in photo.paths!!.indices) {
             val path = photo.paths!![i]
             // Each path gets its own uploader, and all of them share one counter through index.
-            val uploader = HeaderInterceptor.getUploader(llassti)
+            val uploader = HeaderInterceptor.getUploader(activity)
             uploader.path = path
             // Every uploader is given progress 100 before start is called.
             uploader.progress = 100
-            uploader.callback = PhotoDecodeCallback(llassti, content, i, photo, index)
+            uploader.callback = PhotoDecodeCallback(activity, content, i, photo, index)
             uploader.start()
         }
     }

@@ -1,6 +1,6 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.obmeren.app.camera.PhotoEditActivity
 import android.util.Base64
 import app.ocr.core.listener.OcrTokenHelper
 import lib.tools.core.file.FileUtil as ByteUtils
@@ -8,7 +8,7 @@ import lib.tools.core.file.FileUtil as ByteUtils
 /**
  * [OcrTokenHelper] 回调：首张图片转 base64 后按 contentType 调用 ViewModel 的图片识别。
  */
-internal class RecognizeCallback(private val activity: LLASSTI) : OcrTokenHelper.Callback {
+internal class RecognizeCallback(private val activity: PhotoEditActivity) : OcrTokenHelper.Callback {
     override fun onError(s: String?) {
         activity.loadingDialog?.dismiss()
     }

@@ -1,6 +1,6 @@
 package com.evrerio.wwqqq.mmeerra
 
-import com.obmeren.app.camera.PhotoEditActivity as LLASSTI
+import com.obmeren.app.camera.PhotoEditActivity
 import app.ocr.service.token.WordsRecognizer
 import app.ocr.core.listener.OcrTokenHelper
 import app.util.core.ToastUtils
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * [OcrTokenHelper] 回调：逐图 [WordsRecognizer.recognizeWords]，全部完成后经 [advanceRecognition] 展示识别结果。
  */
 internal class WordsCallback(
-    private val activity: LLASSTI,
+    private val activity: PhotoEditActivity,
     private val index: Ref.IntRef
 ) : OcrTokenHelper.Callback {
     override fun onSuccess(s: String?) {
@@ -43,7 +43,7 @@ internal class WordsCallback(
          * Every response, including unparsable ones, adds exactly one entry, so the count can
          * reach the number of paths.
          */
-        fun parseWordsResult(activity: LLASSTI, index: Ref.IntRef, s: String?) {
+        fun parseWordsResult(activity: PhotoEditActivity, index: Ref.IntRef, s: String?) {
             try {
                 val type = object : TypeToken<SupScanBean?>() {}.type
                 val supScanBean = Gson().fromJson<SupScanBean>(s, type)
@@ -64,7 +64,7 @@ internal class WordsCallback(
             activity.runOnUiThread { advanceRecognition(index, activity) }
         }
 
-        fun advanceRecognition(index: Ref.IntRef, activity: LLASSTI) {
+        fun advanceRecognition(index: Ref.IntRef, activity: PhotoEditActivity) {
             activity.updateLoadingProgress(++index.element)
             // The dialog closes only after every path has reported; with 3 paths progress goes 1,
             // 2, 3 and the sheet opens at 3. A response that never arrives keeps it open.
