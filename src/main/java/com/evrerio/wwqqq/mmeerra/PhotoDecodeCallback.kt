@@ -3,12 +3,12 @@ package com.evrerio.wwqqq.mmeerra
 import com.obmeren.app.camera.PhotoEditActivity
 import android.graphics.BitmapFactory
 import android.widget.ImageView
-import app.image.util.BitmapUtils as AgreementPrefs
+import app.image.util.BitmapUtils
 import com.data.bean.Photo
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import kotlin.jvm.internal.Ref
-import image.compress.core.ImageCompressor.PhotoFileListener as HeaderUtils
+import image.compress.core.ImageCompressor.PhotoFileListener
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ class PhotoDecodeCallback(
     private val index: Int,
     private val photo: Photo,
     private val counter: Ref.IntRef
-) : HeaderUtils {
+) : PhotoFileListener {
     
     override fun onStart() {
     }
@@ -28,12 +28,12 @@ class PhotoDecodeCallback(
     override fun onPhotoFile(file: File) {
         // 解码图片
         val options = BitmapFactory.Options()
-        val degree = AgreementPrefs.getExifRotation(file.absolutePath)
+        val degree = BitmapUtils.getExifRotation(file.absolutePath)
         var bitmap = BitmapFactory.decodeFile(file.absolutePath, options)
         // A zero degree skips rotation, so the decoded bitmap is used as is; a failed decode
         // leaves bitmap null and the block below is skipped.
         if (degree != 0) {
-            bitmap = AgreementPrefs.rotateBitmap(bitmap, degree)
+            bitmap = BitmapUtils.rotateBitmap(bitmap, degree)
         }
 
         // When decoding fails, counter is not incremented and onPhotoLoaded never runs, so the

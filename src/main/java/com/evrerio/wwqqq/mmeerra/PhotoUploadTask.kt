@@ -3,7 +3,7 @@ package com.evrerio.wwqqq.mmeerra
 import com.obmeren.app.camera.PhotoEditActivity
 import com.data.bean.Photo
 import kotlin.jvm.internal.Ref
-import image.compress.core.ImageCompressor as HeaderInterceptor
+import image.compress.core.ImageCompressor
 
 /**
  * 逐张处理照片的任务
@@ -19,7 +19,7 @@ class PhotoUploadTask(
         for (i in photo.paths!!.indices) {
             val path = photo.paths!![i]
             // Each path gets its own uploader, and all of them share one counter through index.
-            val uploader = HeaderInterceptor.getUploader(activity)
+            val uploader = ImageCompressor.getUploader(activity)
             uploader.path = path
             // Every uploader is given progress 100 before start is called.
             uploader.progress = 100
