@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util2.Navigator
 import app.util.core.ToastUtils
-import com.evrerio.wwqqq.base.BaseActivity as LLASSWY
+import com.evrerio.wwqqq.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import com.obmeren.ocr.LocationIdentyResponse
@@ -16,7 +16,7 @@ import com.obmeren.ocr.ResultResponse
 import com.obmeren.ocr.ResultsResponse
 import com.obmeren.ocr.WordsResult
 import app.model.remote.api.service.SealResponse
-import app.model.remote.api.service.CarResponse as AgreementPrefs
+import app.model.remote.api.service.CarResponse
 import app.data.model.bean.entity.CarItem
 import app.data.model.bean.entity.SealItem
 
@@ -24,7 +24,7 @@ import app.data.model.bean.entity.SealItem
  * This screen shows the text of one recognition result. Which result is chosen by the launching
  * intent. The public fields are filled in initData and read when the message is built.
  */
-class LLASSTK : LLASSWY() {
+class LLASSTK : BaseActivity() {
     @JvmField
     var wineResult: ResultResponse? = null
     @JvmField
@@ -36,7 +36,7 @@ class LLASSTK : LLASSWY() {
     @JvmField
     var carResults: List<CarItem>? = null
     @JvmField
-    var carResult: AgreementPrefs? = null
+    var carResult: CarResponse? = null
     @JvmField
     var sealResults: List<SealItem>? = null
     /**
@@ -96,7 +96,7 @@ class LLASSTK : LLASSWY() {
                 findViewById<TextView>(R.id.tv_title).text = "地标识别结果"
             } else if (intExtra == 4) {
                 findViewById<ImageView>(R.id.iv_img).visibility = View.VISIBLE
-                carResult = intent.getSerializableExtra("carResult") as AgreementPrefs
+                carResult = intent.getSerializableExtra("carResult") as CarResponse
                 imageUrl = intent.getStringExtra("image")
                 if (imageUrl != null) {
                     Glide.with(this).load(imageUrl).into(findViewById<ImageView>(R.id.iv_img))
@@ -349,7 +349,7 @@ class LLASSTK : LLASSWY() {
         } else if (resultType == 4) {
             // This reads the "carResult" extra again instead of using the field set in initData.
             // The non-null cast throws if the extra is absent.
-            val carResult = intent.getSerializableExtra("carResult") as AgreementPrefs
+            val carResult = intent.getSerializableExtra("carResult") as CarResponse
             carResults = carResult.carList
             if (carResults != null) {
                 if (!carResults!!.isEmpty()) {
