@@ -5,9 +5,9 @@ import app.model.remote.api.service.SealResponse as SealIdentyResponse
 import app.net.remote.api.service.ApiClient
 import app.util2.safeApiCall
 import com.obmeren.ocr.CarQualityResponse
-import com.obmeren.ocr.LLASSUR as FeedbackRequest
+import com.obmeren.ocr.FeedbackRequest
 import com.obmeren.ocr.LocationIdentyResponse
-import com.obmeren.ocr.LLASSUW as LoginResponse
+import com.obmeren.ocr.LoginResponse
 import com.obmeren.ocr.RedWineResponse
 import com.scanapp.model.result.ApiResult
 import java.io.IOException

@@ -1,6 +1,6 @@
 package app.feedback.data
 
-import com.obmeren.ocr.LLASSUR as FeedbackRequest
+import com.obmeren.ocr.FeedbackRequest
 import com.scanapp.model.result.ApiResult
 
 class FeedbackRepository (

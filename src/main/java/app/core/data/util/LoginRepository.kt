@@ -1,7 +1,7 @@
 package app.core.data.util
 
 import app.auth.remote.ApiRepository
-import com.obmeren.ocr.LLASSUW
+import com.obmeren.ocr.LoginResponse
 import com.scanapp.model.result.ApiResult
 
 /**
@@ -11,7 +11,7 @@ import com.scanapp.model.result.ApiResult
 class LoginRepository(private val remote: ApiRepository = ApiRepository()) {
 
     /** Logs in with [phone] and the SMS [code]; [map] goes along as headers. */
-    suspend fun verifyCode(map: Map<String, Any>, phone: String, code: String): ApiResult<LLASSUW> =
+    suspend fun verifyCode(map: Map<String, Any>, phone: String, code: String): ApiResult<LoginResponse> =
         remote.login(map, phone, code)
 
     /** Asks the server to send an SMS code to [phone]. */

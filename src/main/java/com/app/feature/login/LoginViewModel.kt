@@ -2,7 +2,7 @@ package com.app.feature.login
 
 import androidx.lifecycle.MutableLiveData
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
-import com.obmeren.ocr.LLASSUW as User
+import com.obmeren.ocr.LoginResponse as User
 import com.scanapp.model.result.ApiResult
 import app.core.data.util.LoginRepository
 import kotlinx.coroutines.Dispatchers

@@ -42,8 +42,8 @@ import com.google.gson.Gson
 import com.jj.scan.starflash.R
 import com.text.span.SpanBuilder
 import app.net.remote.api.service.ApiClient
-import com.obmeren.ocr.LLASSVA
-import com.obmeren.ocr.LLASSVE
+import com.obmeren.ocr.VersionInfo
+import com.obmeren.ocr.ConfigQuery
 import com.qw.soul.permission.SoulPermission
 import com.qw.soul.permission.bean.Permission
 import com.qw.soul.permission.bean.Permissions
@@ -132,7 +132,7 @@ class LLASSTP : BaseActivity() {
             override fun onEventClick() {
                 //检查更新
                 MobclickAgent.onEvent(this@LLASSTP, "jcgx")
-                val data = LLASSVE()
+                val data = ConfigQuery()
                 data.appSource = "xssmC"
                 data.channelName = ChannelNames.get(this@LLASSTP)
                 data.configKey = "version_message_info"
@@ -158,7 +158,7 @@ class LLASSTP : BaseActivity() {
 
                             val va = gson.fromJson(
                                 vd.configValue,
-                                LLASSVA::class.java
+                                VersionInfo::class.java
                             )
                             // status 1 means the update config is switched on. Any other value is
                             // treated as "no update". A null va or versionId shows nothing at all.

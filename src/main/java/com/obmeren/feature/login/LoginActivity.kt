@@ -20,7 +20,7 @@ import app.net.remote.api.service.ApiClient
 import app.tools.util.PhoneUtils
 import app.ui.util.ext.WebActivity
 import com.data.model.LoginEvent
-import com.obmeren.ocr.LLASSUW as LoginResult
+import com.obmeren.ocr.LoginResponse as LoginResult
 import com.jj.scan.starflash.R
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.app.feature.login.LoginViewModel

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.evrerio.wwqqq.base.BaseMvvmActivity
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleFeedbackViewModelSup
-import com.obmeren.ocr.LLASSUR as FeedbackRequest
+import com.obmeren.ocr.FeedbackRequest
 import app.tools.util.PhoneUtils
 import app.core.util.DeviceInfo
 import app.util2.Navigator

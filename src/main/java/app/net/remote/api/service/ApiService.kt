@@ -2,11 +2,11 @@ package app.net.remote.api.service
 
 import com.jj.scan.starflash.apiFast.SimpleApiResult
 import com.obmeren.ocr.CarQualityResponse
-import com.obmeren.ocr.LLASSUR
-import com.obmeren.ocr.LLASSUW
-import com.obmeren.ocr.LLASSUY
-import com.obmeren.ocr.LLASSVD
-import com.obmeren.ocr.LLASSVE
+import com.obmeren.ocr.FeedbackRequest
+import com.obmeren.ocr.LoginResponse
+import com.obmeren.ocr.ProtocolConfig
+import com.obmeren.ocr.ConfigInfo
+import com.obmeren.ocr.ConfigQuery
 import com.obmeren.ocr.LocationIdentyResponse
 import com.obmeren.ocr.RedWineResponse
 import com.obmeren.ocr.TranslationResponse
@@ -38,7 +38,7 @@ interface ApiService{
      * Relative paths depend on the base URL that createService picks from hostType.
      */
     @POST("ntyyap/agmbrv/configInfo/list.json")
-    suspend fun getConfigInfoList(@Body body: LLASSVE): SimpleApiResult<LLASSVD>
+    suspend fun getConfigInfoList(@Body body: ConfigQuery): SimpleApiResult<ConfigInfo>
 
     /**
      * 游客注册
@@ -47,7 +47,7 @@ interface ApiService{
     suspend fun registerTourist(
         @Body body: Map<String, Any>,
         @Header("reqimei") imei: String
-    ): SimpleApiResult<LLASSUW>
+    ): SimpleApiResult<LoginResponse>
 
 
     /**
@@ -115,7 +115,7 @@ interface ApiService{
         @Query("phoneNumber") phoneNumber: String,
         @Query("code") code: String,
         @HeaderMap fields: Map<String, Any>
-    ): SimpleApiResult<LLASSUW>
+    ): SimpleApiResult<LoginResponse>
 
     /**
      * Form-encoded: every map entry becomes a form field, and Retrofit rejects null keys or
@@ -132,7 +132,7 @@ interface ApiService{
      * This call sends no request body.
      */
     @POST("ntyyap/agmbrv/protocol/config/getConfig.json")
-    suspend fun fetchConfig(): SimpleApiResult<List<LLASSUY>>
+    suspend fun fetchConfig(): SimpleApiResult<List<ProtocolConfig>>
 
 
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/seal")
@@ -143,5 +143,5 @@ interface ApiService{
     ): SealResponse
 
     @POST("ntyyap/agmbrv/feedback/add.json")
-    suspend fun addFeedback(@Body body: LLASSUR): SimpleApiResult<String>
+    suspend fun addFeedback(@Body body: FeedbackRequest): SimpleApiResult<String>
 }

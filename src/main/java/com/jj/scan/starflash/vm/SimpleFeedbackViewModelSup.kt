@@ -3,7 +3,7 @@ package com.jj.scan.starflash.vm
 import androidx.lifecycle.MutableLiveData
 import app.feedback.data.FeedbackRepository
 import com.jj.scan.starflash.vm.base.SimpleBaseViewModel
-import com.obmeren.ocr.LLASSUR
+import com.obmeren.ocr.FeedbackRequest
 import com.scanapp.model.result.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ class SimpleFeedbackViewModelSup(private val feedbackRepository: FeedbackReposit
 
     val feedbackLiveData = MutableLiveData<String>()
 
-    fun getFeedback(beanSup: LLASSUR) =
+    fun getFeedback(beanSup: FeedbackRequest) =
         launchUI {
             // The repository call runs on the IO dispatcher so the fetch stays off the main
             // thread; launchUI resumes here afterwards.

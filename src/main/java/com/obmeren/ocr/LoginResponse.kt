@@ -3,4 +3,4 @@ package com.obmeren.ocr
 /**
  * User returned by the guest registration and the phone login; [token] authorises later calls.
  */
-data class LLASSUW(val token: String? = null)
+data class LoginResponse(val token: String? = null)

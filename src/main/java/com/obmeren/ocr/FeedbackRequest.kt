@@ -3,7 +3,7 @@ package com.obmeren.ocr
 /**
  * Body of the feedback request (feedback/add.json).
  */
-class LLASSUR {
+class FeedbackRequest {
     var appSource: String = ""
     var appVersion: String = ""
     var deviceId: String = ""

@@ -3,7 +3,7 @@ package com.obmeren.ocr
 /**
  * Update info held in the configValue of "version_message_info".
  */
-data class LLASSVA(
+data class VersionInfo(
     val versionId: String? = null,
     val versionBody: String? = null,
     val downloadUrl: String? = null,
