@@ -1,5 +1,6 @@
 package com.obmeren.app.camera
 
+import android.graphics.ImageFormat
 import android.util.Log
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
@@ -21,8 +22,7 @@ internal class BarcodeAnalyzer(
         setHints(mapOf(DecodeHintType.POSSIBLE_FORMATS to listOf(BarcodeFormat.QR_CODE)))
     }
     override fun analyze(image: ImageProxy) {
-        // 35 is ImageFormat.YUV_420_888
-        if (35 != image.format) {
+        if (ImageFormat.YUV_420_888 != image.format) {
             Log.e("BarcodeAnalyzer", "expect YUV_420_888, now = " + image.format)
             image.close()
             return
