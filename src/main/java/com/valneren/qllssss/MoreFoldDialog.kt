@@ -21,15 +21,14 @@ class MoreFoldDialog(mContext: Context, var title: String, var size: String) : B
         fun onOptionSelected(option: Int)
     }
 
-    override fun getLayoutId() = 2131427412
+    override fun getLayoutId() = R.layout.d_dialog_more_fold
 
     /**
-     * Uses a raw style resource ID with no title bar, so the ID must match the packaged resources
-     * or the wrong style applies.
+     * Uses the bottom dialog style, with no title bar.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755734)
+        setStyle(STYLE_NO_TITLE, R.style.D_BottomDialog)
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {

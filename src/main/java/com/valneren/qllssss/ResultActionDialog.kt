@@ -44,10 +44,10 @@ class ResultActionDialog(val activity: Activity, val results: List<WordsResultBe
     }
 
     /**
-     * Raw layout resource id; it must match a layout holding every view id looked up below, or the
+     * The layout; it must hold every view id looked up below, or the
      * non-null assertions throw.
      */
-    override fun getLayoutId(): Int =  2131427410
+    override fun getLayoutId(): Int =  R.layout.c_dialog_result_action
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Runs after the view exists, so the view!! lookups in setupListeners resolve.
@@ -76,13 +76,13 @@ class ResultActionDialog(val activity: Activity, val results: List<WordsResultBe
                 if (view!!.findViewById<TextView>(R.id.tv_check_photo).isSelected){
                     // Selected state means the text area is hidden and the label offers to hide
                     // the picture; tapping again restores both.
-                    view!!.findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null,null,resources!!.getDrawable(2131492955),null)
+                    view!!.findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null,null,resources!!.getDrawable(R.mipmap.c_check_open),null)
                     view!!.findViewById<TextView>(R.id.tv_check_photo).text = "隐藏图片"
                     view!!.findViewById<LinearLayout>(R.id.ly_content).visibility = View.GONE
                     ViewUtils.updateView(view!!.findViewById<TextView>(R.id.tv_check_photo))
 
                 }else{
-                    view!!.findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null,null,resources!!.getDrawable(2131492907),null)
+                    view!!.findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null,null,resources!!.getDrawable(R.mipmap.c_check_close),null)
                     view!!.findViewById<TextView>(R.id.tv_check_photo).text = "校验图片"
                     view!!.findViewById<LinearLayout>(R.id.ly_content).visibility = View.VISIBLE
                 }
@@ -152,32 +152,32 @@ class ResultActionDialog(val activity: Activity, val results: List<WordsResultBe
             1 -> {
                 view!!.findViewById<ImageView>(R.id.iv_back_photo).apply {
                     isEnabled = false
-                    setImageResource(2131492878)
+                    setImageResource(R.mipmap.c_arrow_back_off)
                 }
                 view!!.findViewById<ImageView>(R.id.iv_next_photo).apply {
                     isEnabled = true
-                    setImageResource(2131492939)
+                    setImageResource(R.mipmap.c_arrow_next_on)
                 }
             }
             // Matches the last position; it is reached only when currentIndex is not 1.
             results!!.size -> {
                 view!!.findViewById<ImageView>(R.id.iv_back_photo).apply {
                     isEnabled = true
-                    setImageResource(2131492877)
+                    setImageResource(R.mipmap.c_arrow_back_on)
                 }
                 view!!.findViewById<ImageView>(R.id.iv_next_photo).apply {
                     isEnabled = false
-                    setImageResource(2131492940)
+                    setImageResource(R.mipmap.c_arrow_next_off)
                 }
             }
             else -> {
                 view!!.findViewById<ImageView>(R.id.iv_back_photo).apply {
                     isEnabled = true
-                    setImageResource(2131492877)
+                    setImageResource(R.mipmap.c_arrow_back_on)
                 }
                 view!!.findViewById<ImageView>(R.id.iv_next_photo).apply {
                     isEnabled = true
-                    setImageResource(2131492939)
+                    setImageResource(R.mipmap.c_arrow_next_on)
                 }
             }
         }

@@ -23,11 +23,11 @@ class SortDialog(mContext: Context) : BaseDialogFragment() {
     }
 
     var listener: SortSelectListener? = null
-    override fun getLayoutId(): Int  = 2131427422
+    override fun getLayoutId(): Int  = R.layout.d_dialog_sort
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Style is set in onCreate, before the dialog is built, so the custom theme takes effect.
-        setStyle(STYLE_NO_TITLE, 2131755734)
+        setStyle(STYLE_NO_TITLE, R.style.D_BottomDialog)
     }
 
     /**

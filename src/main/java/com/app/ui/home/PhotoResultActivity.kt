@@ -81,7 +81,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427370
+        return R.layout.c_activity_photo_result
     }
 
     /**
@@ -166,7 +166,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
 
         // 初始化返回按钮
         (findCachedView(R.id.iv_back) as ImageView).apply {
-            setImageResource(2131492921)
+            setImageResource(R.mipmap.c_result_back)
             setOnClickListener { onBackClick(it) }
         }
 

@@ -49,7 +49,7 @@ class LLASSTK : BaseActivity() {
     var imageUrl: String? = null
 
     override fun getLayoutId(): Int {
-        return 2131427366
+        return R.layout.c_activity_recognition_result
     }
 
     override fun initListeners() {

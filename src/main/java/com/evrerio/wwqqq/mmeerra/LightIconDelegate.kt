@@ -13,6 +13,6 @@ import kotlin.reflect.KProperty
  */
 class LightIconDelegate(initialValue: Int, private val activity: LLASSTH) : ObservableProperty<Int>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-        (activity.findViewById(R.id.iv_cameta_light) as ImageView).setImageResource(if (newValue == 1) 2131492884 else 2131492885)
+        (activity.findViewById(R.id.iv_cameta_light) as ImageView).setImageResource(if (newValue == 1) R.mipmap.c_light_on else R.mipmap.c_light_off)
     }
 }

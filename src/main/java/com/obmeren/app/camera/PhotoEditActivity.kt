@@ -253,24 +253,24 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
                         // is disabled, and on the last page only "next" is disabled.
                         if (current.paths!!.size == 1) {
                             nextPhoto.isEnabled = false
-                            nextPhoto.setImageResource(2131492940)
+                            nextPhoto.setImageResource(R.mipmap.c_arrow_next_off)
                             backPhoto.isEnabled = false
-                            backPhoto.setImageResource(2131492878)
+                            backPhoto.setImageResource(R.mipmap.c_arrow_back_off)
                         } else if (page == 1) {
                             backPhoto.isEnabled = false
-                            backPhoto.setImageResource(2131492878)
+                            backPhoto.setImageResource(R.mipmap.c_arrow_back_off)
                             nextPhoto.isEnabled = true
-                            nextPhoto.setImageResource(2131492939)
+                            nextPhoto.setImageResource(R.mipmap.c_arrow_next_on)
                         } else if (page == current.paths!!.size) {
                             nextPhoto.isEnabled = false
-                            nextPhoto.setImageResource(2131492940)
+                            nextPhoto.setImageResource(R.mipmap.c_arrow_next_off)
                             backPhoto.isEnabled = true
-                            backPhoto.setImageResource(2131492877)
+                            backPhoto.setImageResource(R.mipmap.c_arrow_back_on)
                         } else {
                             nextPhoto.isEnabled = true
-                            nextPhoto.setImageResource(2131492939)
+                            nextPhoto.setImageResource(R.mipmap.c_arrow_next_on)
                             backPhoto.isEnabled = true
-                            backPhoto.setImageResource(2131492877)
+                            backPhoto.setImageResource(R.mipmap.c_arrow_back_on)
                         }
                     }
                 }
@@ -791,7 +791,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427365
+        return R.layout.c_activity_photo_edit
     }
 
     /**

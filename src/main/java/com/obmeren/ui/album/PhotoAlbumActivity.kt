@@ -47,7 +47,7 @@ class PhotoAlbumActivity : BaseActivity(){
     private var isSubmitting=false
     private var selectedPaths: MutableList<String> = mutableListOf()//选中图片复制后的路径
     var waitDialog: ProgressDialog? = null//进度条弹窗
-    override fun getLayoutId(): Int = 2131427363
+    override fun getLayoutId(): Int = R.layout.c_activity_photo_album
 
     override fun initData(savedInstanceState: Bundle?) {
         //------返回--------
