@@ -18,7 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.model.remote.api.service.CarResponse as QrResultResponse
+import app.model.remote.api.service.CarResponse
 import app.model.remote.api.service.SealResponse
 import app.db.dao.FileEntity
 import app.image.util.BitmapUtils
@@ -781,7 +781,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             locationResult.observe(this@PhotoEditActivity) {
                 handleLocationResult(it)
             }
-            carResult.observe(this@PhotoEditActivity) { handleQrResult(it) }
+            carResult.observe(this@PhotoEditActivity) { handleCarResult(it) }
             sealResult.observe(this@PhotoEditActivity) { handleSealResult(it) }
         }
     }
@@ -896,7 +896,7 @@ class PhotoEditActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
         loadingDialog?.dismiss()
     }
 
-    private fun handleQrResult(it: QrResultResponse?) {
+    private fun handleCarResult(it: CarResponse?) {
         if (it?.result != null) {
             val intent = Intent(
                 this@PhotoEditActivity,
