@@ -19,7 +19,7 @@ import com.obmeren.ocr.WordsResultBean
 
 import app.util.tools.ViewUtils
 import app.util.core.ToastUtils
-import lib.tools.core.file.FileUtil as ApiRepository
+import lib.tools.core.file.FileUtil
 import com.evrerio.wwqqq.rasstttt.BaseDialogFragment
 
 /**
@@ -115,7 +115,7 @@ class ResultActionDialog(val activity: Activity, val results: List<WordsResultBe
         }
 
         view!!.findViewById<TextView>(R.id.tv_share).setOnClickListener {
-            ApiRepository.shareText(activity,view!!.findViewById<EditText>(R.id.et_content).text.toString().trim())
+            FileUtil.shareText(activity,view!!.findViewById<EditText>(R.id.et_content).text.toString().trim())
         }
         view!!.findViewById<LinearLayout>(R.id.ly_complte).setOnClickListener {
             // Completion does nothing when no listener is set, so the dialog stays open.

@@ -4,14 +4,13 @@ import android.widget.ImageView
 import app.scan.ui.dialog.FileNameInputDialog
 import com.data.bean.Photo
 import com.evrerio.wwqqq.mmeerra.PhotoUploadTask
-import com.obmeren.app.camera.PhotoEditActivity as PhotoResultActivity
 import com.widget.dialog.LoadingDialog
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 
-class InputCallback(private val activity: PhotoResultActivity) : FileNameInputDialog.OnInputListener {
+class InputCallback(private val activity: PhotoEditActivity) : FileNameInputDialog.OnInputListener {
     override fun onInput(content: String) {
         if (content.isEmpty()) {
             activity.marketPhoto=null

@@ -1,17 +1,16 @@
 package com.obmeren.app.camera
 
 import android.widget.Toast
-import lib.tools.core.file.FileUtil as ApiRepository
+import lib.tools.core.file.FileUtil
 import app.ui.dialog.ExportDialog
-import com.obmeren.app.camera.PhotoEditActivity as PhotoResultActivity
 import java.io.File
 
-class PathExportCallback(private val activity: PhotoResultActivity) : ExportDialog.OnPathExportListener {
+class PathExportCallback(private val activity: PhotoEditActivity) : ExportDialog.OnPathExportListener {
     override fun onPathExported(path: String) {
         // An empty path shows no toast and shares nothing.
         if (path.isNotEmpty()){
             Toast.makeText(activity.application, "导出成功!", Toast.LENGTH_SHORT).show()
-            ApiRepository.shareFile(activity,File(path))
+            FileUtil.shareFile(activity,File(path))
         }
     }
 }
