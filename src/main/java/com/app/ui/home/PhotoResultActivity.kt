@@ -26,7 +26,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.starflash.R
 import com.jj.scan.starflash.vm.SimpleCameraViewModel
-import com.jj.scan.starflash.R as UmengR
 
 import java.io.File
 
@@ -37,11 +36,8 @@ import app.scan.ui.dialog.FileNameInputDialog
 import app.dialog.core.PermissionDialog
 import app.db.dao.FileEntity
 import app.permission.core.PermissionRequester
-import lib.tools.core.file.FileUtil as StorageUtil
 import lib.tools.core.file.FileUtil
 import app.util.core.ClickHelper as ClickUtil
-import lib.tools.core.file.FileUtil as PathUtil
-import app.permission.core.PermissionRequester as PermissionHelper
 import app.util.core.ToastUtils as SpToast
 import app.util2.PrefsUtil as SpUtil
 import app.util.common.StatusBarUtils as StatusBarUtil
@@ -213,10 +209,10 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
         ClickUtil.setOnClick(findCachedView(R.id.tv_save_album) as TextView, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 // If the storage permissions are already granted, the copy runs straight away
-                // through StorageUtil. Otherwise the first-time album guide or the settings prompt
+                // through FileUtil. Otherwise the first-time album guide or the settings prompt
                 // is shown first.
-                if (PermissionHelper.hasPermission(permissionsList, this@PhotoResultActivity)) {
-                    StorageUtil.runWithPermission(this@PhotoResultActivity) { showLoading() }
+                if (PermissionRequester.hasPermission(permissionsList, this@PhotoResultActivity)) {
+                    FileUtil.runWithPermission(this@PhotoResultActivity) { showLoading() }
                 } else {
                     checkAlbumAndShow(1)
                 }
@@ -243,7 +239,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
         ClickUtil.setOnClick(findCachedView(R.id.tv_share_pdf) as TextView, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 val data = photo ?: return
-                val parent = PathUtil.getRootDir().path + "/" + resources.getString(UmengR.string.app_name)
+                val parent = FileUtil.getRootDir().path + "/" + resources.getString(R.string.app_name)
                 val file = File("$parent/${System.currentTimeMillis()}.pdf")
                 if (loadingDialog == null) {
                     loadingDialog = LoadingDialog(this@PhotoResultActivity)
@@ -313,7 +309,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             albumDialog!!.show()
             albumDialog!!.setPosition(0)
         } else {
-            if (PermissionHelper.hasPermission(permissionsList, this)) {
+            if (PermissionRequester.hasPermission(permissionsList, this)) {
                 showLoading()
             } else {
                 showPermissionDialog()
@@ -687,7 +683,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
      */
     fun showLoading() {
         if (photo == null) return
-        var parent = PathUtil.getRootDir().path + "/" + resources.getString(UmengR.string.app_name)
+        var parent = FileUtil.getRootDir().path + "/" + resources.getString(R.string.app_name)
         updateProgress(0)
         var file: File
         var destPath: String
@@ -704,7 +700,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             file = File(parent, "${System.currentTimeMillis()}_$i.png")
             destPath = file.absolutePath
 
-            StorageUtil.copy(photo!!.photos!![i], destPath)
+            FileUtil.copy(photo!!.photos!![i], destPath)
             val values = ContentValues()
             // Up to Android 9 the gallery row is registered by absolute path through the DATA
             // column; from Android 10 DATA can't be set, so the row gets a name and a folder under
@@ -712,7 +708,7 @@ class PhotoResultActivity : BaseMvvmActivity<SimpleCameraViewModel>() {
             // broadcast so other apps pick it up.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.name)
-                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(UmengR.string.app_name))
+                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(R.string.app_name))
             } else {
                 values.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
             }
