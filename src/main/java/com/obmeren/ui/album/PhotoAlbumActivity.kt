@@ -26,8 +26,8 @@ import app.util.core.ToastUtils
 import app.util.core.FeedbackRepository
 import app.util.core.ClickHelper
 import app.util.core.DateUtils
-import lib.tools.core.file.FileUtil as AgreementPrefs
-import app.image.util.BitmapUtils as FileCopyUtils
+import lib.tools.core.file.FileUtil
+import app.image.util.BitmapUtils
 import app.permission.core.PermissionRequester
 import java.io.File
 import java.util.Locale
@@ -236,8 +236,8 @@ class PhotoAlbumActivity : BaseActivity(){
                         // The name comes from the current millisecond and the copy's index, so
                         // copies made within the same millisecond keep their own names.
                         val destinationFile =
-                            AgreementPrefs.getFile(this, System.currentTimeMillis().toString() + "_" + index + ".jpg")
-                        FileCopyUtils.copyFile(album[i].path, destinationFile.absolutePath)
+                            FileUtil.getFile(this, System.currentTimeMillis().toString() + "_" + index + ".jpg")
+                        BitmapUtils.copyFile(album[i].path, destinationFile.absolutePath)
                         selectedPaths.add(destinationFile.absolutePath)
 
                         // 更新进度
