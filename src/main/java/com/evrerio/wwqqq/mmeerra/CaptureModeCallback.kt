@@ -10,7 +10,7 @@ import app.util.core.ToastUtils
 
 import app.ui.dialog.ConfirmDialog
 
-class CaptureModeCallback(private val mode: Int, private val activity: LLASSTH, private val cameraId: Int) : ConfirmDialog.Runner {
+class CaptureModeCallback(private val mode: Int, private val activity: LLASSTH, private val contentType: Int) : ConfirmDialog.Runner {
     override fun run() {
         // Mode 4 leaves the screen; the other modes switch the capture mode
         if (mode == 4) {
@@ -23,9 +23,9 @@ class CaptureModeCallback(private val mode: Int, private val activity: LLASSTH, 
                 if (mode == 0) {
                     // Mode 0 resets the count, content type and counter for this camera, in that
                     // order.
-                    LLASSTH.setRecognizedCount(activity, cameraId)
-                    LLASSTH.setContentType(activity, cameraId)
-                    LLASSTH.updateCounter(activity, cameraId)
+                    LLASSTH.setRecognizedCount(activity, contentType)
+                    LLASSTH.setContentType(activity, contentType)
+                    LLASSTH.updateCounter(activity, contentType)
                 } else if (mode == 3) {
                     (activity.findViewById(R.id.rb_take_more) as RadioButton).setSelected(true)
                     (activity.findViewById(R.id.ly_camera) as LinearLayout).setVisibility(View.GONE)
