@@ -29,13 +29,13 @@ import app.net.remote.api.service.ApiClient
 object OcrTokenHelper {
 
     private var context: Context? = null
-    private var apiCallback: ApiRepository? = null
-    private var agreementCallback: TokenCallback? = null
+    private var resultCallback: ResultCallback? = null
+    private var tokenCallback: TokenCallback? = null
 
     private var baiduAk: String? = null
     private var baiduSk: String? = null
 
-    interface ApiRepository {
+    interface ResultCallback {
         fun onResult(result: Boolean?)
     }
 
@@ -48,18 +48,18 @@ object OcrTokenHelper {
     interface Callback : TokenCallback
 
     /** [start] under the name the camera callbacks call. */
-    fun getAccessToken(context: Context?, apiCallback: ApiRepository?, type: Int, callback: TokenCallback?) =
-        start(context, apiCallback, type, callback)
+    fun getAccessToken(context: Context?, resultCallback: ResultCallback?, type: Int, callback: TokenCallback?) =
+        start(context, resultCallback, type, callback)
 
     fun start(
         context: Context?,
-        apiCallback: ApiRepository?,
+        resultCallback: ResultCallback?,
         type: Int,
-        agreementCallback: TokenCallback?
+        tokenCallback: TokenCallback?
     ) {
-        this.apiCallback = apiCallback
+        this.resultCallback = resultCallback
         this.context = context
-        this.agreementCallback = agreementCallback
+        this.tokenCallback = tokenCallback
         // Keys cached in prefs skip the remote account lookup; if either one is empty, both are
         // fetched again and saved.
         baiduAk = PrefsUtil.getString("baidu_ak")
@@ -75,8 +75,8 @@ object OcrTokenHelper {
     * 初始化带Ak，SK的baidu
     * */
     private fun initAccessToken(type: Int) {
-        // Type 1 requests the token over HTTP and reports only through agreementCallback;
-        // apiCallback is never called on this path.
+        // Type 1 requests the token over HTTP and reports only through tokenCallback;
+        // resultCallback is never called on this path.
         if (type == 1) {
             val scope1 = CoroutineScope(Dispatchers.IO)
             // The scope is not kept, so this request cannot be cancelled and its callbacks run on
@@ -99,12 +99,12 @@ object OcrTokenHelper {
                     if (accessToken.isNotEmpty()) {
                         Log.e("AK，SK方式获取token成功", "信息")
                         OcrTokenPrefs.setTokenValid(true)
-                        agreementCallback?.onSuccess(accessToken)
+                        tokenCallback?.onSuccess(accessToken)
                     } else {
-                        agreementCallback?.onError(dataString)
+                        tokenCallback?.onError(dataString)
                     }
                 } catch (e: Exception) {
-                    agreementCallback?.onError(e.toString())
+                    tokenCallback?.onError(e.toString())
                 }
             }
 
@@ -114,8 +114,8 @@ object OcrTokenHelper {
                 override fun onResult(result: AccessToken) {
                     Log.e("AK，SK方式获取token成功", "信息")
                     OcrTokenPrefs.setTokenValid(true)
-                    apiCallback?.onResult(true)
-                    agreementCallback?.onSuccess(result.accessToken)
+                    resultCallback?.onResult(true)
+                    tokenCallback?.onSuccess(result.accessToken)
                 }
 
                 override fun onError(error: OCRError) {
@@ -130,8 +130,8 @@ object OcrTokenHelper {
                     // A failure also clears the token flag, so a later success is required to set
                     // it again.
                     OcrTokenPrefs.setTokenValid(false)
-                    apiCallback?.onResult(false)
-                    agreementCallback?.onError(error.message)
+                    resultCallback?.onResult(false)
+                    tokenCallback?.onError(error.message)
                 }
             }, context, baiduAk, baiduSk)
         }
@@ -155,7 +155,7 @@ object OcrTokenHelper {
             }
 
             override fun error() {
-                agreementCallback?.onError("get id failed")
+                tokenCallback?.onError("get id failed")
             }
 
         })

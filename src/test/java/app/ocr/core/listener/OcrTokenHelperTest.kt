@@ -127,7 +127,7 @@ class OcrTokenHelperTest {
         PrefsUtil.put("baidu_sk", System.getProperty("cloud.sk"))
         System.setProperty("cloud.url", "http://127.0.0.1:9/")
         val answer = java.util.concurrent.atomic.AtomicReference<Boolean>()
-        OcrTokenHelper.start(App.getInstance(), object : OcrTokenHelper.ApiRepository {
+        OcrTokenHelper.start(App.getInstance(), object : OcrTokenHelper.ResultCallback {
             override fun onResult(result: Boolean?) = answer.set(result)
         }, 2, null)
         assertEquals(false, await("answer") { answer.get() })
