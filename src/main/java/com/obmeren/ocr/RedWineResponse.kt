@@ -7,8 +7,8 @@ import java.io.Serializable
  */
 class RedWineResponse(
     val log_id: Long? = null,
-    @get:JvmName("result") val result: ResultResponse? = null
+    @get:JvmName("result") val result: RedWineResult? = null
 ) : Serializable {
     /** Java-style accessor that the camera screen calls. */
-    fun getResult(): ResultResponse? = result
+    fun getResult(): RedWineResult? = result
 }

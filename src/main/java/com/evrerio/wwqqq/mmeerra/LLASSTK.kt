@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
 import com.obmeren.ocr.LocationIdentyResponse
 import com.obmeren.ocr.LocationIdentyResult
-import com.obmeren.ocr.ResultResponse
-import com.obmeren.ocr.ResultsResponse
+import com.obmeren.ocr.RedWineResult
+import com.obmeren.ocr.BusinessLicenseResult
 import com.obmeren.ocr.WordsResult
 import app.model.remote.api.service.SealResponse
 import app.model.remote.api.service.CarResponse
@@ -26,9 +26,9 @@ import app.data.model.bean.entity.SealItem
  */
 class LLASSTK : BaseActivity() {
     @JvmField
-    var wineResult: ResultResponse? = null
+    var wineResult: RedWineResult? = null
     @JvmField
-    var businessLicenseResult: ResultsResponse? = null
+    var businessLicenseResult: BusinessLicenseResult? = null
     @JvmField
     var carQualityResult: WordsResult? = null
     @JvmField
@@ -69,13 +69,13 @@ class LLASSTK : BaseActivity() {
             val intExtra = intent.getIntExtra("typeResult", 0)
             resultType = intExtra
             if (intExtra == 0) {
-                // The cast is non-null, so a type 0 launch must carry a ResultResponse under
+                // The cast is non-null, so a type 0 launch must carry a RedWineResult under
                 // "redWineResult". A missing or differently typed extra throws here instead of
                 // showing an empty screen. The same applies to each branch below.
-                wineResult = intent.getSerializableExtra("redWineResult") as ResultResponse
+                wineResult = intent.getSerializableExtra("redWineResult") as RedWineResult
                 findViewById<TextView>(R.id.tv_title).text = "红酒识别结果"
             } else if (intExtra == 1) {
-                businessLicenseResult = intent.getSerializableExtra("businessLicenseResult") as ResultsResponse
+                businessLicenseResult = intent.getSerializableExtra("businessLicenseResult") as BusinessLicenseResult
                 findViewById<TextView>(R.id.tv_title).text = "营业执照核验结果"
             } else if (intExtra == 2) {
                 carQualityResult = intent.getSerializableExtra("carQualityResult") as WordsResult

@@ -22,7 +22,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.jj.scan.starflash.R
 import com.obmeren.ocr.LocationIdentyResponse
-import com.obmeren.ocr.ResultResponse
+import com.obmeren.ocr.RedWineResult
 import com.obmeren.ocr.WordsResult
 import com.obmeren.ocr.WordsResultBean
 import com.storage.cache.CacheModule
@@ -223,7 +223,7 @@ class PhotoEditRecognitionTest {
         val pic = photo()
         val wine = recognise(3, pic).second
         assertEquals(0, wine.getIntExtra("typeResult", -1))
-        assertNotNull((wine.getSerializableExtra("redWineResult") as ResultResponse).wineNameCn)
+        assertNotNull((wine.getSerializableExtra("redWineResult") as RedWineResult).wineNameCn)
         assertTrue(resultText(wine).startsWith("红酒识别结果|红酒名称："))
         val cert = recognise(7, pic).second
         assertEquals(2, cert.getIntExtra("typeResult", -1))

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Fields of a business licence, keyed by their Chinese names as the licence OCR answers them.
  */
-class ResultsResponse(
+class BusinessLicenseResult(
     val 社会信用代码: Field? = null,
     val 组成形式: Field? = null,
     val 经营范围: Field? = null,

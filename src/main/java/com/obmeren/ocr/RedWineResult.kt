@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * The recognised wine; [hasdetail] 0 means the wine was not found.
  */
-class ResultResponse(
+class RedWineResult(
     val wineNameCn: String? = null,
     val wineNameEn: String? = null,
     val countryCn: String? = null,
