@@ -3,7 +3,7 @@ package com.obmeren.app.camera
 import android.widget.ImageView
 import app.scan.ui.dialog.FileNameInputDialog
 import com.data.bean.Photo
-import com.evrerio.wwqqq.mmeerra.PhotoUploadTask
+import com.evrerio.wwqqq.mmeerra.WatermarkTask
 import com.widget.dialog.LoadingDialog
 import com.bumptech.glide.Glide
 import com.jj.scan.starflash.R
@@ -49,7 +49,7 @@ class InputCallback(private val activity: PhotoEditActivity) : FileNameInputDial
                 // The thread starts after this line, so activity.progress gets the Ref's initial
                 // value; later updates go only through the Ref.
                 activity.progress = progress.element
-                thread(block = PhotoUploadTask(it, activity, content, progress))
+                thread(block = WatermarkTask(it, activity, content, progress))
             }
         }
     }

@@ -8,7 +8,7 @@ import image.compress.core.ImageCompressor
 /**
  * 逐张处理照片的任务
  */
-class PhotoUploadTask(
+class WatermarkTask(
     private val photo: Photo,
     private val activity: PhotoEditActivity,
     private val content: String,
